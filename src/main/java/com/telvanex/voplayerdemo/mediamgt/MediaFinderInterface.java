@@ -1,0 +1,10 @@
+package com.telvanex.voplayerdemo.mediamgt;
+
+import java.util.Collection;
+
+public interface MediaFinderInterface {
+
+    Collection<MediaItem> getMedias();
+
+    void refresh();
+}
