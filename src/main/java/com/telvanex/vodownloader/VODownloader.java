@@ -751,21 +751,21 @@ public class VODownloader {
 		{
 			if(playreadyAgent != null)
 			{
-				if(playreadyAgent.getUrl() != null)
+				if(playreadyAgent.getAcquisitionUrl() != null)
 				{
-					SqNfDlDGDFGDHDZARDDEOUA123016(playreadyAgent.getUrl());
+					SqNfDlDGDFGDHDZARDDEOUA123016(playreadyAgent.getAcquisitionUrl());
 				}
-				if(playreadyAgent.getData() != null)
+				if(playreadyAgent.getAcquisitionUrlParameters() != null)
 				{
-					SqNfDlDGDFGDHDZARDDEOUA123017(playreadyAgent.getData());
+					SqNfDlDGDFGDHDZARDDEOUA123017(playreadyAgent.getAcquisitionUrlParameters());
 				}
-				if(playreadyAgent.getCustomData() != null)
+				if(playreadyAgent.getAcquisitionCustomData() != null)
 				{
-					SqNfDlDGDFGDHDZARDDEOUA123015(playreadyAgent.getCustomData());
+					SqNfDlDGDFGDHDZARDDEOUA123015(playreadyAgent.getAcquisitionCustomData());
 				}
-				if(playreadyAgent.getPath() != null)
+				if(playreadyAgent.getLicensePath() != null)
 				{
-					String path = playreadyAgent.getPath();
+					String path = playreadyAgent.getLicensePath();
 					// An asset path is rewritten to the extracted tmpforqp folder and may become
 					// null.
 					SqNfDlDGDFGDHDZARDDEOUA123018(resolveAssetPath(appContext, path));
@@ -781,8 +781,8 @@ public class VODownloader {
 		// they are null.
 		if(verimatrixAgent != null)
 		{
-			SqNfDlDGDFGDHDZARDDEOUA123014(verimatrixAgent.getLicenseUrl());
-			SqNfDlDGDFGDHDZARDDEOUA123013(verimatrixAgent.getData());
+			SqNfDlDGDFGDHDZARDDEOUA123014(verimatrixAgent.getServerAddress());
+			SqNfDlDGDFGDHDZARDDEOUA123013(verimatrixAgent.getCompanyName());
 		}
 
 		// Preparation starts only after all DRM settings above have been pushed.

@@ -38,7 +38,7 @@ final class ChromeCastHelper {
     private SessionManager sessionManager = null;
     private MediaMetadata metadata = null;
     private boolean ready = false;
-    private int selectedIndex = 0;
+    private int position = 0;
     private String subtitleTrackName = null;
     private int subtitleTrackType = 0;
     private String audioTrackName = null;
@@ -741,8 +741,12 @@ final class ChromeCastHelper {
         return result;
     }
 
-    protected final void setSelectedIndex(int index) {
-        this.selectedIndex = index;
+    /**
+     * The last known playback position in ms, where playback resumes once the session starts or
+     * ends.
+     */
+    protected final void updatePosition(int position) {
+        this.position = position;
     }
 
     /**
@@ -818,8 +822,8 @@ final class ChromeCastHelper {
     }
 
 
-    protected final int getSelectedIndex() {
-        return this.selectedIndex;
+    protected final int getPendingStartPosition() {
+        return this.position;
     }
 
 
@@ -961,7 +965,7 @@ final class ChromeCastHelper {
             }
             // True when the local player was active. If it is false, MediaStatusCallback pauses
             // the receiver the first time it reports playing.
-            ChromeCastHelper.this.userPaused = ChromeCastHelper.this.player.isPlaybackActive();
+            ChromeCastHelper.this.userPaused = ChromeCastHelper.this.player.isNativePlaying();
             boolean ep = ChromeCastHelper.this.userPaused;
             ChromeCastHelper.this.setReady(true);
             try {

@@ -74,7 +74,7 @@ class ScrubbingSpriteLoader implements VOPlayer.OnPreparedListener
 		// Each page covers lines * columns * interval. With 4 lines, 5 columns and interval 10, a
 		// page spans 200, so a duration of 1000 gives 5 pages. Integer division drops a trailing
 		// partial page, and a zero divisor throws ArithmeticException.
-		int duration = player.getContentDuration();
+		int duration = player.getDuration();
 		int numSprites;
 		if (duration != 0) {
 			numSprites = duration / (spriteInfo.mSpriteLines * spriteInfo.mSpriteColums * spriteInfo.mInterval);
@@ -117,7 +117,7 @@ class ScrubbingSpriteLoader implements VOPlayer.OnPreparedListener
 		if (thumbnail != null)
 		{
 			/* keep thumbnail size in line with the aspect ratio */
-			float aspectRatio = player.getVideoAspectRatio();
+			float aspectRatio = player.getDisplayAspectRatio();
 			int width = thumbnail.getWidth();
 			int height = thumbnail.getHeight();
 			// Only one side is divided. Aspect 1.78 turns a height of 168 into 94. Below 1 the

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.telvanex.common.VOUtils;
+import com.telvanex.exceptions.VOException;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -134,6 +135,21 @@ class VOFragmentationManager
         return payloadHash;
     }
     
+    /**
+     * The SDK version, or "" when the DRM agent cannot tell it.
+     */
+    private static String getSdkVersion(final Context context)
+    {
+        try
+        {
+            return VOPlayer.getSdkVersion(context);
+        }
+        catch(VOException e)
+        {
+            return "";
+        }
+    }
+    
     private static boolean hasNetworkConnection(final Context context)
     {
         try
@@ -168,7 +184,7 @@ class VOFragmentationManager
                 {
                     String lastFAAS_SdkVersion = prefs.getString("lastFAAS_SdkVersion", null);
                     String lastFAAS_OSSignature = prefs.getString("lastFAAS_OSSignature", null);
-                    String sdkVersion = VOPlayer.getSdkVersion(context);
+                    String sdkVersion = getSdkVersion(context);
                     
                     requestFAAS = (!Build.VERSION.RELEASE.equals(lastFAAS_OSSignature) || !sdkVersion.equals(lastFAAS_SdkVersion) ||
                     (System.currentTimeMillis() - lastFAASRequestTime)/1000 > 24 * 60 * 60); // 1 day
@@ -177,7 +193,7 @@ class VOFragmentationManager
             
             if( requestFAAS && (hasNetworkConnection(context) || offlineMode != null))
             {
-                String versionName = VOPlayer.getSdkVersion(context).replace(".", "_");
+                String versionName = getSdkVersion(context).replace(".", "_");
                 Semaphore signal = new Semaphore(0);
                 
                 // Start thread
@@ -345,7 +361,7 @@ class VOFragmentationManager
                 
                 VOSystemInfo systemInfo = VOSystemInfoRetriever.getSystemInfo(context);
                 
-                String versionName = VOPlayer.getRequestSdkVersion(context);
+                String versionName = VOPlayer.getSdkVersionName(context);
                 
                 if(offlineMode == null)
                 {
@@ -370,7 +386,7 @@ class VOFragmentationManager
                     // Store data
                     SharedPreferences.Editor editor = this.context.getSharedPreferences("VOPlayerBenchmarkPrefs", Context.MODE_PRIVATE).edit();
                     editor.putString("lastFAAS_OSSignature", Build.VERSION.RELEASE);
-                    editor.putString("lastFAAS_SdkVersion", VOPlayer.getSdkVersion(context));
+                    editor.putString("lastFAAS_SdkVersion", getSdkVersion(context));
                     editor.putLong("lastFAAS_RequestTime", System.currentTimeMillis());
                     editor.putInt("lastCodecExceptionType", codecException);
                     editor.commit();

@@ -268,6 +268,13 @@ public class VOPlayer
 			}
 		}
 
+		protected final void register(EventHandler player) {
+			if (16 <= VOUtils.SDK_INT) {
+				frameCallbacks.add(player);
+				frameHandler.sendEmptyMessage(1); // ref-count for choreographer
+			}
+		}
+
 		protected final void unregister(EventHandler player) {
 			if (16 <= VOUtils.SDK_INT) {
 				frameCallbacks.remove(player);
@@ -321,6 +328,13 @@ public class VOPlayer
 
 	public interface OnInfoListener {
 		boolean onInfo(VOPlayer mp, int what, int extra);
+	}
+
+	/**
+	 * Like OnInfoListener, with the object the event carries.
+	 */
+	public interface OnInformationListener {
+		boolean onInformation(VOPlayer mp, int what, int extra, Object extraObject);
 	}
 
 	public interface OnErrorListener {
@@ -533,6 +547,7 @@ public class VOPlayer
 	private CopyOnWriteArraySet seekCompleteListeners;
 	private CopyOnWriteArraySet errorListeners;
 	private CopyOnWriteArraySet infoListeners;
+	private CopyOnWriteArraySet informationListeners;
 	private CopyOnWriteArraySet videoSizeChangedListeners;
 
 	//---------------------------------------------------------------------------------------
@@ -839,6 +854,7 @@ public class VOPlayer
 		seekCompleteListeners = new CopyOnWriteArraySet<OnSeekCompleteListener>();
 		errorListeners = new CopyOnWriteArraySet<OnErrorListener>();
 		infoListeners = new CopyOnWriteArraySet<OnInfoListener>();
+		informationListeners = new CopyOnWriteArraySet<OnInformationListener>();
 		videoSizeChangedListeners = new CopyOnWriteArraySet<OnVideoSizeChangedListener>();
 		fingerprintData = new VOFingerprintData();
 		systemInfo = VOSystemInfoRetriever.getSystemInfo(context);
@@ -992,6 +1008,12 @@ public class VOPlayer
 					hidePlayerLayouts();
 				}
 				playerState = PlayerState.OPENING;
+				// Frame ticks run from the open until reset or release unregisters them.
+				if (frameDispatcher == null) {
+					frameDispatcher = FrameDispatcher.INSTANCE;
+					frameDispatcher.register(eventHandler);
+				}
+				frameStartTime = System.nanoTime();
 				SqNfMPGDFGDHDZARDDEOUA123008();
 			} catch (IllegalStateException ex) {
 				sendPlaybackError();
@@ -1210,7 +1232,7 @@ public class VOPlayer
 			if (mode == 0 || 1 == mode) {
 				if (view.isSurfaceValid() && view.getOpenGLView() != null && true != rendererDeleted) {
 					mVideoViewOpenGL = surfaceView.getOpenGLView();
-					mVideoViewOpenGL.setOnRendererDeletedListener(new VOSurfaceViewOpenGL.OnRendererDeletedListener() {
+					mVideoViewOpenGL.setRendererDeletedListener(new VOSurfaceViewOpenGL.RendererDeletedListener() {
 						@Override
 						public final void onRendererDeleted() {
 							try {
@@ -1341,7 +1363,7 @@ public class VOPlayer
 	private void setLicenseCookies(String[] cookies) {
 		licenseCookies = cookies;
 		if (castHelper != null) {
-			castHelper.setLicenseCookies(cookies);
+			castHelper.setCookies(cookies);
 		}
 		if (playReadyV2Agent != null && cookies != null) {
 			SqNfMPGDFGDHDZARDDEOUA12303q(playReadyV2Agent.generateCookiesHeader(cookies));
@@ -1585,7 +1607,7 @@ public class VOPlayer
 		licenseAcquisitionUrl = url;
 		if (url != null) {
 			if (isCasting()) {
-				castHelper.setLicenseAcquisitionUrl(url);
+				castHelper.setDefaultLicenseUrl(url);
 				return;
 			}
 			SqNfMPGDFGDHDZARDDEOUA12302r(url);
@@ -1607,7 +1629,7 @@ public class VOPlayer
 		licenseCustomData = data;
 		if (data != null) {
 			if (isCasting()) {
-				castHelper.setLicenseCustomData(data);
+				castHelper.setDefaultLicenseCustomData(data);
 				return;
 			}
 			SqNfMPGDFGDHDZARDDEOUA12302s(data);
@@ -2729,6 +2751,7 @@ public class VOPlayer
 		seekCompleteListeners.clear();
 		errorListeners.clear();
 		infoListeners.clear();
+		informationListeners.clear();
 		videoSizeChangedListeners.clear();
 		surfaceView = null;
 		mVideoViewOpenGL = null;
@@ -2823,6 +2846,10 @@ public class VOPlayer
 		infoListeners.remove(listener);
 	}
 
+	public void removeOnInformationListener(final OnInformationListener listener) {
+		informationListeners.remove(listener);
+	}
+
 	public void removeOnPreparedListener(OnPreparedListener listener) {
 		preparedListeners.remove(listener);
 	}
@@ -2880,6 +2907,7 @@ public class VOPlayer
 		setKeepAwake(false);
 
 		alternates = null;
+		alternateCount = 0;
 		audioTrackName = null;
 		// Kept for release(), which falls back to these counts when the native calls return -1.
 		experienceSuccess = SqNfMPGDFGDHDZARDDEOUA12302m();
@@ -3031,7 +3059,7 @@ public class VOPlayer
 
 	public void setCastMetadata(MediaMetadata value) {
 		if (castHelper != null) {
-			castHelper.setMetadata2(value);
+			castHelper.setMetadata(value);
 		}
 	}
 
@@ -3385,6 +3413,10 @@ public class VOPlayer
 
 	public void setOnInfoListener(final OnInfoListener listener) {
 		infoListeners.add(listener);
+	}
+
+	public void setOnInformationListener(final OnInformationListener listener) {
+		informationListeners.add(listener);
 	}
 
 	public void setOnPreparedListener(OnPreparedListener listener) {
@@ -3751,12 +3783,12 @@ public class VOPlayer
 				// A start queued by the cast helper replaces the onPrepared callbacks. Playback
 				// resumes at the pending position, and it is paused again locally when not casting
 				// and the cast session was not playing.
-				if (owner.castHelper != null && true == owner.castHelper.hasPendingStart()) {
+				if (owner.castHelper != null && true == owner.castHelper.isReady()) {
 					owner.startAt(owner.castHelper.getPendingStartPosition());
-					if (!owner.isCasting() && !owner.castHelper.wasPlaying()) {
+					if (!owner.isCasting() && !owner.castHelper.wasPlayingBeforeSession()) {
 						owner.pause();
 					}
-					castHelper.setPendingStart(false);
+					castHelper.setReady(false);
 				} 
 				else {
 					if(preparedListeners != null) {
@@ -3949,6 +3981,10 @@ public class VOPlayer
 						for(OnInfoListener listener : (CopyOnWriteArraySet<OnInfoListener>)infoListeners)
 							listener.onInfo(owner, message.arg1, message.arg2);
 					}
+				}
+				if (message.arg2 != 3003) {
+					for(OnInformationListener listener : (CopyOnWriteArraySet<OnInformationListener>)informationListeners)
+						listener.onInformation(owner, message.arg1, (message.arg2 == 1010 || message.arg2 == 1006) ? MEDIA_INFO_SEEKABLE_RANGE_CHANGED : message.arg2, message.obj);
 				}
 				owner.onInfoHandled(message.arg1, message.arg2);
 			}

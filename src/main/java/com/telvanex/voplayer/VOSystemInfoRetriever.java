@@ -160,7 +160,7 @@ public class VOSystemInfoRetriever {
         // An exception here skips the remaining steps of the block. Fields already assigned keep
         // their values.
         try {
-            systemInfo.cpuMaxFrequency = VOPlatformAnalyzer.b();
+            systemInfo.cpuMaxFrequency = VOPlatformAnalyzer.getAverageCpuMaxFrequency();
             systemInfo.cpuCount = VOSystemInfoRetriever.countCpuCores();
             // Second attempt with Runtime
             if (systemInfo.cpuCount == 0) {
@@ -172,7 +172,7 @@ public class VOSystemInfoRetriever {
         } catch (Exception e1) {
         }
         // Runs outside the try block, so cpuScore is set even if the benchmarks fail.
-        systemInfo.cpuScore = VODeviceAdaptation.a();
+        systemInfo.cpuScore = VODeviceAdaptation.getCpuScore(systemInfo.cpuCount, systemInfo.cpuMaxFrequency);
     }
 
     /**
@@ -335,9 +335,9 @@ public class VOSystemInfoRetriever {
 
             // Also runs on SDK below 16, where the codec list is never scanned.
             if (sysInfo.codecName == null && null != context) { // fallback when no codec was detected
-                sysInfo.codecName = VOPlatformAnalyzer.a(context);
+                sysInfo.codecName = VOPlatformAnalyzer.getCodecName(context);
                 sysInfo.secureCodecName = sysInfo.codecName;
-                sysInfo.codecColorFormat = VOPlatformAnalyzer.b(context);
+                sysInfo.codecColorFormat = VOPlatformAnalyzer.getCodecColorFormat(context);
             }
         } catch (Exception e) {
         }

@@ -488,7 +488,7 @@ public final class VOWidevineDrmManager {
         }
 
         try {
-            this.mediaDrm = new MediaDrm(WidevineAgent.WIDEVINE_UUID);
+            this.mediaDrm = new MediaDrm(WidevineAgent.DRM_UUID);
         } catch (final UnsupportedSchemeException e) {
         }
 
@@ -692,7 +692,7 @@ public final class VOWidevineDrmManager {
                 // below zero.
                 ++openSessionCount;
 
-                this.mediaCrypto = new MediaCrypto(WidevineAgent.WIDEVINE_UUID, this.sessionId);
+                this.mediaCrypto = new MediaCrypto(WidevineAgent.DRM_UUID, this.sessionId);
 
                 // This must run before processKeyState, which chooses between restoring and
                 // requesting keys from mOfflineKeySetId.

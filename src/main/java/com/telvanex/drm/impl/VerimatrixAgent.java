@@ -66,12 +66,19 @@ public class VerimatrixAgent implements VOVerimatrixAgent {
         return instance;
     }
 
-    public final String getBootAddress() {
+    public final String getServerAddress() {
         return this.bootAddress;
     }
 
     public final String getCompanyName() {
         return this.companyName;
+    }
+
+    /**
+     * The Verimatrix client takes no license cookies.
+     */
+    public final String[] getCookies() {
+        return null;
     }
 
     @Override

@@ -106,6 +106,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 		// Set before prepareAsync so a callback arriving at once still ends the wait.
 		licenseAcquisitionPending = true;
 		errorOccured = false;
+		providerFalse = false;
 
 		localVoPayer.prepareAsync();
 
@@ -157,7 +158,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 			DrmHelperUtils.throwVOException(VOStatusCode.ERROR_NOT_SUPPORTED);
 		}
 
-		JSONObject json = VOWidevineDrmManager.readOfflineStore(context);
+		JSONObject json = VOWidevineDrmManager.loadOfflineKeys(context);
 
 		if (json != null) {
 			if (json.length() > 0) {
@@ -185,7 +186,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 						String value = json.getString(key);
 
 						if (value != null && value.length() > 0) {
-							keySetId = VOWidevineDrmManager.decodeKeySetId(value);
+							keySetId = VOWidevineDrmManager.hexToBytes(value);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -234,7 +235,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	public void pause() {
 		VOWidevineDrmManager drmManager = this.drmManager;
 		if (drmManager != null) {
-			drmManager.pause();
+			drmManager.startSession();
 		}
 	}
 
@@ -244,7 +245,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 
 		VOWidevineDrmManager drmManager = this.drmManager;
 		if (drmManager != null) {
-			drmManager.release();
+			drmManager.releaseResources();
 			this.drmManager = null;
 		}
 	}

@@ -91,6 +91,8 @@ public class LogLevelsActivity extends PreferenceActivity implements SharedPrefe
                 currentListPref.setValue("None");
                 currentListPref = (ListPreference)(findPreference("loglevelVideoDecoder"));
                 currentListPref.setValue("None");
+                currentListPref = (ListPreference)(findPreference("loglevelVideoPresenter"));
+                currentListPref.setValue("None");
                 currentListPref = (ListPreference)(findPreference("loglevelVideoRenderer"));
                 currentListPref.setValue("None");
                 currentListPref = (ListPreference)(findPreference("loglevelVideoSink"));
@@ -120,6 +122,12 @@ public class LogLevelsActivity extends PreferenceActivity implements SharedPrefe
             }
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     /**

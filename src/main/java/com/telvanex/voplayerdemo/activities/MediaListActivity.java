@@ -333,8 +333,8 @@ public class MediaListActivity extends AppCompatActivity
      * Menu rules for a streaming row. Rows with a local server URL get Pause when a downloader is
      * actively DOWNLOADING, and Resume when DlStatus is not 1. Such rows also get Delete
      * downloaded data, and the key actions when Verimatrix parameters or the AES agent type are
-     * present. Other rows get Downloader. EBD rows and downloaded rows never get "Delete
-     * description file".
+     * present. Other rows get Downloader. EBD rows, downloaded rows and rows without a description
+     * file never get "Delete description file".
      */
     private void populateContextMenuForStreamingItem(StreamingMediaItem item, Menu menu) {
         boolean addDeleteItemAction = true;
@@ -388,7 +388,7 @@ public class MediaListActivity extends AppCompatActivity
             }
         }
 
-        if(addDeleteItemAction) {
+        if(addDeleteItemAction && (null != item.getDescriptionFilePath())) {
             menu.add(0, CONTEXT_MENU_ACTION_DELETE, 0, "Delete description file");
         }
     }
@@ -1344,7 +1344,7 @@ public class MediaListActivity extends AppCompatActivity
         if(faasOfflineEnabled || (null != localFAASOffline)) {
             // remove lastCodecExceptionType in case of FaasOffline
             Log.d(TAG, "prepareBeforePlayback FaasOffline enabled");
-            SharedPreferences mySPrefs = getApplicationContext().getSharedPreferences("VoPlayerBenchmarkPrefs", MODE_PRIVATE);
+            SharedPreferences mySPrefs = getApplicationContext().getSharedPreferences("VOPlayerBenchmarkPrefs", MODE_PRIVATE);
             SharedPreferences.Editor editor = mySPrefs.edit();
             editor.remove("lastCodecExceptionType");
             editor.apply();

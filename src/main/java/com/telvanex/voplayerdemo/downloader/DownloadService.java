@@ -112,7 +112,7 @@ public class DownloadService extends Service implements DownloaderWrapper.OnInfo
 		Intent resultIntent = new Intent (this, MediaListActivity.class);
 		resultIntent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		stackBuilder.addNextIntent (resultIntent);
-		PendingIntent pIntent = stackBuilder.getPendingIntent (0, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pIntent = stackBuilder.getPendingIntent (0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent (pIntent);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService (Context.NOTIFICATION_SERVICE);

@@ -188,7 +188,11 @@ public class LocalMediasFinder implements MediaFinderInterface {
 
         String mediaId = descriptionFile.getName().substring(0, descriptionFile.getName().lastIndexOf('.'));
 
-        return MediaDescriptionParser.readMediaItemFromXMLDesc(mediaId, new FileInputStream(descriptionFile), certFilePathSdcardStorage);
+        MediaItem mediaItem = MediaDescriptionParser.readMediaItemFromXMLDesc(mediaId, new FileInputStream(descriptionFile), certFilePathSdcardStorage);
+        if (mediaItem != null) {
+            mediaItem.setDescriptionFilePath(descriptionFile.getAbsolutePath());
+        }
+        return mediaItem;
     }
 
     private StreamingMediaItem readHLSMediaItemFromQP35File(File descriptionFile) throws IOException {

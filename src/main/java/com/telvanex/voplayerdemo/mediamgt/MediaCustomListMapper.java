@@ -9,7 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +45,7 @@ public class MediaCustomListMapper implements MediasMapperInterface {
 
     private void parseCustomList() {
 
-        Map<String, List<MediaItem>> tmpMap = new HashMap<>(0);
+        Map<String, List<MediaItem>> tmpMap = new LinkedHashMap<>(0);
         try {
             InputStream is = new FileInputStream(new File(customListFilePath));
 

@@ -63,6 +63,7 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 		// Rebuilds the whole content. The seek bar, texts and button are looked up again from this
 		// layout and take the stored max, min and text.
 		mRootView = ((ViewGroup) this.mInflater.inflate(id, null));
+		mScroller = (ScrollView) mRootView.findViewById(R.id.scroller);
 		this.sliderSeekBar = ((SeekBar) this.mRootView.findViewById(R.id.slider_seekbar));
 		this.sliderValueText = ((TextView) this.mRootView.findViewById(R.id.slider_value_text));
 		this.sliderUIText = ((TextView) this.mRootView.findViewById(R.id.slider_text));
