@@ -1,0 +1,1 @@
+low segment 0
