@@ -1,0 +1,138 @@
+package com.telvanex.drm.impl;
+
+import android.content.Context;
+
+import com.telvanex.drm.VOCommonDrmAgent;
+import com.telvanex.exceptions.VOException;
+import com.telvanex.exceptions.VOStatusCode;
+import com.telvanex.standin.Device;
+import com.telvanex.voplayer.VOPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+
+/**
+ * The DRM manager's jobs, through the SDK calls DrmManager makes: a player pointed at the content hands out the
+ * agents. The licence and personalisation server is a server on this machine that refuses every request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrmAgentTest {
+
+    private Context context;
+    private VOPlayer player;
+    private HttpServer licenceServer;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private String server;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.grantRequestedPermissions();
+        context = RuntimeEnvironment.getApplication();
+        player = new VOPlayer(context);
+        player.setDataSource(new File(getClass().getResource("/hls/master.m3u8").toURI()).getPath());
+        licenceServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        licenceServer.createContext("/", exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+        });
+        licenceServer.start();
+        server = "http://127.0.0.1:" + licenceServer.getAddress().getPort() + "/drm";
+    }
+
+    @After
+    public void tearDown() {
+        player.release();
+        licenceServer.stop(0);
+    }
+
+    private VOCommonDrmAgent[] agents() {
+        return new VOCommonDrmAgent[] {player.getAgentPlayready(), player.getAgentVodrm()};
+    }
+
+    @Test
+    public void rightsAcquisitionIsRefusedByTheLicenceServer() throws Exception {
+        for (VOCommonDrmAgent agent : agents()) {
+            agent.setLicenseAcquisitionURL(server);
+            agent.setLicenseAcquisitionCookies(new String[] {"session=1"});
+            VOException refusal = assertThrows(VOException.class, agent::acquireRights);
+            assertEquals(VOStatusCode.ERROR_NETWORK_COMMUNICATION_FAILURE, refusal.getStatus());
+        }
+    }
+
+    @Test
+    public void personalisationIsRefusedByTheServer() throws Exception {
+        for (VOCommonDrmAgent agent : agents()) {
+            agent.setPersonalizationURL(server);
+            VOException refusal = assertThrows(VOException.class, agent::performPersonalization);
+            assertEquals(VOStatusCode.ERROR_NETWORK_COMMUNICATION_FAILURE, refusal.getStatus());
+        }
+    }
+
+    @Test
+    public void contentWithoutRightsHasNoRightsInfo() throws Exception {
+        for (VOCommonDrmAgent agent : agents()) {
+            assertFalse(agent.verifyRights());
+            assertNull(agent.getRightsInfo());
+        }
+    }
+
+    @Test
+    public void rightsAndPersonalisationAreDeleted() throws Exception {
+        for (VOCommonDrmAgent agent : agents()) {
+            agent.deleteRights();
+            agent.deletePersonalization();
+        }
+    }
+
+    @Test
+    public void widevineDeleteStoreEmptiesTheOfflineStore() throws Exception {
+        File store = new File(context.getFilesDir(), "wvOffline.json");
+        try (FileWriter writer = new FileWriter(store)) {
+            writer.write("{\"0000003470737368\":\"6b65797365743031\"}");
+        }
+        player.getAgentWidevine().deleteStore();
+        assertFalse(store.exists());
+    }
+
+    /** The licence request as the player makes it once the engine has read the stream's PSSH box. */
+    @Test
+    public void widevineLicenceRequestIsRefused() throws Exception {
+        WidevineAgent agent = (WidevineAgent) player.getAgentWidevine();
+        agent.setLicenseAcquisitionURL(server);
+        agent.setDrmHeader(new byte[] {0, 0, 0, 32, 'p', 's', 's', 'h', 0, 0, 0, 0, (byte) 0xed, (byte) 0xef,
+                (byte) 0x8b, (byte) 0xa9, 0x79, (byte) 0xd6, 0x4a, (byte) 0xce, (byte) 0xa3, (byte) 0xc8, 0x27,
+                (byte) 0xdc, (byte) 0xd5, 0x1d, 0x21, (byte) 0xed, 0, 0, 0, 0});
+        agent.setTrackType(WidevineAgent.TrackType.VIDEO);
+        List<Integer> events = new CopyOnWriteArrayList<>();
+        agent.setDrmManagerListener(events::add);
+        agent.ensureNativeReady(context);
+        agent.pause();
+        for (int wait = 0; wait < 200 && !events.contains(2); wait++) {
+            Thread.sleep(50);
+        }
+        agent.release2();
+        // key request, its one retry after the empty answer, then the error
+        assertEquals(Arrays.asList(3, 3, 2), events);
+        assertEquals(Arrays.asList("POST /drm", "POST /drm"), requests);
+    }
+}

@@ -1,0 +1,172 @@
+package com.telvanex.voplayer;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.telvanex.vodownloader.NanoHTTPD;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A VOPlayer driven as PlayerActivity drives it (listeners, setDataSource, prepareAsync, start from onPrepared),
+ * on the test HLS stream served from 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VOPlayerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+    private NanoHTTPD server;
+    private String baseUrl;
+    private VOPlayer player;
+
+    @Before
+    public void serveStream() throws Exception {
+        // The host's vsync would move the clock by itself each time the SDK's frame ticker asks for a frame.
+        ShadowChoreographer.setPaused(true);
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new NanoHTTPD(port, new File(getClass().getResource("/hls/master.m3u8").toURI()).getParentFile());
+        baseUrl = "http://127.0.0.1:" + port + "/";
+    }
+
+    @After
+    public void stopServer() {
+        if (player != null) {
+            player.release();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void playsPausesSeeksAndCompletes() throws Exception {
+        open("master.m3u8");
+        assertEquals(12000, player.getDuration());
+
+        player.start();
+        idleFor(3000);
+        assertTrue(player.isPlaying());
+        assertEquals(3000, player.getCurrentPosition());
+
+        player.pause();
+        idleFor(2000);
+        assertFalse(player.isPlaying());
+        assertEquals(3000, player.getCurrentPosition());
+
+        player.seekTo(10000);
+        idleFor(0);
+        assertTrue(events.contains("seekComplete"));
+        assertEquals(10000, player.getCurrentPosition());
+
+        player.start();
+        idleFor(2000);
+        assertTrue(events.contains("completion"));
+        assertFalse(player.isPlaying());
+        assertEquals(12000, player.getCurrentPosition());
+    }
+
+    @Test
+    public void listsAndSwitchesAlternatesAndTracks() throws Exception {
+        open("master.m3u8");
+
+        VOAlternateInfo[] alternates = player.getAlternatesInfo();
+        assertEquals(2, alternates.length);
+        assertArrayEquals(new int[] {800000, 640, 360}, alternateData(alternates[0]));
+        assertArrayEquals(new int[] {2500000, 1280, 720}, alternateData(alternates[1]));
+        assertTrue(events.contains("videoSize 640x360"));
+        assertEquals(0, player.setAlternateByIndex(1));
+        idleFor(0);
+        assertTrue(player.getAlternatesInfo()[1].IsSelected());
+        assertFalse(player.getAlternatesInfo()[0].IsSelected());
+        assertTrue(events.contains("videoSize 1280x720"));
+
+        VOAudioTrack[] audio = player.getAudioTracks();
+        assertEquals(2, audio.length);
+        assertEquals("English", audio[0].getName());
+        assertEquals("en", audio[0].getLanguage());
+        assertTrue(audio[0].IsDefault() && audio[0].IsSelected());
+        assertEquals("fr", audio[1].getLanguage());
+        assertEquals(0, player.setAudioTrack("Francais"));
+        assertFalse(player.getAudioTracks()[0].IsSelected());
+        assertTrue(player.getAudioTracks()[1].IsSelected());
+
+        VOSubtitleTrack[] subtitles = player.getSubtitleTracks();
+        assertEquals(1, subtitles.length);
+        assertEquals("English", subtitles[0].getName());
+        assertEquals(3, subtitles[0].getSubtitleType());
+        assertEquals(0, player.setSubtitleTrack("English", 3));
+        assertEquals(-1, player.setSubtitleTrack("Deutsch", 3));
+    }
+
+    @Test
+    public void unreadableStreamsGiveTheMappedError() throws Exception {
+        open("missing.m3u8");
+        assertEquals("error 4000/" + VOPlayer.MEDIA_INFO_NETWORK_NO_FILE, events.get(events.size() - 1));
+
+        player.reset();
+        events.clear();
+        open("http://127.0.0.1:0/master.m3u8");
+        assertEquals("error 4000/" + VOPlayer.MEDIA_ERROR_NETWORK_BAD_URL, events.get(events.size() - 1));
+    }
+
+    @Test
+    public void platformBenchmarkRunsOnceAndStaysUpToDate() {
+        assertFalse(VOPlayer.isPlatformBenchmarkUpToDate(context));
+        assertTrue(VOPlayer.runPlatformBenchmark(context, false, false));
+        assertTrue(VOPlayer.isPlatformBenchmarkUpToDate(context));
+    }
+
+    /** Opens the stream (relative to the test server) and waits for prepared or an error. */
+    private void open(String stream) throws Exception {
+        if (player == null) {
+            player = new VOPlayer(context);
+            player.setOnPreparedListener(p -> events.add("prepared"));
+            player.setOnErrorListener((p, what, extra) -> events.add("error " + what + "/" + extra));
+            player.setOnSeekCompleteListener(p -> events.add("seekComplete"));
+            player.setOnCompletionListener(p -> events.add("completion"));
+            player.setOnVideoSizeChangedListener((p, width, height) -> events.add("videoSize " + width + "x" + height));
+        }
+        player.setDataSource(context, Uri.parse(stream.startsWith("http") ? stream : baseUrl + stream));
+        player.prepareAsync();
+        waitFor(() -> events.contains("prepared") || events.stream().anyMatch(e -> e.startsWith("error")));
+    }
+
+    private static int[] alternateData(VOAlternateInfo alternate) {
+        return new int[] {alternate.getBitrate(), alternate.getVideoWidth(), alternate.getVideoHeight()};
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The open runs on the SDK's own thread; its result arrives on the main looper. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
