@@ -16,6 +16,8 @@ public final class Device {
 
     static final String PLAY_SERVICES = "com.google.android.gms";
     static final String PLAY_STORE = "com.android.vending";
+    /** Both packages are signed with the same key, as Google's are. */
+    private static final Signature PLAY_KEY = new Signature("0badc0de");
 
     private Device() {
     }
@@ -52,7 +54,7 @@ public final class Device {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.enabled = true;
-        info.signatures = new Signature[] {new Signature(packageName.getBytes())};
+        info.signatures = new Signature[] {PLAY_KEY};
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 }
