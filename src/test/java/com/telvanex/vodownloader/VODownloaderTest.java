@@ -2,24 +2,23 @@ package com.telvanex.vodownloader;
 
 import android.os.Looper;
 
+import com.telvanex.testing.TestStream;
 import com.telvanex.voplayerdemo.Constants;
 import com.telvanex.voplayerdemo.downloader.DownloaderWrapper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.telvanex.testing.TestStream.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,25 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VODownloaderTest {
 
-    private NanoHTTPD server;
-    private String masterUrl;
+    @Rule
+    public final TestStream stream = new TestStream();
     private boolean prepared;
     private final List<Integer> infos = new ArrayList<>();
-
-    @Before
-    public void serveStream() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new NanoHTTPD(port, new File(getClass().getResource("/hls/master.m3u8").toURI()).getParentFile());
-        masterUrl = "http://127.0.0.1:" + port + "/master.m3u8";
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void listsTheVariantsWithTheirTracks() throws Exception {
@@ -100,12 +84,12 @@ public class VODownloaderTest {
     @Test
     public void aPausedDownloadStaysPausedThenResumes() throws Exception {
         DownloaderWrapper downloader = prepare("pause");
-        server.setBandwidth(8000);
+        stream.server.setBandwidth(8000);
         downloader.start();
         downloader.stop();
         File folder = new File(Constants.LOCAL_HTTP_SERVER_WWWROOT, "pause");
         List<String> atPause = list(folder);
-        server.setBandwidth(0);
+        stream.server.setBandwidth(0);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -145,7 +129,7 @@ public class VODownloaderTest {
         downloader.setWrapperOnErrorListener((wrapper, what, extra) -> false);
         downloader.setWrapperOnInfoListener((wrapper, what, extra) -> infos.add(what));
         downloader.setWrapperOnPreparedListener(wrapper -> prepared = true);
-        downloader.setUri(masterUrl);
+        downloader.setUri(stream.url("master.m3u8"));
         prepared = false;
         downloader.asyncPrepare();
         waitFor(() -> prepared);
@@ -157,17 +141,5 @@ public class VODownloaderTest {
         List<String> result = names == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(names));
         result.sort(null);
         return result;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
     }
 }

@@ -2,30 +2,27 @@ package com.telvanex.voplayer;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Looper;
 
-import com.telvanex.vodownloader.NanoHTTPD;
+import com.telvanex.testing.TestStream;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.telvanex.testing.TestStream.idleFor;
+import static com.telvanex.testing.TestStream.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A VOPlayer driven as PlayerActivity drives it (listeners, setDataSource, prepareAsync, start from onPrepared),
@@ -36,28 +33,21 @@ public class VOPlayerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
-    private NanoHTTPD server;
-    private String baseUrl;
+    @Rule
+    public final TestStream stream = new TestStream();
     private VOPlayer player;
 
     @Before
-    public void serveStream() throws Exception {
+    public void pauseVsync() {
         // The host's vsync would move the clock by itself each time the SDK's frame ticker asks for a frame.
         ShadowChoreographer.setPaused(true);
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new NanoHTTPD(port, new File(getClass().getResource("/hls/master.m3u8").toURI()).getParentFile());
-        baseUrl = "http://127.0.0.1:" + port + "/";
     }
 
     @After
-    public void stopServer() {
+    public void release() {
         if (player != null) {
             player.release();
         }
-        server.stop();
     }
 
     @Test
@@ -148,25 +138,12 @@ public class VOPlayerTest {
             player.setOnCompletionListener(p -> events.add("completion"));
             player.setOnVideoSizeChangedListener((p, width, height) -> events.add("videoSize " + width + "x" + height));
         }
-        player.setDataSource(context, Uri.parse(stream.startsWith("http") ? stream : baseUrl + stream));
+        player.setDataSource(context, Uri.parse(stream.startsWith("http") ? stream : this.stream.url(stream)));
         player.prepareAsync();
         waitFor(() -> events.contains("prepared") || events.stream().anyMatch(e -> e.startsWith("error")));
     }
 
     private static int[] alternateData(VOAlternateInfo alternate) {
         return new int[] {alternate.getBitrate(), alternate.getVideoWidth(), alternate.getVideoHeight()};
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** The open runs on the SDK's own thread; its result arrives on the main looper. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
