@@ -61,10 +61,22 @@ public final class HlsPlaylist {
         }
     }
 
+    /** A key of the segments that follow it (EXT-X-KEY); a DRM system's key carries its init data in the URI. */
+    public static final class Key {
+        public final String keyFormat;
+        public final URI uri;
+
+        Key(Map<String, String> attributes, URI uri) {
+            keyFormat = attributes.getOrDefault("KEYFORMAT", "identity");
+            this.uri = uri;
+        }
+    }
+
     public final URI uri;
     public final List<Variant> variants = new ArrayList<>();
     public final List<Rendition> renditions = new ArrayList<>();
     public final List<Segment> segments = new ArrayList<>();
+    public final List<Key> keys = new ArrayList<>();
     /** False for a live playlist, which has no EXT-X-ENDLIST. */
     public boolean ended;
 
@@ -90,6 +102,10 @@ public final class HlsPlaylist {
                 Map<String, String> attributes = attributes(line);
                 String mediaUri = attributes.get("URI");
                 playlist.renditions.add(new Rendition(attributes, mediaUri == null ? null : uri.resolve(mediaUri)));
+            } else if (line.startsWith("#EXT-X-KEY:")) {
+                Map<String, String> attributes = attributes(line);
+                String keyUri = attributes.get("URI");
+                playlist.keys.add(new Key(attributes, keyUri == null ? null : uri.resolve(keyUri)));
             } else if (line.startsWith("#EXTINF:")) {
                 pendingDuration = Double.parseDouble(line.substring(8).split(",")[0]);
             } else if (line.startsWith("#EXT-X-ENDLIST")) {

@@ -1,7 +1,10 @@
 // Stands in for the native player engine behind VOPlayer's natives (the engine library is not in the tree). It keeps
 // what the Java side hands it and answers from that; it reads the HLS playlist it is given when that is a file or a
-// URL on this machine, and runs playback on the clock. It decodes and draws nothing. No licence ships and none is
-// made: the SDK info leaves the expiry at -1 and Chromecast off.
+// URL on this machine, and runs playback on the clock. It decodes and draws nothing. A stream with a Widevine key
+// (EXT-X-KEY) stops at the DRM step (info 3003) and hands the key's PSSH to the Java side, which gets the DRM
+// licence. No licence ships and none is made: the SDK info leaves the expiry at -1 and Chromecast off.
+// The cues of the chosen WebVTT track or opened subtitle file (WebVTT or SubRip) come as subtitle events on the clock.
+// A live playlist starts at its live edge; when the Java side forces event playlists, it is reported as one.
 package com.telvanex.standin;
 
 import android.os.Handler;
@@ -23,8 +26,17 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URI;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @Implements(value = VOPlayer.class, isInAndroidSdk = false)
 public class ShadowVOPlayer {
@@ -32,6 +44,25 @@ public class ShadowVOPlayer {
     private static final String VERSION = "Robolectric stand-in VOPlayer-standin.1.0";
     private static final int FLAG_DRM_V2 = 4;
     private static final int SUBTITLE_TYPE_WEBVTT = 3;
+    private static final String WIDEVINE_KEY_FORMAT = "urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed";
+    private static final int INFO_DRM_STEP = 3003;
+    private static final int SUBTITLE_TYPE_FILE = 1;
+    private static final int SUBTITLE_FORMAT_UTF8 = 2;
+    private static final Pattern CUE_TIMES = Pattern.compile(
+            "(?:(\\d+):)?(\\d+):(\\d+)[.,](\\d{3})\\s+-->\\s+(?:(\\d+):)?(\\d+):(\\d+)[.,](\\d{3})");
+
+    /** A subtitle cue: from and to (ms) and its text. */
+    private static final class Cue {
+        final int start;
+        final int end;
+        final String text;
+
+        Cue(int start, int end, String text) {
+            this.start = start;
+            this.end = end;
+            this.text = text;
+        }
+    }
 
     @RealObject
     private VOPlayer player;
@@ -58,6 +89,27 @@ public class ShadowVOPlayer {
     private boolean looping;
     private int position;
     private long playingSince;
+    /** The PSSH box of the stream's Widevine key; null when the stream carries none. */
+    private byte[] widevineHeader;
+    private final Runnable cueClock = new Runnable() {
+        @Override
+        public void run() {
+            showCues();
+        }
+    };
+    /** Cues of the chosen subtitle track; the one on screen (-1: none) is its index, the subtitle id. */
+    private List<Cue> cues = Collections.emptyList();
+    private int shownCue = -1;
+    private boolean subtitlesVisible = true;
+    /** The opened subtitle file's track name and cues. */
+    private String subtitleFile;
+    private List<Cue> fileCues = Collections.emptyList();
+    /** Length of the listed segments (ms): the seekable range, and for live the live edge. */
+    private int listed;
+    private boolean eventPlaylistForced;
+    private int videoExperience;
+    private int audioBoosterMode;
+    private final Map<Integer, Integer> debugLevels = new HashMap<>();
 
     // setup: keeps the weak reference events go back through; a non-zero context lets the Java side handle them.
     @Implementation
@@ -109,9 +161,13 @@ public class ShadowVOPlayer {
             variants = playlist.variants;
             audios = playlist.renditions("AUDIO");
             subtitles = playlist.renditions("SUBTITLES");
-            duration = media.ended ? (int) media.durationMs() : 0;
+            listed = (int) media.durationMs();
+            duration = media.ended ? listed : 0;
+            position = media.ended ? 0 : listed;
             audioName = defaultName(audios);
             subtitleName = defaultName(subtitles);
+            cues = subtitleName == null ? Collections.<Cue>emptyList() : trackCues(find(subtitles, subtitleName));
+            widevineHeader = widevineHeader(media);
         } catch (FileNotFoundException e) {
             post(100, VOPlayer.MEDIA_INFO_NETWORK, VOPlayer.MEDIA_INFO_NETWORK_NO_FILE);
             return;
@@ -119,9 +175,17 @@ public class ShadowVOPlayer {
             post(100, VOPlayer.MEDIA_INFO_NETWORK, VOPlayer.MEDIA_ERROR_NETWORK_BAD_URL);
             return;
         }
+        if (widevineHeader != null) {
+            // DRM step: the Java side reads the PSSH and gets the licence; a failure comes back through 12303c.
+            post(200, VOPlayer.MEDIA_INFO_DRM, INFO_DRM_STEP);
+            return;
+        }
         opened = true;
         if (getVideoWidth() > 0) {
             post(5, getVideoWidth(), getVideoHeight());
+        }
+        if (duration == 0 && eventPlaylistForced) {
+            post(200, VOPlayer.MEDIA_INFO_HTTP_STREAMING, VOPlayer.MEDIA_INFO_EVENT_PLAYLIST_START);
         }
         post(1, 0, 0);
     }
@@ -134,11 +198,15 @@ public class ShadowVOPlayer {
         playing = true;
         playingSince = SystemClock.uptimeMillis();
         post(200, VOPlayer.MEDIA_INFO_GENERIC, 8005); // playing
+        if (!variants.isEmpty()) {
+            post(200, VOPlayer.MEDIA_INFO_HTTP_STREAMING, VOPlayer.MEDIA_INFO_CURRENT_BITRATE); // bitrate of the segments it fetches
+        }
         if (!firstFrameShown) {
             firstFrameShown = true;
             post(200, VOPlayer.MEDIA_INFO_GENERIC, VOPlayer.MEDIA_INFO_FIRST_FRAME_DISPLAYED);
         }
         scheduleEnd();
+        showCues();
     }
 
     @Implementation
@@ -153,6 +221,7 @@ public class ShadowVOPlayer {
         position = getPosition();
         playing = false;
         clock.removeCallbacks(end);
+        clock.removeCallbacks(cueClock);
     }
 
     @Implementation
@@ -177,6 +246,7 @@ public class ShadowVOPlayer {
         if (playing) {
             scheduleEnd();
         }
+        showCues();
         post(4, 0, 0);
     }
 
@@ -207,6 +277,12 @@ public class ShadowVOPlayer {
         duration = position = 0;
         chosenAlternate = -1;
         audioName = subtitleName = null;
+        widevineHeader = null;
+        clock.removeCallbacks(cueClock);
+        cues = fileCues = Collections.emptyList();
+        shownCue = -1;
+        subtitleFile = null;
+        listed = 0;
     }
 
     // release: nothing more reaches the Java side.
@@ -282,24 +358,218 @@ public class ShadowVOPlayer {
         return 0;
     }
 
-    // subtitle tracks: HLS subtitles are WebVTT.
+    // subtitle tracks: HLS subtitles are WebVTT; an opened subtitle file adds a track of its own.
     @Implementation
     protected Object[] SqNfMPGDFGDHDZARDDEOUA12300eTracks() {
-        VOSubtitleTrack[] result = new VOSubtitleTrack[subtitles.size()];
-        for (int i = 0; i < result.length; i++) {
+        VOSubtitleTrack[] result = new VOSubtitleTrack[subtitles.size() + (subtitleFile == null ? 0 : 1)];
+        for (int i = 0; i < subtitles.size(); i++) {
             HlsPlaylist.Rendition subtitle = subtitles.get(i);
             result[i] = new VOSubtitleTrack(subtitle.name, subtitle.language, SUBTITLE_TYPE_WEBVTT, subtitle.name.equals(subtitleName), 0);
+        }
+        if (subtitleFile != null) {
+            result[subtitles.size()] = new VOSubtitleTrack(subtitleFile, "", SUBTITLE_TYPE_FILE, subtitleFile.equals(subtitleName), 0);
         }
         return result;
     }
 
     @Implementation
     protected int SqNfMPGDFGDHDZARDDEOUA12300g(String name, int subType) {
+        if (subType == SUBTITLE_TYPE_FILE && name.equals(subtitleFile)) {
+            subtitleName = name;
+            setCues(fileCues);
+            return 0;
+        }
         if (subType != SUBTITLE_TYPE_WEBVTT || find(subtitles, name) == null) {
             return -1;
         }
         subtitleName = name;
+        setCues(trackCues(find(subtitles, name)));
         return 0;
+    }
+
+    // subtitle file: open, close
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA12300h(String filePath) throws IOException {
+        fileCues = cues(new String(HlsPlaylist.fetch(new File(filePath).toURI()), StandardCharsets.UTF_8));
+        subtitleFile = new File(filePath).getName();
+    }
+
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA12300i() {
+        if (subtitleFile != null && subtitleFile.equals(subtitleName)) {
+            subtitleName = null;
+            setCues(Collections.<Cue>emptyList());
+        }
+        subtitleFile = null;
+    }
+
+    // subtitle visibility
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA12300j(boolean isOn) {
+        subtitlesVisible = isOn;
+        showCues();
+    }
+
+    // the text of a subtitle event's cue (its id), as UTF-8
+    @Implementation
+    protected boolean SqNfMPGDFGDHDZARDDEOUA12300e(Object handle, int position) {
+        if (position < 0 || position >= cues.size()) {
+            return false;
+        }
+        ReflectionHelpers.setField(handle, "format", SUBTITLE_FORMAT_UTF8);
+        ReflectionHelpers.setField(handle, "rawText", cues.get(position).text.getBytes(StandardCharsets.UTF_8));
+        return true;
+    }
+
+    // seekable range: the listed segments
+    @Implementation
+    protected int[] SqNfMPGDFGDHDZARDDEOUA12302e() {
+        return opened ? new int[] {0, listed, listed} : null;
+    }
+
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA123022(boolean enable) {
+        eventPlaylistForced = enable;
+    }
+
+    // video experience: a stream with video can have it; the config packs the mode above the low byte.
+    @Implementation
+    protected boolean SqNfMPGDFGDHDZARDDEOUA123026() {
+        return opened && getVideoWidth() > 0;
+    }
+
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA123023(int videoExperienceConfig) {
+        videoExperience = videoExperienceConfig;
+    }
+
+    @Implementation
+    protected int SqNfMPGDFGDHDZARDDEOUA123025() {
+        return videoExperience >> 8;
+    }
+
+    // audio booster (engine 1): the mode while on, 0 while off
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA123038(int engine, boolean isOn, int mode) {
+        audioBoosterMode = isOn ? mode : 0;
+    }
+
+    // log level of a module (both by ordinal)
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA123035(int module, int value) {
+        debugLevels.put(module, value);
+    }
+
+    // PSSH of the audio (123030) and video (123032) tracks: the segments are muxed, so both share the stream's key.
+    @Implementation
+    protected int SqNfMPGDFGDHDZARDDEOUA123030Size() {
+        return widevineHeader == null ? 0 : widevineHeader.length;
+    }
+
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA123030(Buffer buffer, int bufferSize) {
+        ((ByteBuffer) buffer).duplicate().put(widevineHeader, 0, bufferSize);
+    }
+
+    @Implementation
+    protected int SqNfMPGDFGDHDZARDDEOUA123032Size() {
+        return SqNfMPGDFGDHDZARDDEOUA123030Size();
+    }
+
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA123032(Buffer buffer, int bufferSize) {
+        SqNfMPGDFGDHDZARDDEOUA123030(buffer, bufferSize);
+    }
+
+    // DRM error from the Java side (e.g. the licence step failed): the engine reports it; the stream stays unopened.
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA12303c(int errorCode) {
+        post(100, VOPlayer.MEDIA_ERROR_DRM, errorCode);
+    }
+
+    /** The Widevine key's PSSH box, which HLS carries base64-encoded in a data URI. */
+    private static byte[] widevineHeader(HlsPlaylist playlist) {
+        for (HlsPlaylist.Key key : playlist.keys) {
+            if (WIDEVINE_KEY_FORMAT.equals(key.keyFormat) && key.uri != null && "data".equals(key.uri.getScheme())) {
+                String data = key.uri.getSchemeSpecificPart();
+                return Base64.getDecoder().decode(data.substring(data.indexOf(',') + 1));
+            }
+        }
+        return null;
+    }
+
+    /** The cues of a WebVTT track's segments; none when they cannot be read. */
+    private static List<Cue> trackCues(HlsPlaylist.Rendition track) {
+        List<Cue> result = new ArrayList<>();
+        try {
+            for (HlsPlaylist.Segment segment : HlsPlaylist.read(track.uri.toString()).segments) {
+                result.addAll(cues(new String(HlsPlaylist.fetch(segment.uri), StandardCharsets.UTF_8)));
+            }
+        } catch (IOException e) {
+            return Collections.emptyList();
+        }
+        return result;
+    }
+
+    /** The cues of a WebVTT or SubRip text: a line of times, then the lines of text up to a blank line. */
+    private static List<Cue> cues(String text) {
+        List<Cue> result = new ArrayList<>();
+        String[] lines = text.split("\r?\n");
+        for (int i = 0; i < lines.length; i++) {
+            Matcher times = CUE_TIMES.matcher(lines[i]);
+            if (times.find()) {
+                StringBuilder cueText = new StringBuilder();
+                for (int j = i + 1; j < lines.length && !lines[j].trim().isEmpty(); j++) {
+                    cueText.append(cueText.length() > 0 ? "\n" : "").append(lines[j]);
+                }
+                result.add(new Cue(ms(times, 1), ms(times, 5), cueText.toString()));
+            }
+        }
+        return result;
+    }
+
+    /** The time (ms) of the cue line's groups from the first: hours (optional), minutes, seconds, milliseconds. */
+    private static int ms(Matcher times, int first) {
+        int hours = times.group(first) == null ? 0 : Integer.parseInt(times.group(first));
+        int seconds = (hours * 60 + Integer.parseInt(times.group(first + 1))) * 60 + Integer.parseInt(times.group(first + 2));
+        return seconds * 1000 + Integer.parseInt(times.group(first + 3));
+    }
+
+    /** Takes the cues of another track: the one on screen ends first. */
+    private void setCues(List<Cue> trackCues) {
+        if (shownCue >= 0) {
+            post(200, VOPlayer.MEDIA_INFO_SUBTITLE_END, shownCue);
+            shownCue = -1;
+        }
+        cues = trackCues;
+        showCues();
+    }
+
+    /** Begins or ends the cue at the position, and while playing comes back at the next cue's start or end. */
+    private void showCues() {
+        clock.removeCallbacks(cueClock);
+        int now = getPosition();
+        int current = -1;
+        int next = Integer.MAX_VALUE;
+        for (int i = 0; subtitlesVisible && i < cues.size(); i++) {
+            Cue cue = cues.get(i);
+            if (cue.start <= now && now < cue.end) {
+                current = i;
+            }
+            next = Math.min(next, cue.start > now ? cue.start : cue.end > now ? cue.end : Integer.MAX_VALUE);
+        }
+        if (current != shownCue) {
+            if (shownCue >= 0) {
+                post(200, VOPlayer.MEDIA_INFO_SUBTITLE_END, shownCue);
+            }
+            if (current >= 0) {
+                post(200, VOPlayer.MEDIA_INFO_SUBTITLE_BEGIN, current);
+            }
+            shownCue = current;
+        }
+        if (playing && next != Integer.MAX_VALUE) {
+            clock.postDelayed(cueClock, next - now);
+        }
     }
 
     /** The location when it is a file or a URL on this machine; the stand-in reaches no other host. */

@@ -17,8 +17,6 @@ public class NanoHTTPD extends SimpleWebServer
 {
 	// 0 means no limit.
 	private volatile int bandwidth = 0;
-	// When the data already handed out has been sent at the set bandwidth.
-	private long sendEndNanos = 0;
 
 	public NanoHTTPD(int port, File wwwroot) throws IOException
 	{
@@ -43,33 +41,26 @@ public class NanoHTTPD extends SimpleWebServer
 	}
 
 	/**
-	 * Returns once the given bytes may be sent without going over the bandwidth.
+	 * Returns once the given bytes may be sent without going over the bandwidth: the connections
+	 * take turns, each waiting the time its bytes take at that rate. It keeps no clock, as the
+	 * time the host gives may stand still while data goes out.
 	 */
-	private void throttle(int bytes) throws InterruptedIOException
+	private synchronized void throttle(int bytes) throws InterruptedIOException
 	{
 		int bitsPerSecond = bandwidth;
 		if (bitsPerSecond <= 0 || bytes <= 0)
 		{
 			return;
 		}
-		long end;
-		synchronized (this)
+		long waitNanos = bytes * 8L * 1000000000L / bitsPerSecond;
+		try
 		{
-			sendEndNanos = Math.max(System.nanoTime(), sendEndNanos) + bytes * 8L * 1000000000L / bitsPerSecond;
-			end = sendEndNanos;
+			Thread.sleep(waitNanos / 1000000L, (int) (waitNanos % 1000000L));
 		}
-		long waitNanos = end - System.nanoTime();
-		if (waitNanos > 0)
+		catch (InterruptedException e)
 		{
-			try
-			{
-				Thread.sleep(waitNanos / 1000000L, (int) (waitNanos % 1000000L));
-			}
-			catch (InterruptedException e)
-			{
-				Thread.currentThread().interrupt();
-				throw new InterruptedIOException();
-			}
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException();
 		}
 	}
 

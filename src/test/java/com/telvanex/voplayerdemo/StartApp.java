@@ -51,6 +51,8 @@ public class StartApp {
             if (pair.length == 2) {
                 if (pair[1].equals("true") || pair[1].equals("false")) {
                     intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
+                } else if (pair[1].matches("-?\\d+")) {
+                    intent.putExtra(pair[0], Integer.parseInt(pair[1]));
                 } else {
                     intent.putExtra(pair[0], pair[1]);
                 }

@@ -1596,6 +1596,11 @@ public class MediaListActivity extends AppCompatActivity
         boolean keepAlive = false;
 
         Log.d(TAG, "onInfo - " + what+ " " + extra);
+        // A downloader prepared only to renew keys is handed back once the renewal ends, or the
+        // player would take it for a running download.
+        if ((what == 107 || what == 109) && downloader.getState() == DownloaderWrapper.State.RENEWINGKEYS) {
+            DLMgr.releaseDownloaderForMediaId(downloader.getMediaId());
+        }
         switch(what) {
             case 103:
                 //periodic update of DL progress

@@ -788,7 +788,7 @@ public class PlayerActivity extends AppCompatActivity implements
                 default:
                     break;
             }
-            super.onMetadataUpdated();
+            super.onStatusUpdated();
         }
     }
 
@@ -1217,6 +1217,11 @@ public class PlayerActivity extends AppCompatActivity implements
 		updateConnectivityInformation();
 
 		if (mMediaPlayer != null) {
+			// onPause unregistered the download info listener; it is registered again while the download runs.
+			DownloadManager dMgr = DownloadManager.getInstance(getApplicationContext());
+			if (mDlOriginalUri != null && dMgr.getDownloaderForMediaId(mCurrentMediaId) != null) {
+				dMgr.registerOnInfoListener(this);
+			}
 			restoreVideoView();
 
 			// Playback restarts only if it was playing at pause time and is not casting; the view
@@ -5960,8 +5965,8 @@ public class PlayerActivity extends AppCompatActivity implements
 		if (mMediaPlayer != null)
 		{
 			String url = mMediaPlayer.vastClickThrough();
-			// An empty URL means there is no click-through to show.
-			if (url.length() > 0)
+			// No URL, or an empty one, means there is no click-through to show.
+			if (url != null && url.length() > 0)
 			{
 				Toast.makeText(getApplicationContext(), "Ad click trough URL:\n" + url, Toast.LENGTH_SHORT).show();
 			}

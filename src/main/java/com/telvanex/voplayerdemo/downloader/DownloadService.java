@@ -1,12 +1,14 @@
 package com.telvanex.voplayerdemo.downloader;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -15,6 +17,8 @@ import com.telvanex.voplayerdemo.R;
 import com.telvanex.voplayerdemo.activities.MediaListActivity;
 
 public class DownloadService extends Service implements DownloaderWrapper.OnInfoListener, DownloaderWrapper.OnErrorListener {
+
+	private static final String CHANNEL_ID = "downloads";
 
 	private DownloadManager	downloadManager;
 
@@ -93,7 +97,7 @@ public class DownloadService extends Service implements DownloaderWrapper.OnInfo
 	}
 
 	private void sendNotification (String mediaUrl, String errorMessage) {
-		NotificationCompat.Builder builder = new NotificationCompat.Builder (this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder (this, CHANNEL_ID);
 
 		builder.setContentTitle (getString (R.string.app_name));
 		builder.setContentText (errorMessage);
@@ -116,6 +120,10 @@ public class DownloadService extends Service implements DownloaderWrapper.OnInfo
 		builder.setContentIntent (pIntent);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService (Context.NOTIFICATION_SERVICE);
+		// From Android 8 a notification shows only in a channel of the app.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel (new NotificationChannel (CHANNEL_ID, getString (R.string.service_download_channel), NotificationManager.IMPORTANCE_DEFAULT));
+		}
 
 		notificationManager.notify (0, builder.build ());
 
