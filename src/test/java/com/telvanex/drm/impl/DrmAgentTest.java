@@ -6,21 +6,19 @@ import com.telvanex.drm.VOCommonDrmAgent;
 import com.telvanex.exceptions.VOException;
 import com.telvanex.exceptions.VOStatusCode;
 import com.telvanex.standin.Device;
+import com.telvanex.testing.LicenceServer;
 import com.telvanex.voplayer.VOPlayer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.FileWriter;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,10 +35,10 @@ import static org.junit.Assert.assertThrows;
 @RunWith(RobolectricTestRunner.class)
 public class DrmAgentTest {
 
+    @Rule
+    public final LicenceServer licenceServer = new LicenceServer();
     private Context context;
     private VOPlayer player;
-    private HttpServer licenceServer;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
     private String server;
 
     @Before
@@ -49,20 +47,12 @@ public class DrmAgentTest {
         context = RuntimeEnvironment.getApplication();
         player = new VOPlayer(context);
         player.setDataSource(new File(getClass().getResource("/hls/master.m3u8").toURI()).getPath());
-        licenceServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        licenceServer.createContext("/", exchange -> {
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-            exchange.sendResponseHeaders(403, -1);
-            exchange.close();
-        });
-        licenceServer.start();
-        server = "http://127.0.0.1:" + licenceServer.getAddress().getPort() + "/drm";
+        server = licenceServer.url("/drm");
     }
 
     @After
     public void tearDown() {
         player.release();
-        licenceServer.stop(0);
     }
 
     private VOCommonDrmAgent[] agents() {
@@ -133,6 +123,6 @@ public class DrmAgentTest {
         agent.release2();
         // key request, its one retry after the empty answer, then the error
         assertEquals(Arrays.asList(3, 3, 2), events);
-        assertEquals(Arrays.asList("POST /drm", "POST /drm"), requests);
+        assertEquals(Arrays.asList("POST /drm", "POST /drm"), licenceServer.requests);
     }
 }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.telvanex.standin.Device;
 import com.telvanex.testing.MediaList;
+import com.telvanex.testing.PlayerScreen;
 import com.telvanex.testing.Screens;
 import com.telvanex.testing.TestStream;
-import com.telvanex.voplayer.VOPlayer;
 import com.telvanex.voplayerdemo.Constants;
 import com.telvanex.voplayerdemo.R;
 import com.telvanex.voplayerdemo.Utils;
@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,13 +115,8 @@ public class DownloadActivityTest {
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://127.0.0.1:8889/" + mediaId + "/master.m3u8", intent.getDataString());
-        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
-        waitFor(() -> {
-            VOPlayer engine = ReflectionHelpers.getField(player.get(), "mMediaPlayer");
-            return engine != null && engine.isPlaying();
-        });
-        VOPlayer engine = ReflectionHelpers.getField(player.get(), "mMediaPlayer");
-        assertEquals(12000, engine.getDuration());
+        ActivityController<PlayerActivity> player = PlayerScreen.play(intent);
+        assertEquals(12000, PlayerScreen.player(player.get()).getDuration());
         player.pause().stop().destroy();
     }
 

@@ -6,8 +6,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.telvanex.standin.Device;
+import com.telvanex.testing.LicenceServer;
 import com.telvanex.testing.TestStream;
 import com.telvanex.voplayerdemo.R;
 
@@ -23,12 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.telvanex.testing.TestStream.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -44,8 +41,8 @@ public class DrmManagerActivityTest {
 
     @Rule
     public final TestStream stream = new TestStream();
-    private HttpServer licenceServer;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
+    @Rule
+    public final LicenceServer licenceServer = new LicenceServer();
     private String server;
     private ActivityController<DrmManagerActivity> controller;
     private DrmManagerActivity activity;
@@ -55,14 +52,7 @@ public class DrmManagerActivityTest {
     @Before
     public void setUp() throws Exception {
         Device.setUp();
-        licenceServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        licenceServer.createContext("/", exchange -> {
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-            exchange.sendResponseHeaders(403, -1);
-            exchange.close();
-        });
-        licenceServer.start();
-        server = "http://127.0.0.1:" + licenceServer.getAddress().getPort() + "/license/";
+        server = licenceServer.url("/license/");
     }
 
     @After
@@ -70,7 +60,6 @@ public class DrmManagerActivityTest {
         if (controller != null) {
             controller.destroy();
         }
-        licenceServer.stop(0);
     }
 
     /** The intent MediaListActivity.startDRMManagerActivity builds for an HTTP streaming item with these DRM values. */
@@ -127,7 +116,7 @@ public class DrmManagerActivityTest {
         waitFor(() -> notifications.contains("performPersonalization error:ERROR_NETWORK_COMMUNICATION_FAILURE"));
         assertEquals("Perso...", notifications.get(0));
         assertEquals(activity.getResources().getColor(R.color.red), text(R.id.notificationText).getCurrentTextColor());
-        assertEquals(Arrays.asList("POST /license/personalization"), requests);
+        assertEquals(Arrays.asList("POST /license/personalization"), licenceServer.requests);
     }
 
     @Test
@@ -145,7 +134,7 @@ public class DrmManagerActivityTest {
         activity.findViewById(R.id.acquireRightsButton).performClick();
         waitFor(() -> notifications.contains("acquireRights error:ERROR_NETWORK_COMMUNICATION_FAILURE"));
         assertEquals("Acquire rights...", notifications.get(0));
-        assertEquals(Arrays.asList("POST /license/playready"), requests);
+        assertEquals(Arrays.asList("POST /license/playready"), licenceServer.requests);
     }
 
     @Test
@@ -163,7 +152,7 @@ public class DrmManagerActivityTest {
         activity.findViewById(R.id.acquireRightsButton).performClick();
         waitFor(() -> notifications.contains("acquireRights error:ERROR_GENERAL_FAILURE"));
         assertEquals("Acquire rights...", notifications.get(0));
-        assertTrue(requests.contains("POST /license/widevine"));
+        assertTrue(licenceServer.requests.contains("POST /license/widevine"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.telvanex.standin.Device;
 import com.telvanex.testing.MediaList;
+import com.telvanex.testing.PlayerScreen;
 import com.telvanex.testing.Screens;
 import com.telvanex.testing.TestStream;
 import com.telvanex.voplayer.VOPlayer;
@@ -444,7 +445,7 @@ public class PlayerActivityTest {
     }
 
     private VOPlayer player() {
-        return ReflectionHelpers.getField(activity, "mMediaPlayer");
+        return PlayerScreen.player(activity);
     }
 
     /** State the engine stand-in keeps of what the player handed it. */

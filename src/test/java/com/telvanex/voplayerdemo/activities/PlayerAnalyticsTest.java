@@ -12,6 +12,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.telvanex.standin.Device;
+import com.telvanex.testing.PlayerScreen;
 import com.telvanex.testing.TestStream;
 import com.telvanex.voplayer.VOPlayer;
 import com.telvanex.voplayerdemo.R;
@@ -107,7 +108,7 @@ public class PlayerAnalyticsTest {
         assertTrue(listeners.contains(playerListener));
         assertNull(sessions.getCurrentCastSession());
         // The screen handed the cast context to the player, which declines it: the licence does not enable casting.
-        VOPlayer player = ReflectionHelpers.getField(activity, "mMediaPlayer");
+        VOPlayer player = PlayerScreen.player(activity);
         assertNull(ReflectionHelpers.getField(player, "castHelper"));
         assertFalse(player.isCasting());
         int position = player.getCurrentPosition();
@@ -124,11 +125,6 @@ public class PlayerAnalyticsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .setAction(Intent.ACTION_VIEW).setData(Uri.parse(item.getMediaUri()));
         Utils.fillIntentWithMediaItem(intent, item);
-        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
-        waitFor(() -> {
-            VOPlayer player = ReflectionHelpers.getField(screen.get(), "mMediaPlayer");
-            return player != null && player.isPlaying();
-        });
-        return screen;
+        return PlayerScreen.play(intent);
     }
 }

@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import com.telvanex.standin.Device;
 import com.telvanex.testing.MediaList;
+import com.telvanex.testing.PlayerScreen;
 import com.telvanex.testing.TestStream;
-import com.telvanex.voplayer.VOPlayer;
 import com.telvanex.voplayerdemo.Constants;
 import com.telvanex.voplayerdemo.activities.MediaListActivity;
 import com.telvanex.voplayerdemo.activities.PlayerActivity;
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,13 +84,8 @@ public class DemosTest {
         MediaListActivity list = Robolectric.buildActivity(MediaListActivity.class).setup().get();
         MediaList.tap(list, 0);
         Intent intent = shadowOf(list).getNextStartedActivity();
-        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
-        waitFor(() -> {
-            VOPlayer engine = ReflectionHelpers.getField(player.get(), "mMediaPlayer");
-            return engine != null && engine.isPlaying();
-        });
-        VOPlayer engine = ReflectionHelpers.getField(player.get(), "mMediaPlayer");
-        assertEquals(12000, engine.getDuration());
+        ActivityController<PlayerActivity> player = PlayerScreen.play(intent);
+        assertEquals(12000, PlayerScreen.player(player.get()).getDuration());
         return player;
     }
 

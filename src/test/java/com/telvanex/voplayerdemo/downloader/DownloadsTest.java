@@ -8,14 +8,13 @@ import android.widget.ListView;
 
 import com.telvanex.standin.Device;
 import com.telvanex.testing.MediaList;
+import com.telvanex.testing.PlayerScreen;
 import com.telvanex.testing.TestStream;
-import com.telvanex.voplayer.VOPlayer;
 import com.telvanex.voplayerdemo.Constants;
 import com.telvanex.voplayerdemo.R;
 import com.telvanex.voplayerdemo.Utils;
 import com.telvanex.voplayerdemo.activities.DownloadActivity;
 import com.telvanex.voplayerdemo.activities.MediaListActivity;
-import com.telvanex.voplayerdemo.activities.PlayerActivity;
 import com.telvanex.voplayerdemo.database.DatabaseInfo;
 import com.telvanex.voplayerdemo.database.MediaMetaInfoDB;
 
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -165,12 +163,7 @@ public class DownloadsTest {
     private String play() throws Exception {
         MediaList.tap(list.get(), 0);
         Intent intent = shadowOf(list.get()).getNextStartedActivity();
-        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
-        waitFor(() -> {
-            VOPlayer engine = ReflectionHelpers.getField(player.get(), "mMediaPlayer");
-            return engine != null && engine.isPlaying();
-        });
-        player.pause().stop().destroy();
+        PlayerScreen.play(intent).pause().stop().destroy();
         return intent.getDataString();
     }
 

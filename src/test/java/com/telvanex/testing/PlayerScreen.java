@@ -1,0 +1,31 @@
+package com.telvanex.testing;
+
+import android.content.Intent;
+
+import com.telvanex.voplayer.VOPlayer;
+import com.telvanex.voplayerdemo.activities.PlayerActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import static com.telvanex.testing.TestStream.waitFor;
+
+/** The player screen, started from an intent as the app starts it. */
+public final class PlayerScreen {
+
+    private PlayerScreen() {
+    }
+
+    /** The screen's player, once its surface has created it. */
+    public static VOPlayer player(PlayerActivity activity) {
+        return ReflectionHelpers.getField(activity, "mMediaPlayer");
+    }
+
+    /** Starts the screen and waits until its player plays. */
+    public static ActivityController<PlayerActivity> play(Intent intent) throws InterruptedException {
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        waitFor(() -> player(screen.get()) != null && player(screen.get()).isPlaying());
+        return screen;
+    }
+}
