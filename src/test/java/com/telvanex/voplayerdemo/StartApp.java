@@ -62,7 +62,11 @@ public class StartApp {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            // 3 s of the screen's life; the SDK's own threads run in real time meanwhile.
+            for (int tick = 0; tick < 30; tick++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(100);
+            }
             System.out.println("=== screen " + screen + ": " + activity.getClass().getSimpleName());
             show(activity.getWindow().getDecorView(), screen);
             Dialog dialog = ShadowDialog.getLatestDialog();
