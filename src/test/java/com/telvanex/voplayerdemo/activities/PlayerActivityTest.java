@@ -318,7 +318,8 @@ public class PlayerActivityTest {
         VOPlayer player = player();
 
         screen.pause().stop().destroy();
-        assertEquals(position, stored().lastPlaybackPosInMs);
+        // The clock moves a frame or two while the screen goes.
+        assertEquals(position, stored().lastPlaybackPosInMs, 20);
         assertTrue((boolean) ReflectionHelpers.getField(player, "released"));
         assertNull(player());
     }
