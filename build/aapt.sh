@@ -10,7 +10,6 @@ for d in "$aars"/*/; do
     if [ -d "$d/res" ]; then res="$res -S $d/res"; fi
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done
-for d in res assets; do mkdir -p src/main/$d; done
 mkdir -p "$3"
 aapt package -f -m --auto-add-overlay --extra-packages "${pkgs#:}" -M src/main/AndroidManifest.xml \
     -S src/main/res $res -A src/main/assets -I "$2" -J "$3" -F "$4"

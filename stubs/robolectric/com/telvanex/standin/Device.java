@@ -14,8 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class Device {
 
-    static final String PLAY_SERVICES = "com.google.android.gms";
-    static final String PLAY_STORE = "com.android.vending";
+    private static final String PLAY_SERVICES = "com.google.android.gms";
+    private static final String PLAY_STORE = "com.android.vending";
     /** Both packages are signed with the same key, as Google's are. */
     private static final Signature PLAY_KEY = new Signature("0badc0de");
 

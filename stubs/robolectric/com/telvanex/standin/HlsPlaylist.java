@@ -1,5 +1,5 @@
 // Part of the native engine stand-ins (player and downloader): reads an HLS playlist from a file or a URL on
-// this machine, as the engines read the streams they are given. It decodes no media.
+// this machine, as the engines read the streams they are given. It decodes no media and reaches no other host.
 package com.telvanex.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -86,6 +86,9 @@ public final class HlsPlaylist {
 
     /** Reads the playlist at the URL or path; IOException when it cannot be read or is no playlist. */
     public static HlsPlaylist read(String location) throws IOException {
+        if (location == null) {
+            throw new IOException("no data source");
+        }
         URI uri = location.startsWith("/") ? new java.io.File(location).toURI() : URI.create(location);
         String text = new String(fetch(uri), "UTF-8");
         if (!text.startsWith("#EXTM3U")) {
@@ -123,8 +126,13 @@ public final class HlsPlaylist {
         return playlist;
     }
 
-    /** The bytes at a file or http URI. */
+    /** The bytes at a file URI, or an http URI on this machine. */
     public static byte[] fetch(URI uri) throws IOException {
+        String host = uri.getHost();
+        if (!"file".equals(uri.getScheme())
+                && (host == null || !(host.equals("localhost") || host.startsWith("127.") || host.equals("[::1]")))) {
+            throw new IOException("not on this machine: " + uri);
+        }
         try (InputStream in = uri.toURL().openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
@@ -148,11 +156,13 @@ public final class HlsPlaylist {
         return result;
     }
 
-    /** Duration in ms: the sum of the segments, or of the first variant's segments for a master playlist. */
-    public long durationMs() throws IOException {
-        if (!variants.isEmpty()) {
-            return read(variants.get(0).uri.toString()).durationMs();
-        }
+    /** The media playlist an engine starts with: this one, or the first variant's of a master playlist. */
+    public HlsPlaylist firstMedia() throws IOException {
+        return variants.isEmpty() ? this : read(variants.get(0).uri.toString());
+    }
+
+    /** Duration in ms: the sum of the segments. */
+    public long durationMs() {
         double seconds = 0;
         for (Segment segment : segments) {
             seconds += segment.duration;

@@ -26,7 +26,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.AbstractMap.SimpleImmutableEntry;
-import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -44,8 +43,6 @@ public class ShadowJniDrmManager {
     private static final String IMPL = "com.telvanex.drm.impl.";
 
     private static boolean initialized = false;
-    private static final Map<EDrmFrameworkConfigurationKey, Object> configuration =
-            new EnumMap<>(EDrmFrameworkConfigurationKey.class);
     private static final Set<EDrmType> personalized = EnumSet.noneOf(EDrmType.class);
     /** Rights by "DRM type:content path"; filled only by a granted acquisition, which never comes. */
     private static final Map<String, List<VODrmRightsInfo>> rights = new HashMap<>();
@@ -82,15 +79,14 @@ public class ShadowJniDrmManager {
         return entry(VOStatusCode.SUCCESS, VERSION);
     }
 
+    /** The settings (log verbosity, head-end URL, household) are accepted; nothing in the stand-in depends on them. */
     @Implementation
-    protected static synchronized VOStatusCode SetConfigurationWithInteger(EDrmFrameworkConfigurationKey key, int value) {
-        configuration.put(key, value);
+    protected static VOStatusCode SetConfigurationWithInteger(EDrmFrameworkConfigurationKey key, int value) {
         return VOStatusCode.SUCCESS;
     }
 
     @Implementation
-    protected static synchronized VOStatusCode SetConfigurationWithString(EDrmFrameworkConfigurationKey key, String value) {
-        configuration.put(key, value);
+    protected static VOStatusCode SetConfigurationWithString(EDrmFrameworkConfigurationKey key, String value) {
         return VOStatusCode.SUCCESS;
     }
 

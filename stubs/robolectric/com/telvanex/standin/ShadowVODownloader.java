@@ -107,8 +107,7 @@ public class ShadowVODownloader {
         runOnWorker(() -> {
             try {
                 HlsPlaylist playlist = HlsPlaylist.read(location);
-                HlsPlaylist first = playlist.variants.isEmpty()
-                        ? playlist : HlsPlaylist.read(playlist.variants.get(0).uri.toString());
+                HlsPlaylist first = playlist.firstMedia();
                 durationMs = first.ended ? (int) first.durationMs() : 0;
                 master = playlist;
                 post(PREPARED, 0, 0);

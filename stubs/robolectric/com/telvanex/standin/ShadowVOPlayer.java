@@ -25,7 +25,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.URI;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -156,8 +155,8 @@ public class ShadowVOPlayer {
     @Implementation
     protected void SqNfMPGDFGDHDZARDDEOUA123008() {
         try {
-            HlsPlaylist playlist = HlsPlaylist.read(localLocation(url));
-            HlsPlaylist media = playlist.variants.isEmpty() ? playlist : HlsPlaylist.read(playlist.variants.get(0).uri.toString());
+            HlsPlaylist playlist = HlsPlaylist.read(url);
+            HlsPlaylist media = playlist.firstMedia();
             variants = playlist.variants;
             audios = playlist.renditions("AUDIO");
             subtitles = playlist.renditions("SUBTITLES");
@@ -570,20 +569,6 @@ public class ShadowVOPlayer {
         if (playing && next != Integer.MAX_VALUE) {
             clock.postDelayed(cueClock, next - now);
         }
-    }
-
-    /** The location when it is a file or a URL on this machine; the stand-in reaches no other host. */
-    private static String localLocation(String location) throws IOException {
-        if (location == null) {
-            throw new IOException("no data source");
-        }
-        if (!location.startsWith("/") && !location.startsWith("file:")) {
-            String host = URI.create(location).getHost();
-            if (host == null || !(host.equals("localhost") || host.startsWith("127.") || host.equals("[::1]"))) {
-                throw new IOException("not on this machine: " + location);
-            }
-        }
-        return location;
     }
 
     private static String defaultName(List<HlsPlaylist.Rendition> renditions) {

@@ -951,7 +951,7 @@ public class VOPlayer
 					setLicenseCookies(playReadyV2Agent.getLicenseAcquisitionCookies());
 					SqNfMPGDFGDHDZARDDEOUA12303n(playReadyV2Agent.getPersonalizationServerUrl());
 					SqNfMPGDFGDHDZARDDEOUA12303o(playReadyV2Agent.getPersonalizationAppVersion());
-					SqNfMPGDFGDHDZARDDEOUA12303p(playReadyV2Agent.getPersonalizationPublicData(), playReadyV2Agent.getPersonalizationPrivateData());
+					SqNfMPGDFGDHDZARDDEOUA12303p(playReadyV2Agent.getPersonalizationPublicData(), playReadyV2Agent.getPersonalizationPrivateCustomData());
 				} else if (drmType == DrmAgent.EDrmType.DRM_TYPE_PLAYREADY && playReadyV1Agent != null) {
 					setLicenseAcquisitionUrl(playReadyV1Agent.getAcquisitionUrl());
 					setLicenseCustomData(playReadyV1Agent.getAcquisitionCustomData());

@@ -17,9 +17,10 @@ import android.widget.TextView;
 /**
  * The video view a player renders into. It holds one layout per decoding path: the OpenGL view
  * (its holder is the one the application watches), a TextureView (decoding into a SurfaceTexture)
- * and a SurfaceView (codec type 7), the last two created when the player needs them. Over the picture lie the subtitles, the fingerprint, the debug information and the demo
- * mark. The player's handler is told when a surface becomes ready: 12000 when the OpenGL surface
- * is created, 12001 when the SurfaceTexture is available, 12002 when the SurfaceView's surface is
+ * and a SurfaceView (codec type 7), the last two created when the player needs them. Over the
+ * picture lie the subtitles, the fingerprint, the debug information and the demo mark. The
+ * player's handler is told when a surface becomes ready: 12000 when the OpenGL surface is
+ * created, 12001 when the SurfaceTexture is available, 12002 when the SurfaceView's surface is
  * created.
  */
 public class VOSurfaceView extends FrameLayout {
@@ -48,20 +49,7 @@ public class VOSurfaceView extends FrameLayout {
 
         openGLView = new VOSurfaceViewOpenGL(context, null);
         openGLView.setSecure(secure);
-        openGLView.getHolder().addCallback(new SurfaceHolder.Callback() {
-            @Override
-            public void surfaceCreated(SurfaceHolder holder) {
-                sendToPlayer(12000);
-            }
-
-            @Override
-            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            }
-
-            @Override
-            public void surfaceDestroyed(SurfaceHolder holder) {
-            }
-        });
+        openGLView.getHolder().addCallback(sendWhenCreated(12000));
         addView(openGLView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         subtitleView = new SubtitleWebView(context);
@@ -90,6 +78,23 @@ public class VOSurfaceView extends FrameLayout {
         if (playerHandler != null) {
             playerHandler.sendMessage(playerHandler.obtainMessage(what, this));
         }
+    }
+
+    private SurfaceHolder.Callback sendWhenCreated(final int what) {
+        return new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                sendToPlayer(what);
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+            }
+        };
     }
 
     /**
@@ -245,20 +250,7 @@ public class VOSurfaceView extends FrameLayout {
         handler = playerHandler;
         surfaceView = new SurfaceView(getContext());
         surfaceView.setSecure(secure);
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
-            @Override
-            public void surfaceCreated(SurfaceHolder holder) {
-                sendToPlayer(12002);
-            }
-
-            @Override
-            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            }
-
-            @Override
-            public void surfaceDestroyed(SurfaceHolder holder) {
-            }
-        });
+        surfaceView.getHolder().addCallback(sendWhenCreated(12002));
         addView(surfaceView, 1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         applyVideoLayout();
     }

@@ -1,30 +1,37 @@
 package com.telvanex.testing;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telvanex.voplayerdemo.Constants;
 import com.telvanex.voplayerdemo.R;
+import com.telvanex.voplayerdemo.activities.DownloadActivity;
 import com.telvanex.voplayerdemo.activities.MediaListActivity;
 import com.telvanex.voplayerdemo.downloader.DownloadManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import static com.telvanex.testing.TestStream.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The media list as a user fills it (the custom list file, vop_medias.xml) and uses it (tap and long-press menu on
- * the rows of its first group), and the download manager the app keeps for the whole process, dropped between tests.
+ * The media list as a user fills it (the custom list file, vop_medias.xml), reads it and uses it (tap and long-press
+ * menu on the rows of its first group, the download screen it opens), and the download manager the app keeps for the
+ * whole process, dropped between tests.
  */
 public final class MediaList {
 
@@ -65,20 +72,35 @@ public final class MediaList {
     public static void longPress(MediaListActivity activity, int child, String action) {
         ExpandableListView list = activity.findViewById(R.id.medialist);
         list.showContextMenuForChild(row(list, position(list, child)));
-        pick(action);
+        Screens.pick(action);
     }
 
-    /** Picks the item with that text from the list of the dialog on screen. */
-    public static void pick(String item) {
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (item.equals(items.getItemAtPosition(i).toString())) {
-                items.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+    /** Starts the download screen the list opened ("Downloader" on a row), once it lists the stream's 2 variants. */
+    public static ActivityController<DownloadActivity> downloads(MediaListActivity activity)
+            throws InterruptedException {
+        ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        ListView variants = screen.get().findViewById(R.id.variantsList);
+        waitFor(() -> variants.getCount() == 2);
+        return screen;
+    }
+
+    /** The titles of the rows, each group's title followed by its items' titles, as the list's adapter shows them. */
+    public static List<String> titles(MediaListActivity activity) {
+        ExpandableListView list = activity.findViewById(R.id.medialist);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            titles.add(title(adapter.getGroupView(group, true, null, list), R.id.medialist_header_title));
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                titles.add(title(adapter.getChildView(group, child, false, null, list), R.id.medialist_item_title_txt));
             }
         }
-        throw new AssertionError("no " + item + " in the dialog");
+        return titles;
+    }
+
+    private static String title(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static int position(ExpandableListView list, int child) {

@@ -3,9 +3,12 @@ package com.telvanex.testing;
 import android.content.Intent;
 
 import com.telvanex.voplayer.VOPlayer;
+import com.telvanex.voplayerdemo.Utils;
 import com.telvanex.voplayerdemo.activities.PlayerActivity;
+import com.telvanex.voplayerdemo.mediamgt.MediaItem;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -20,6 +23,14 @@ public final class PlayerScreen {
     /** The screen's player, once its surface has created it. */
     public static VOPlayer player(PlayerActivity activity) {
         return ReflectionHelpers.getField(activity, "mMediaPlayer");
+    }
+
+    /** The intent the media list starts the screen with for the item, leaving out what it has stored for it. */
+    public static Intent intent(MediaItem item) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .setAction(Intent.ACTION_VIEW);
+        Utils.fillIntentWithMediaItem(intent, item);
+        return intent.putExtra("mediaId", item.getMediaId());
     }
 
     /** Starts the screen and waits until its player plays. */

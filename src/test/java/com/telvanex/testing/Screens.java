@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What a user does on the app's dialogs and preference screens: press a dialog button, tap a preference, pick a
- * list entry, type a value.
+ * What a user does on the app's dialogs and preference screens: press a dialog button, pick an item of a list
+ * dialog, tap a preference, choose a list entry, type a value.
  */
 public final class Screens {
 
@@ -46,15 +46,20 @@ public final class Screens {
     /** Taps the list preference and picks the entry with that text from its dialog. */
     public static void choose(PreferenceActivity screen, String key, String entry) {
         tap(screen, key);
-        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < entries.getCount(); i++) {
-            if (entry.equals(entries.getItemAtPosition(i).toString())) {
-                entries.performItemClick(null, i, i);
+        pick(entry);
+    }
+
+    /** Picks the item with that text from the list of the dialog on screen. */
+    public static void pick(String item) {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (item.equals(items.getItemAtPosition(i).toString())) {
+                items.performItemClick(null, i, i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
-        throw new AssertionError("no entry " + entry + " for " + key);
+        throw new AssertionError("no " + item + " in the dialog");
     }
 
     /** Taps the text preference, types the value in its dialog and presses OK. */

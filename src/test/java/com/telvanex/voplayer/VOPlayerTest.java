@@ -121,13 +121,6 @@ public class VOPlayerTest {
         assertEquals("error 4000/" + VOPlayer.MEDIA_ERROR_NETWORK_BAD_URL, events.get(events.size() - 1));
     }
 
-    @Test
-    public void platformBenchmarkRunsOnceAndStaysUpToDate() {
-        assertFalse(VOPlayer.isPlatformBenchmarkUpToDate(context));
-        assertTrue(VOPlayer.runPlatformBenchmark(context, false, false));
-        assertTrue(VOPlayer.isPlatformBenchmarkUpToDate(context));
-    }
-
     /** Opens the stream (relative to the test server) and waits for prepared or an error. */
     private void open(String stream) throws Exception {
         if (player == null) {

@@ -8,7 +8,7 @@ public final class YouboraLog {
     private static Level debugLevel = Level.ERROR;
 
     public enum Level {
-        SILENT, ERROR, VERBOSE
+        ERROR, VERBOSE
     }
 
     private YouboraLog() {
@@ -19,9 +19,7 @@ public final class YouboraLog {
     }
 
     public static void error(String message) {
-        if (debugLevel.compareTo(Level.ERROR) >= 0) {
-            Log.e(TAG, message);
-        }
+        Log.e(TAG, message);
     }
 
     public static void verbose(String message) {

@@ -8,9 +8,6 @@ import com.telvanex.drm.VOMarlinAgent;
  */
 public final class MarlinDrmAgent implements VOMarlinAgent {
 
-	public MarlinDrmAgent() {
-	}
-
 	@Override
 	public void setDecryptor(boolean enabled, boolean contentAccess) {
 		throw new UnsupportedOperationException("Marlin decryptor not supported");

@@ -16,9 +16,6 @@ public final class PlayReadyV1Agent implements VOPlayreadyAgent {
 	private String acquisitionUrlParameters = null;
 	private String acquisitionCustomData = null;
 
-	public PlayReadyV1Agent() {
-	}
-
 	public String getAcquisitionUrl() {
 		return acquisitionUrl;
 	}

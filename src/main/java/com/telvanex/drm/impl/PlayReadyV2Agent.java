@@ -23,8 +23,4 @@ public final class PlayReadyV2Agent extends DrmAgent implements VOPlayreadyAgent
 	public void setPersonalizationCustomerIdentifier(String customerIdentifier) {
 		setPersonalizationPublicData(customerIdentifier);
 	}
-
-	public String getPersonalizationPrivateData() {
-		return getPersonalizationPrivateCustomData();
-	}
 }

@@ -1,8 +1,6 @@
 package com.telvanex.voplayerdemo.adapters;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -16,15 +14,13 @@ import com.telvanex.voplayerdemo.R;
  */
 public class BasicStringAdapter extends ArrayAdapter<String> {
 
-		private int layoutResId;
 		/**
 		 * -1 matches no position, so no row is highlighted.
 		 */
 		private int selectedItem = -1;
 
 		public BasicStringAdapter(Context context, int layoutResId, String[] items) {
-			super(context, layoutResId, items);
-			this.layoutResId = layoutResId;
+			super(context, layoutResId, R.id.text1, items);
 		}
 
 		public void setSelectedItem(int position) {
@@ -33,22 +29,8 @@ public class BasicStringAdapter extends ArrayAdapter<String> {
 
 		@Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	        View v = convertView;
-	        if (v == null) {
-	            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	            v = vi.inflate(layoutResId, null);
-	        }
-	        TextView itemText = (TextView) v.findViewById(R.id.text1);
-	        itemText.setText(getItem(position));
-	        if(position == selectedItem) {
-	        	itemText.setSelected(true);
-	        	itemText.setTypeface(null, Typeface.BOLD);
-	        	itemText.setTextColor(0xFF00FFFF);
-	        } else {
-	        	itemText.setSelected(false);
-	        	itemText.setTypeface(null, Typeface.NORMAL);
-	        	itemText.setTextColor(0xFFCCCCCC);
-	        }
+	        View v = super.getView(position, convertView, parent);
+	        SubtitleListAdapter.highlightRow((TextView) v.findViewById(R.id.text1), position == selectedItem);
 	        return v;
 	    }
 }

@@ -50,9 +50,17 @@ public class SubtitleListAdapter extends ArrayAdapter<MediaItem> {
 	        if (mediaItem != null) {
 	        	TextView itemText = (TextView) v.findViewById(R.id.text1);
 	        	itemText.setText(mediaItem.getDisplayName());
-	        	// Both branches set selection, typeface and colour, because a recycled view keeps
-	        	// the previous row's styling.
-	        	if(position == selectedItem) {
+	        	highlightRow(itemText, position == selectedItem);
+	        }
+	        return v;
+	    }
+
+		/**
+		 * Both branches set selection, typeface and colour, because a recycled view keeps the
+		 * previous row's styling. BasicStringAdapter highlights its rows the same way.
+		 */
+		static void highlightRow(TextView itemText, boolean selected) {
+	        	if(selected) {
         			itemText.setSelected(true);
         			itemText.setTypeface(null, Typeface.BOLD);
         			
@@ -66,7 +74,5 @@ public class SubtitleListAdapter extends ArrayAdapter<MediaItem> {
         			itemText.setTextColor(0xFFCCCCCC);
         		
         		}
-	        }
-	        return v;
-	    }
+		}
 }

@@ -7,6 +7,7 @@ import com.telvanex.exceptions.VOException;
 import com.telvanex.exceptions.VOStatusCode;
 import com.telvanex.standin.Device;
 import com.telvanex.testing.LicenceServer;
+import com.telvanex.testing.TestStream;
 import com.telvanex.voplayer.VOPlayer;
 
 import org.junit.After;
@@ -18,19 +19,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.telvanex.testing.TestStream.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 /**
- * The DRM manager's jobs, through the SDK calls DrmManager makes: a player pointed at the content hands out the
- * agents. The licence and personalisation server is a server on this machine that refuses every request.
+ * The DRM agents through the SDK's own calls: a rights acquisition refused with its status, and what they answer
+ * beyond the DRM manager screen's paths (DrmManagerActivityTest): the rights of content without rights, and the
+ * Widevine licence request the player makes. A player pointed at the content hands out the
+ * agents; the licence server is a server on this machine that refuses every request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrmAgentTest {
@@ -46,7 +49,7 @@ public class DrmAgentTest {
         Device.grantRequestedPermissions();
         context = RuntimeEnvironment.getApplication();
         player = new VOPlayer(context);
-        player.setDataSource(new File(getClass().getResource("/hls/master.m3u8").toURI()).getPath());
+        player.setDataSource(new File(TestStream.folder(), "master.m3u8").getPath());
         server = licenceServer.url("/drm");
     }
 
@@ -70,38 +73,11 @@ public class DrmAgentTest {
     }
 
     @Test
-    public void personalisationIsRefusedByTheServer() throws Exception {
-        for (VOCommonDrmAgent agent : agents()) {
-            agent.setPersonalizationURL(server);
-            VOException refusal = assertThrows(VOException.class, agent::performPersonalization);
-            assertEquals(VOStatusCode.ERROR_NETWORK_COMMUNICATION_FAILURE, refusal.getStatus());
-        }
-    }
-
-    @Test
     public void contentWithoutRightsHasNoRightsInfo() throws Exception {
         for (VOCommonDrmAgent agent : agents()) {
             assertFalse(agent.verifyRights());
             assertNull(agent.getRightsInfo());
         }
-    }
-
-    @Test
-    public void rightsAndPersonalisationAreDeleted() throws Exception {
-        for (VOCommonDrmAgent agent : agents()) {
-            agent.deleteRights();
-            agent.deletePersonalization();
-        }
-    }
-
-    @Test
-    public void widevineDeleteStoreEmptiesTheOfflineStore() throws Exception {
-        File store = new File(context.getFilesDir(), "wvOffline.json");
-        try (FileWriter writer = new FileWriter(store)) {
-            writer.write("{\"0000003470737368\":\"6b65797365743031\"}");
-        }
-        player.getAgentWidevine().deleteStore();
-        assertFalse(store.exists());
     }
 
     /** The licence request as the player makes it once the engine has read the stream's PSSH box. */
@@ -117,9 +93,7 @@ public class DrmAgentTest {
         agent.setDrmManagerListener(events::add);
         agent.ensureNativeReady(context);
         agent.pause();
-        for (int wait = 0; wait < 200 && !events.contains(2); wait++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> events.contains(2));
         agent.release2();
         // key request, its one retry after the empty answer, then the error
         assertEquals(Arrays.asList(3, 3, 2), events);

@@ -125,10 +125,8 @@ public class DownloadActivityTest {
         MediaList.write(MediaList.stream(name, stream.url("master.m3u8")));
         MediaListActivity list = Robolectric.buildActivity(MediaListActivity.class).setup().get();
         MediaList.longPress(list, 0, "Downloader");
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+        activity = MediaList.downloads(list).get();
         variants = activity.findViewById(R.id.variantsList);
-        waitFor(() -> variants.getCount() == 2);
     }
 
     /** The texts of the variant rows. */
@@ -146,7 +144,7 @@ public class DownloadActivityTest {
     private List<String> choose(int row, String action) {
         variants.performItemClick(null, row, row);
         if (action != null) {
-            MediaList.pick(action);
+            Screens.pick(action);
         }
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         List<String> texts = new ArrayList<>();

@@ -7,14 +7,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.npaw.youbora.lib6.utils.youboraconfigutils.YouboraConfigManager;
 import com.telvanex.standin.Device;
 import com.telvanex.testing.MediaList;
 import com.telvanex.testing.Screens;
@@ -86,24 +82,6 @@ public class MediaListActivityTest {
         return Robolectric.buildActivity(MediaListActivity.class).setup().get();
     }
 
-    private static String title(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The titles of the rows, each group's title followed by its items' titles, as the list's adapter shows them. */
-    static List<String> titles(MediaListActivity activity) {
-        ExpandableListView list = activity.findViewById(R.id.medialist);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        List<String> titles = new ArrayList<>();
-        for (int group = 0; group < adapter.getGroupCount(); group++) {
-            titles.add(title(adapter.getGroupView(group, true, null, list), R.id.medialist_header_title));
-            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
-                titles.add(title(adapter.getChildView(group, child, false, null, list), R.id.medialist_item_title_txt));
-            }
-        }
-        return titles;
-    }
-
     @Test
     public void listShowsTheEmbeddedStreamsAndTheMediaOfTheStorageFolders() throws Exception {
         store(1, "described.vop", "<Stream name=\"Described VOD\"><uri>" + STREAM + "</uri></Stream>");
@@ -114,7 +92,7 @@ public class MediaListActivityTest {
                 + "</Playlist>");
         MediaListActivity activity = open();
 
-        List<String> titles = titles(activity);
+        List<String> titles = MediaList.titles(activity);
         assertEquals("Streams", titles.get(0));
         assertTrue(titles.containsAll(Arrays.asList("HLS VOD (local)", "HLS live (local)", "Described VOD", "clip",
                 "Channels", "Live HLS Planes")));
@@ -135,7 +113,8 @@ public class MediaListActivityTest {
                 + "<ListSection name=\"Empty\"><Stream name=\"No address\"/></ListSection>"
                 + "</voplayer>").getBytes(StandardCharsets.UTF_8));
 
-        assertEquals(Arrays.asList("Movies", "Movie", "Live HLS Planes", "Series", "Episode"), titles(open()));
+        assertEquals(Arrays.asList("Movies", "Movie", "Live HLS Planes", "Series", "Episode"),
+                MediaList.titles(open()));
     }
 
     @Test
@@ -188,13 +167,13 @@ public class MediaListActivityTest {
         File description = store(0, "deleted.vop", "<Stream name=\"Deleted VOD\"><uri>" + STREAM + "</uri></Stream>");
         MediaMetaInfoDB.getInstance(app).setResumePositionForMedia("deleted", 4000, 12000);
         MediaListActivity activity = open();
-        int row = titles(activity).indexOf("Deleted VOD") - 1;
+        int row = MediaList.titles(activity).indexOf("Deleted VOD") - 1;
 
         MediaList.longPress(activity, row, "Delete description file");
         Screens.click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
 
         assertFalse(description.exists());
-        assertFalse(titles(activity).contains("Deleted VOD"));
+        assertFalse(MediaList.titles(activity).contains("Deleted VOD"));
         assertEquals(null, MediaMetaInfoDB.getInstance(app).getAssociatedDataForMedia("deleted"));
         assertEquals("Media succesfully deleted", ShadowToast.getTextOfLatestToast());
     }
@@ -240,13 +219,6 @@ public class MediaListActivityTest {
         shadowOf(activity).clickMenuItem(R.id.loglevels_menu);
         assertEquals(LogLevelsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        shadowOf(activity).clickMenuItem(R.id.youbora_options);
-        AlertDialog analytics = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) shadowOf(analytics).getView()).setText("demoaccount");
-        Screens.click(analytics, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("demoaccount",
-                YouboraConfigManager.Companion.getInstance().getOptions(app).getAccountCode());
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.telvanex.testing.Screens;
 import com.telvanex.testing.TestStream;
 import com.telvanex.voplayer.VOPlayer;
 import com.telvanex.voplayerdemo.R;
-import com.telvanex.voplayerdemo.Utils;
 import com.telvanex.voplayerdemo.database.DatabaseInfo;
 import com.telvanex.voplayerdemo.database.MediaMetaInfoDB;
 import com.telvanex.voplayerdemo.mediamgt.LocalMediasFinder;
@@ -135,7 +134,7 @@ public class PlayerActivityTest {
 
     @Test
     public void aBadUrlShowsTheError() throws Exception {
-        start(new StreamingMediaItem("bad", "http://127.0.0.1:0/master.m3u8", "Bad", false),
+        start(PlayerScreen.intent(new StreamingMediaItem("bad", "http://127.0.0.1:0/master.m3u8", "Bad", false)),
                 () -> ShadowToast.showedToast(app.getString(R.string.playback_error)));
         assertTrue(activity.findViewById(R.id.player_notification_layout).isShown());
         assertEquals("MEDIA_ERROR_NETWORK_BAD_URL", text(R.id.player_notification_txt));
@@ -330,17 +329,12 @@ public class PlayerActivityTest {
             MediaList.write(MediaList.stream("played while downloading", stream.url("master.m3u8")));
             MediaListActivity list = Robolectric.buildActivity(MediaListActivity.class).setup().get();
             MediaList.longPress(list, 0, "Downloader");
-            DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class,
-                    shadowOf(list).getNextStartedActivity()).setup().get();
-            ListView variants = download.findViewById(R.id.variantsList);
-            waitFor(() -> variants.getCount() == 2);
+            DownloadActivity download = MediaList.downloads(list).get();
             // Slowed down, so that the screen waits for its start trigger while the download runs.
             stream.server.setBandwidth(4000);
-            variants.performItemClick(null, 0, 0);
-            MediaList.pick("Download & Play");
-            screen = Robolectric.buildActivity(PlayerActivity.class, shadowOf(download).getNextStartedActivity()).setup();
-            activity = screen.get();
-            waitFor(() -> player() != null);
+            ((ListView) download.findViewById(R.id.variantsList)).performItemClick(null, 0, 0);
+            Screens.pick("Download & Play");
+            start(shadowOf(download).getNextStartedActivity(), () -> player() != null);
             assertFalse(player().isPlaying());
 
             screen.pause().resume();
@@ -353,7 +347,7 @@ public class PlayerActivityTest {
 
     @Test
     public void resumesFromTheStoredPosition() throws Exception {
-        play(item("master.m3u8"), 5000);
+        play(PlayerScreen.intent(item("master.m3u8")).putExtra("resumeTime", 5000));
         assertTrue(player().getCurrentPosition() >= 5000);
         idleFor(600);
         assertEquals("00:05", text(R.id.player_elapsed_txt));
@@ -362,7 +356,7 @@ public class PlayerActivityTest {
     @Test
     public void asksWhereToStartAnEventPlaylist() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("forceEventPlayList", true).commit();
-        start(item("live.m3u8"), () -> ShadowDialog.getLatestDialog() != null);
+        start(PlayerScreen.intent(item("live.m3u8")), () -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.select_start_pos), shadowOf(dialog).getTitle().toString());
         assertFalse(shadowOf(dialog).isCancelable());
@@ -420,26 +414,17 @@ public class PlayerActivityTest {
         return new StreamingMediaItem("test", stream.url(path), "Test stream", false);
     }
 
+    /** Starts the screen as the media list does for the item, until the player plays. */
     private void play(MediaItem item) throws Exception {
-        play(item, -1);
+        play(PlayerScreen.intent(item));
     }
 
-    /** Starts the screen as the media list does for the item (and its stored position), until the player plays. */
-    private void play(MediaItem item, int resumeTime) throws Exception {
-        Intent intent = new Intent(app, PlayerActivity.class).setAction(Intent.ACTION_VIEW);
-        if (resumeTime >= 0) {
-            intent.putExtra("resumeTime", resumeTime);
-        }
-        start(intent, item, () -> player() != null && player().isPlaying());
+    private void play(Intent intent) throws Exception {
+        screen = PlayerScreen.play(intent);
+        activity = screen.get();
     }
 
-    private void start(MediaItem item, BooleanSupplier until) throws Exception {
-        start(new Intent(app, PlayerActivity.class).setAction(Intent.ACTION_VIEW), item, until);
-    }
-
-    private void start(Intent intent, MediaItem item, BooleanSupplier until) throws Exception {
-        Utils.fillIntentWithMediaItem(intent, item);
-        intent.putExtra("nativeBrowserCall", true).putExtra("mediaId", item.getMediaId());
+    private void start(Intent intent, BooleanSupplier until) throws Exception {
         screen = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         activity = screen.get();
         waitFor(until);

@@ -2,8 +2,6 @@ package com.telvanex.voplayerdemo.activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -13,10 +11,10 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.telvanex.standin.Device;
 import com.telvanex.testing.PlayerScreen;
+import com.telvanex.testing.Screens;
 import com.telvanex.testing.TestStream;
 import com.telvanex.voplayer.VOPlayer;
 import com.telvanex.voplayerdemo.R;
-import com.telvanex.voplayerdemo.Utils;
 import com.telvanex.voplayerdemo.mediamgt.StreamingMediaItem;
 
 import org.junit.Before;
@@ -35,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.telvanex.testing.TestStream.idleFor;
-import static com.telvanex.testing.TestStream.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,8 +60,7 @@ public class PlayerAnalyticsTest {
         shadowOf(list.get()).clickMenuItem(R.id.youbora_options);
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(settings).getView()).setText("test-account");
-        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(0);
+        Screens.click(settings, DialogInterface.BUTTON_POSITIVE);
         list.pause().stop();
 
         ActivityController<PlayerActivity> screen = startPlayer();
@@ -121,10 +117,7 @@ public class PlayerAnalyticsTest {
     }
 
     private ActivityController<PlayerActivity> startPlayer() throws Exception {
-        StreamingMediaItem item = new StreamingMediaItem("test", stream.url("master.m3u8"), "Test stream", false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
-                .setAction(Intent.ACTION_VIEW).setData(Uri.parse(item.getMediaUri()));
-        Utils.fillIntentWithMediaItem(intent, item);
-        return PlayerScreen.play(intent);
+        return PlayerScreen.play(PlayerScreen.intent(
+                new StreamingMediaItem("test", stream.url("master.m3u8"), "Test stream", false)));
     }
 }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.telvanex.standin.Device;
+import com.telvanex.testing.MediaList;
 import com.telvanex.testing.Screens;
 import com.telvanex.voplayer.VOPlayer;
 import com.telvanex.voplayerdemo.R;
@@ -140,7 +141,7 @@ public class SplashActivityTest {
                 StandardCharsets.UTF_8));
         Intent list = next(splash);
         MediaListActivity mediaList = Robolectric.buildActivity(MediaListActivity.class, list).setup().get();
-        assertTrue(MediaListActivityTest.titles(mediaList).contains("Linked VOD"));
+        assertTrue(MediaList.titles(mediaList).contains("Linked VOD"));
     }
 
     @Test

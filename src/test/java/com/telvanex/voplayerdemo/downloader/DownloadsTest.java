@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.telvanex.standin.Device;
 import com.telvanex.testing.MediaList;
 import com.telvanex.testing.PlayerScreen;
+import com.telvanex.testing.Screens;
 import com.telvanex.testing.TestStream;
 import com.telvanex.voplayerdemo.Constants;
 import com.telvanex.voplayerdemo.R;
@@ -148,13 +149,10 @@ public class DownloadsTest {
     private void download(int bandwidth) throws Exception {
         MediaList.longPress(list.get(), 0, "Downloader");
         list.pause();
-        ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class,
-                shadowOf(list.get()).getNextStartedActivity()).setup();
-        ListView variants = screen.get().findViewById(R.id.variantsList);
-        waitFor(() -> variants.getCount() == 2);
+        ActivityController<DownloadActivity> screen = MediaList.downloads(list.get());
         stream.server.setBandwidth(bandwidth);
-        variants.performItemClick(null, 0, 0);
-        MediaList.pick("Download Only");
+        ((ListView) screen.get().findViewById(R.id.variantsList)).performItemClick(null, 0, 0);
+        Screens.pick("Download Only");
         screen.pause().stop().destroy();
         list.resume();
     }

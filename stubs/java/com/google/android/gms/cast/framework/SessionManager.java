@@ -1,13 +1,11 @@
-// Stand-in for the Cast SDK's SessionManager: no session until one is started, and listeners told of each change.
+// Stand-in for the Cast SDK's SessionManager: keeps the session listeners; no receiver is in reach, so no session starts.
 package com.google.android.gms.cast.framework;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class SessionManager {
     private final List<SessionManagerListener<Session>> listeners = new ArrayList<>();
-    private CastSession currentSession = null;
 
     SessionManager() {
     }
@@ -23,36 +21,6 @@ public class SessionManager {
     }
 
     public CastSession getCurrentCastSession() {
-        return currentSession;
-    }
-
-    /**
-     * What picking a receiver with the cast button does: ends the current session, then starts a new one.
-     */
-    public void startSession() {
-        endCurrentSession();
-        CastSession session = new CastSession();
-        for (SessionManagerListener<Session> listener : new ArrayList<>(listeners)) {
-            listener.onSessionStarting(session);
-        }
-        currentSession = session;
-        String sessionId = UUID.randomUUID().toString();
-        for (SessionManagerListener<Session> listener : new ArrayList<>(listeners)) {
-            listener.onSessionStarted(session, sessionId);
-        }
-    }
-
-    public void endCurrentSession() {
-        CastSession session = currentSession;
-        if (null == session) {
-            return;
-        }
-        for (SessionManagerListener<Session> listener : new ArrayList<>(listeners)) {
-            listener.onSessionEnding(session);
-        }
-        currentSession = null;
-        for (SessionManagerListener<Session> listener : new ArrayList<>(listeners)) {
-            listener.onSessionEnded(session, 0);
-        }
+        return null;
     }
 }

@@ -27,9 +27,6 @@ public class RemoteMediaClient {
     }
 
     public abstract static class Callback {
-        public Callback() {
-        }
-
         public void onStatusUpdated() {
         }
 
