@@ -44,7 +44,8 @@ public class StartApp {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         String uri = System.getProperty("start.uri", "");
         if (!uri.isEmpty()) {
-            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+            intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         }
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             String[] pair = extra.split("=", 2);

@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.telvanex.standin.Device;
 import com.telvanex.testing.MediaList;
+import com.telvanex.testing.PlayerScreen;
 import com.telvanex.testing.Screens;
+import com.telvanex.testing.TestStream;
 import com.telvanex.voplayer.VOPlayer;
 import com.telvanex.voplayerdemo.R;
 import com.telvanex.voplayerdemo.Utils;
@@ -18,6 +20,7 @@ import com.telvanex.voplayerdemo.mediamgt.LocalMediasFinder;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class SplashActivityTest {
 
     private static final String STREAM = "http://127.0.0.1:8080/hls/master.m3u8";
+
+    @Rule
+    public final TestStream stream = new TestStream();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private File qp3Medias;
@@ -186,5 +192,20 @@ public class SplashActivityTest {
         assertFalse(player.hasExtra("subtitleTrackType"));
         assertEquals("DrmAgentTypeWidevine", player.getStringExtra("DrmAgentType"));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void anotherAppsStreamUrlResolvesToTheSplashAndPlays() throws Exception {
+        for (String type : new String[] {"application/vnd.apple.mpegurl", null}) {
+            Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(stream.url("master.m3u8")), type);
+            assertEquals(SplashActivity.class.getName(), view.resolveActivity(app.getPackageManager()).getClassName());
+
+            Intent player = next(start(view));
+            assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+            assertEquals(Uri.parse(stream.url("master.m3u8")), player.getData());
+            PlayerScreen.play(player).pause().stop().destroy();
+        }
+        assertEquals(SplashActivity.class.getName(), new Intent(Intent.ACTION_VIEW, Uri.parse("vop://media?id=x"))
+                .resolveActivity(app.getPackageManager()).getClassName());
     }
 }
