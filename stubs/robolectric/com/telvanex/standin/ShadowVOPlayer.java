@@ -4,7 +4,10 @@
 // (EXT-X-KEY) stops at the DRM step (info 3003) and hands the key's PSSH to the Java side, which gets the DRM
 // licence. No licence ships and none is made: the SDK info leaves the expiry at -1 and Chromecast off.
 // The cues of the chosen WebVTT track or opened subtitle file (WebVTT or SubRip) come as subtitle events on the clock.
-// A live playlist starts at its live edge; when the Java side forces event playlists, it is reported as one.
+// A live playlist starts at its live edge, which the position does not pass; when the Java side forces event
+// playlists, it is reported as one. A VAST request or a secondary content at 0 on this machine plays as a linear ad
+// before the content. With ID3 retrieval on, the tag a segment of the media playlist begins with is handed on as
+// playback reaches the segment.
 package com.telvanex.standin;
 
 import android.os.Handler;
@@ -25,15 +28,18 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URI;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,6 +53,12 @@ public class ShadowVOPlayer {
     private static final int INFO_DRM_STEP = 3003;
     private static final int SUBTITLE_TYPE_FILE = 1;
     private static final int SUBTITLE_FORMAT_UTF8 = 2;
+    private static final int AD_REQUEST_VAST_URI = 0;
+    private static final Pattern LINEAR = Pattern.compile("<Linear\\b([^>]*)>(.*?)</Linear>", Pattern.DOTALL);
+    private static final Pattern SKIP_OFFSET = Pattern.compile("skipoffset=\"([^\"]*)\"");
+    private static final Pattern DURATION = Pattern.compile("<Duration>\\s*([^<]*?)\\s*</Duration>");
+    private static final Pattern CLICK_THROUGH = Pattern.compile(
+            "<ClickThrough[^>]*>\\s*(?:<!\\[CDATA\\[)?\\s*(.*?)\\s*(?:]]>)?\\s*</ClickThrough>", Pattern.DOTALL);
     private static final Pattern CUE_TIMES = Pattern.compile(
             "(?:(\\d+):)?(\\d+):(\\d+)[.,](\\d{3})\\s+-->\\s+(?:(\\d+):)?(\\d+):(\\d+)[.,](\\d{3})");
 
@@ -60,6 +72,22 @@ public class ShadowVOPlayer {
             this.start = start;
             this.end = end;
             this.text = text;
+        }
+    }
+
+    /** A linear ad played before the content: a VAST creative (info 11000) or a secondary content (info 10000). */
+    private static final class Ad {
+        final boolean vast;
+        final int duration;
+        /** From the ad's start (ms); -1: it cannot be skipped. */
+        final int skipOffset;
+        final String clickThrough;
+
+        Ad(boolean vast, int duration, int skipOffset, String clickThrough) {
+            this.vast = vast;
+            this.duration = duration;
+            this.skipOffset = skipOffset;
+            this.clickThrough = clickThrough;
         }
     }
 
@@ -109,6 +137,27 @@ public class ShadowVOPlayer {
     private int videoExperience;
     private int audioBoosterMode;
     private final Map<Integer, Integer> debugLevels = new HashMap<>();
+    /** The ads still to play before the content, the one playing (null: the content) and the content's position meanwhile. */
+    private final List<Ad> ads = new ArrayList<>();
+    private Ad ad;
+    private int contentPosition;
+    private final Runnable skipClock = new Runnable() {
+        @Override
+        public void run() {
+            showSkip();
+        }
+    };
+    /** The playing media playlist, the ID3 tags its segments begin with (by start, ms; read when first needed) and the last one handed on. */
+    private HlsPlaylist media;
+    private TreeMap<Integer, byte[]> id3Tags;
+    private byte[] id3Tag;
+    private boolean id3Enabled;
+    private final Runnable id3Clock = new Runnable() {
+        @Override
+        public void run() {
+            showId3Tag();
+        }
+    };
 
     // setup: keeps the weak reference events go back through; a non-zero context lets the Java side handle them.
     @Implementation
@@ -156,15 +205,16 @@ public class ShadowVOPlayer {
     protected void SqNfMPGDFGDHDZARDDEOUA123008() {
         try {
             HlsPlaylist playlist = HlsPlaylist.read(url);
-            HlsPlaylist media = playlist.firstMedia();
+            media = playlist.firstMedia();
             variants = playlist.variants;
             audios = playlist.renditions("AUDIO");
             subtitles = playlist.renditions("SUBTITLES");
             listed = (int) media.durationMs();
             duration = media.ended ? listed : 0;
             position = media.ended ? 0 : listed;
-            audioName = defaultName(audios);
-            subtitleName = defaultName(subtitles);
+            // the tracks chosen before it opened, when the stream has them
+            audioName = find(audios, audioName) != null ? audioName : defaultName(audios);
+            subtitleName = find(subtitles, subtitleName) != null ? subtitleName : defaultName(subtitles);
             cues = subtitleName == null ? Collections.<Cue>emptyList() : trackCues(find(subtitles, subtitleName));
             widevineHeader = widevineHeader(media);
         } catch (FileNotFoundException e) {
@@ -187,6 +237,7 @@ public class ShadowVOPlayer {
             post(200, VOPlayer.MEDIA_INFO_HTTP_STREAMING, VOPlayer.MEDIA_INFO_EVENT_PLAYLIST_START);
         }
         post(1, 0, 0);
+        post(3, 100, 0); // buffered what it needs to start
     }
 
     @Implementation
@@ -195,17 +246,19 @@ public class ShadowVOPlayer {
             return;
         }
         playing = true;
+        if (ad == null && duration > 0 && position >= duration) {
+            position = 0; // started after the end: plays again from the start
+        }
         playingSince = SystemClock.uptimeMillis();
         post(200, VOPlayer.MEDIA_INFO_GENERIC, 8005); // playing
-        if (!variants.isEmpty()) {
-            post(200, VOPlayer.MEDIA_INFO_HTTP_STREAMING, VOPlayer.MEDIA_INFO_CURRENT_BITRATE); // bitrate of the segments it fetches
+        if (ad == null && !ads.isEmpty()) {
+            beginAd();
+        } else if (ad != null) {
+            scheduleEnd();
+            showSkip();
+        } else {
+            playContent();
         }
-        if (!firstFrameShown) {
-            firstFrameShown = true;
-            post(200, VOPlayer.MEDIA_INFO_GENERIC, VOPlayer.MEDIA_INFO_FIRST_FRAME_DISPLAYED);
-        }
-        scheduleEnd();
-        showCues();
     }
 
     @Implementation
@@ -221,6 +274,8 @@ public class ShadowVOPlayer {
         playing = false;
         clock.removeCallbacks(end);
         clock.removeCallbacks(cueClock);
+        clock.removeCallbacks(skipClock);
+        clock.removeCallbacks(id3Clock);
     }
 
     @Implementation
@@ -246,7 +301,9 @@ public class ShadowVOPlayer {
             scheduleEnd();
         }
         showCues();
+        showId3Tag();
         post(4, 0, 0);
+        post(3, 100, 0); // buffered from the new position
     }
 
     @Implementation
@@ -282,6 +339,13 @@ public class ShadowVOPlayer {
         shownCue = -1;
         subtitleFile = null;
         listed = 0;
+        clock.removeCallbacks(skipClock);
+        clock.removeCallbacks(id3Clock);
+        ads.clear();
+        ad = null;
+        media = null;
+        id3Tags = null;
+        id3Tag = null;
     }
 
     // release: nothing more reaches the Java side.
@@ -350,7 +414,7 @@ public class ShadowVOPlayer {
 
     @Implementation
     protected int SqNfMPGDFGDHDZARDDEOUA12301y(String name) {
-        if (find(audios, name) == null) {
+        if (opened && find(audios, name) == null) {
             return -1;
         }
         audioName = name;
@@ -378,11 +442,13 @@ public class ShadowVOPlayer {
             setCues(fileCues);
             return 0;
         }
-        if (subType != SUBTITLE_TYPE_WEBVTT || find(subtitles, name) == null) {
+        if (subType != SUBTITLE_TYPE_WEBVTT || (opened && find(subtitles, name) == null)) {
             return -1;
         }
         subtitleName = name;
-        setCues(trackCues(find(subtitles, name)));
+        if (opened) {
+            setCues(trackCues(find(subtitles, name)));
+        }
         return 0;
     }
 
@@ -484,6 +550,106 @@ public class ShadowVOPlayer {
     @Implementation
     protected void SqNfMPGDFGDHDZARDDEOUA12303c(int errorCode) {
         post(100, VOPlayer.MEDIA_ERROR_DRM, errorCode);
+    }
+
+    // ad request: a VAST document on this machine brings its linear ad; anything else (e.g. a VMAP) brings none.
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA12302w(String uri, int type) {
+        if (type != AD_REQUEST_VAST_URI) {
+            return;
+        }
+        try {
+            URI location = uri.startsWith("/") ? new File(uri).toURI() : URI.create(uri);
+            Matcher linear = LINEAR.matcher(new String(HlsPlaylist.fetch(location), StandardCharsets.UTF_8));
+            if (linear.find()) {
+                Matcher duration = DURATION.matcher(linear.group(2));
+                Matcher skipOffset = SKIP_OFFSET.matcher(linear.group(1));
+                Matcher clickThrough = CLICK_THROUGH.matcher(linear.group(2));
+                int length = duration.find() ? vastTime(duration.group(1), 0) : 0;
+                ads.add(new Ad(true, length, skipOffset.find() ? vastTime(skipOffset.group(1), length) : -1,
+                        clickThrough.find() ? clickThrough.group(1) : null));
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            // not on this machine, or no VAST: no ad
+        }
+    }
+
+    // secondary content: a stream on this machine at position 0 plays before the content.
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA123002(Object secondaryContent) {
+        String uri = ReflectionHelpers.getField(secondaryContent, "uri");
+        int at = ReflectionHelpers.getField(secondaryContent, "position");
+        boolean skippable = ReflectionHelpers.getField(secondaryContent, "skippable");
+        try {
+            if (at == 0) {
+                ads.add(new Ad(false, (int) HlsPlaylist.read(uri).firstMedia().durationMs(), skippable ? 0 : -1, null));
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            // not on this machine: nothing to insert
+        }
+    }
+
+    // skip: the playing ad ends once it may be skipped.
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA12302x() {
+        if (ad != null && ad.skipOffset >= 0 && getPosition() >= ad.skipOffset) {
+            endAd();
+        }
+    }
+
+    // click-through of the playing ad
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA12302y() {
+        ReflectionHelpers.setField(player, "mClickThroughURL", ad == null ? null : ad.clickThrough);
+    }
+
+    // ID3 retrieval, and the last tag handed on
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA123028(boolean enabled) {
+        id3Enabled = enabled;
+        id3Tag = null;
+        showId3Tag();
+    }
+
+    @Implementation
+    protected int SqNfMPGDFGDHDZARDDEOUA123029Size() {
+        return id3Tag == null ? 0 : id3Tag.length;
+    }
+
+    @Implementation
+    protected void SqNfMPGDFGDHDZARDDEOUA123029(Buffer buffer, int bufferSize) {
+        ((ByteBuffer) buffer).duplicate().put(id3Tag, 0, bufferSize);
+    }
+
+    /** A VAST time, HH:MM:SS(.mmm), in ms; a skip offset may also be a percentage of the duration. */
+    private static int vastTime(String time, int duration) {
+        if (time.endsWith("%")) {
+            return (int) (duration * Double.parseDouble(time.substring(0, time.length() - 1)) / 100);
+        }
+        String[] parts = time.split(":");
+        return (int) Math.round(((Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1])) * 60
+                + Double.parseDouble(parts[2])) * 1000);
+    }
+
+    /** The ID3v2 tags the segments begin with, by the segment's start (ms); a segment that cannot be read has none. */
+    private static TreeMap<Integer, byte[]> id3Tags(HlsPlaylist playlist) {
+        TreeMap<Integer, byte[]> result = new TreeMap<>();
+        double start = 0;
+        for (HlsPlaylist.Segment segment : playlist.segments) {
+            try {
+                byte[] data = HlsPlaylist.fetch(segment.uri);
+                if (data.length >= 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3') {
+                    // the header, then the frames (a syncsafe size) and a footer when its flag is set
+                    int size = 10 + ((data[6] & 0x7F) << 21 | (data[7] & 0x7F) << 14 | (data[8] & 0x7F) << 7 | data[9] & 0x7F)
+                            + ((data[5] & 0x10) != 0 ? 10 : 0);
+                    result.put((int) Math.round(start * 1000), Arrays.copyOf(data, Math.min(size, data.length)));
+                }
+            } catch (IOException e) {
+                // no tag
+            }
+            start += segment.duration;
+        }
+        return result;
     }
 
     /** The Widevine key's PSSH box, which HLS carries base64-encoded in a data URI. */
@@ -601,8 +767,9 @@ public class ShadowVOPlayer {
         return variants.isEmpty() ? 0 : variants.get(currentAlternate()).height;
     }
 
+    /** Within the playing ad, the VOD, or a live stream's seekable range. */
     private int clamp(int value) {
-        return duration > 0 ? Math.max(0, Math.min(value, duration)) : Math.max(0, value);
+        return Math.max(0, Math.min(value, ad != null ? ad.duration : duration > 0 ? duration : listed));
     }
 
     private int getPosition() {
@@ -612,12 +779,101 @@ public class ShadowVOPlayer {
     /** A live stream (duration 0) has no end. */
     private void scheduleEnd() {
         clock.removeCallbacks(end);
-        if (duration > 0) {
-            clock.postDelayed(end, duration - getPosition());
+        if (ad != null || duration > 0) {
+            clock.postDelayed(end, (ad != null ? ad.duration : duration) - getPosition());
+        }
+    }
+
+    /** The content plays: the bitrate of the HTTP segments it fetches, its first frame once, its cues and tags. */
+    private void playContent() {
+        if (url.startsWith("http")) {
+            post(200, VOPlayer.MEDIA_INFO_HTTP_STREAMING, VOPlayer.MEDIA_INFO_CURRENT_BITRATE);
+        }
+        if (!firstFrameShown) {
+            firstFrameShown = true;
+            post(200, VOPlayer.MEDIA_INFO_GENERIC, VOPlayer.MEDIA_INFO_FIRST_FRAME_DISPLAYED);
+        }
+        scheduleEnd();
+        showCues();
+        showId3Tag();
+    }
+
+    /** The next ad plays from its start while the content waits at its position. */
+    private void beginAd() {
+        ad = ads.remove(0);
+        contentPosition = position;
+        position = 0;
+        playingSince = SystemClock.uptimeMillis();
+        if (ad.vast) {
+            post(200, VOPlayer.MEDIA_INFO_VAST, VOPlayer.MEDIA_INFO_VAST_ADVERTISEMENT);
+        } else {
+            post(200, VOPlayer.MEDIA_INFO_CONTENT_INSERTION, VOPlayer.MEDIA_INFO_SECONDARY_CONTENT_STARTED);
+        }
+        post(200, VOPlayer.MEDIA_INFO_GENERIC, VOPlayer.MEDIA_INFO_FIRST_FRAME_DISPLAYED);
+        scheduleEnd();
+        showSkip();
+    }
+
+    /** The ad ends; the next ad or the content plays on if it was playing. */
+    private void endAd() {
+        if (ad.vast) {
+            post(200, VOPlayer.MEDIA_INFO_VAST, VOPlayer.MEDIA_INFO_VAST_NOT_ADVERTISEMENT);
+        } else {
+            post(200, VOPlayer.MEDIA_INFO_CONTENT_INSERTION, VOPlayer.MEDIA_INFO_PRIMARY_CONTENT_STARTED);
+        }
+        ad = null;
+        position = contentPosition;
+        clock.removeCallbacks(skipClock);
+        if (playing) {
+            playingSince = SystemClock.uptimeMillis();
+            if (ads.isEmpty()) {
+                playContent();
+            } else {
+                beginAd();
+            }
+        }
+    }
+
+    /** The seconds left until the playing ad may be skipped, each second while it plays, down to 0. */
+    private void showSkip() {
+        clock.removeCallbacks(skipClock);
+        if (ad == null || ad.skipOffset < 0) {
+            return;
+        }
+        int left = Math.max(0, ad.skipOffset - getPosition());
+        int seconds = (left + 999) / 1000;
+        post(200, VOPlayer.MEDIA_INFO_VAST_SKIPPABLE_IN_SEC, seconds);
+        if (playing && seconds > 0) {
+            clock.postDelayed(skipClock, left - (seconds - 1) * 1000);
+        }
+    }
+
+    /** Hands on the tag of the segment playback has reached, and while playing comes back at the next tag. */
+    private void showId3Tag() {
+        clock.removeCallbacks(id3Clock);
+        if (!id3Enabled || media == null || ad != null) {
+            return;
+        }
+        if (id3Tags == null) {
+            id3Tags = id3Tags(media);
+        }
+        int now = getPosition();
+        Map.Entry<Integer, byte[]> reached = id3Tags.floorEntry(now);
+        if (reached != null && reached.getValue() != id3Tag) {
+            id3Tag = reached.getValue();
+            post(200, VOPlayer.MEDIA_INFO_HTTP_STREAMING, VOPlayer.MEDIA_INFO_NEW_METADATA_ID3);
+        }
+        Integer next = id3Tags.higherKey(now);
+        if (playing && next != null) {
+            clock.postDelayed(id3Clock, next - now);
         }
     }
 
     private void reachEnd() {
+        if (ad != null) {
+            endAd();
+            return;
+        }
         if (looping) {
             position = 0;
             playingSince = SystemClock.uptimeMillis();

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -46,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -130,6 +132,11 @@ public class PlayerActivityTest {
         assertEquals(0, seekBar.getProgress());
         assertEquals("00:00", text(R.id.player_elapsed_txt));
         assertEquals(R.drawable.lvwidget_play_btn, icon(R.id.player_playpause_btn));
+
+        click(R.id.player_playpause_btn);
+        idleFor(1000);
+        assertTrue(player().isPlaying());
+        assertEquals(1000, player().getCurrentPosition(), 100);
     }
 
     @Test
@@ -291,6 +298,42 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void playsTheAdBeforeTheProgramWithItsCountdownSkipAndClickThrough() throws Exception {
+        StreamingMediaItem item = item("master.m3u8");
+        item.setVastUrl(stream.url("vast.xml"));
+        play(item);
+        SeekBar seekBar = activity.findViewById(R.id.player_seekbar);
+        Button skip = activity.findViewById(R.id.player_skip_ad_btn);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.ad_playing_advertisment)));
+        assertFalse(seekBar.isEnabled());
+        assertFalse(skip.isEnabled());
+        assertEquals("You can skip ad\n in 2 seconds", skip.getText().toString());
+
+        tap(activity.findViewById(R.id.VideoSurface));
+        assertTrue(ShadowToast.showedToast("Ad click trough URL:\nhttp://127.0.0.1/advertiser"));
+        idleFor(1300);
+        assertTrue(skip.isEnabled());
+        click(R.id.player_skip_ad_btn);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.ad_playing_primary_content)));
+        assertTrue(seekBar.isEnabled());
+        assertEquals(View.GONE, skip.getVisibility());
+        idleFor(1000);
+        assertEquals(1000, player().getCurrentPosition(), 100);
+        assertEquals(Arrays.asList("start", "ad start", "ad join", "ad stop", "ad adBreakStop", "join"), analytics());
+    }
+
+    @Test
+    public void showsTheId3TagsOfTheSegmentsPlayed() throws Exception {
+        play(item("id3.m3u8"));
+        click(R.id.metadata_id3_btn);
+        idleFor(100);
+        TextView tag = ReflectionHelpers.getField(activity, "mId3TextView");
+        assertEquals("Test artist/First segment", tag.getText().toString());
+        idleFor(4000);
+        assertEquals("Test artist/Second segment", tag.getText().toString());
+    }
+
+    @Test
     public void switchesChannelsOfAPlaylist() throws Exception {
         StreamingMediaList playlist = new StreamingMediaList("list", "Playlist");
         playlist.addItemToPlaylist(new StreamingMediaItem("first", stream.url("master.m3u8"), "First", false));
@@ -346,11 +389,30 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void resumesFromTheStoredPosition() throws Exception {
-        play(PlayerScreen.intent(item("master.m3u8")).putExtra("resumeTime", 5000));
+    public void resumesFromTheStoredPositionAudioAndSubtitleTrack() throws Exception {
+        play(PlayerScreen.intent(item("master.m3u8")).putExtra("resumeTime", 5000)
+                .putExtra("audio_lng", "Francais").putExtra("subtitleTrack", "English").putExtra("subtitleTrackType", 3));
         assertTrue(player().getCurrentPosition() >= 5000);
         idleFor(600);
         assertEquals("00:05", text(R.id.player_elapsed_txt));
+        assertTrue(player().getAudioTracks()[1].IsSelected());
+        assertTrue(subtitles(), subtitles().contains("'World'"));
+    }
+
+    @Test
+    public void theLiveCursorFollowsThePositionWithinTheRange() throws Exception {
+        play(item("live.m3u8"));
+        SeekBar seekBar = activity.findViewById(R.id.player_seekbar);
+        idleFor(1000);
+        assertEquals(12000, seekBar.getMax());
+        assertEquals(12000, seekBar.getProgress());
+
+        player().seekTo(5000);
+        idleFor(1000);
+        assertEquals(6000, seekBar.getProgress(), 600);
+        click(R.id.player_jumpToLiveBtn);
+        idleFor(600);
+        assertEquals(12000, seekBar.getProgress());
     }
 
     @Test
@@ -552,6 +614,15 @@ public class PlayerActivityTest {
         assertTrue(dialog.isShowing());
         return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView()
                 : (ListView) dialog.findViewById(R.id.custom_dialog_listview);
+    }
+
+    /** The events the analytics adapters fired, as the stand-in plugin logs them. */
+    private static List<String> analytics() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Youbora")) {
+            events.add(line.msg.split(" account=")[0]);
+        }
+        return events;
     }
 
     /** What the video view's subtitle page was last given. */

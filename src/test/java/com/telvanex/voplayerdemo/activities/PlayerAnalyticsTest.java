@@ -80,7 +80,7 @@ public class PlayerAnalyticsTest {
             assertTrue(line.msg, line.msg.contains(" account=test-account "));
             events.add(line.msg.substring(0, line.msg.indexOf(" account=")));
         }
-        assertEquals(List.of("start", "join", "pause", "resume", "seekBegin", "stop"), events);
+        assertEquals(List.of("start", "join", "pause", "resume", "seekBegin", "bufferBegin", "bufferEnd", "seekEnd", "stop"), events);
         screen.pause().stop().destroy();
     }
 
@@ -118,6 +118,6 @@ public class PlayerAnalyticsTest {
 
     private ActivityController<PlayerActivity> startPlayer() throws Exception {
         return PlayerScreen.play(PlayerScreen.intent(
-                new StreamingMediaItem("test", stream.url("master.m3u8"), "Test stream", false)));
+                new StreamingMediaItem("test", stream.url("low.m3u8"), "Test stream", false)));
     }
 }
