@@ -89,7 +89,7 @@ public final class HlsPlaylist {
         if (location == null) {
             throw new IOException("no data source");
         }
-        URI uri = location.startsWith("/") ? new java.io.File(location).toURI() : URI.create(location);
+        URI uri = uri(location);
         String text = new String(fetch(uri), "UTF-8");
         if (!text.startsWith("#EXTM3U")) {
             throw new IOException("not an HLS playlist: " + location);
@@ -124,6 +124,11 @@ public final class HlsPlaylist {
             }
         }
         return playlist;
+    }
+
+    /** The URI of a URL or an absolute path. */
+    public static URI uri(String location) {
+        return location.startsWith("/") ? new java.io.File(location).toURI() : URI.create(location);
     }
 
     /** The bytes at a file URI, or an http URI on this machine. */

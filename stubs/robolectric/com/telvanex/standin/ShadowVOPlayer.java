@@ -28,7 +28,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.URI;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -251,11 +250,11 @@ public class ShadowVOPlayer {
         }
         playingSince = SystemClock.uptimeMillis();
         post(200, VOPlayer.MEDIA_INFO_GENERIC, 8005); // playing
-        if (ad == null && !ads.isEmpty()) {
-            beginAd();
-        } else if (ad != null) {
+        if (ad != null) {
             scheduleEnd();
             showSkip();
+        } else if (!ads.isEmpty()) {
+            beginAd();
         } else {
             playContent();
         }
@@ -559,8 +558,7 @@ public class ShadowVOPlayer {
             return;
         }
         try {
-            URI location = uri.startsWith("/") ? new File(uri).toURI() : URI.create(uri);
-            Matcher linear = LINEAR.matcher(new String(HlsPlaylist.fetch(location), StandardCharsets.UTF_8));
+            Matcher linear = LINEAR.matcher(new String(HlsPlaylist.fetch(HlsPlaylist.uri(uri)), StandardCharsets.UTF_8));
             if (linear.find()) {
                 Matcher duration = DURATION.matcher(linear.group(2));
                 Matcher skipOffset = SKIP_OFFSET.matcher(linear.group(1));

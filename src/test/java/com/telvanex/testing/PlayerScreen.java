@@ -10,7 +10,11 @@ import com.telvanex.voplayerdemo.mediamgt.MediaItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.telvanex.testing.TestStream.waitFor;
 
@@ -31,6 +35,15 @@ public final class PlayerScreen {
                 .setAction(Intent.ACTION_VIEW);
         Utils.fillIntentWithMediaItem(intent, item);
         return intent.putExtra("mediaId", item.getMediaId());
+    }
+
+    /** The events the analytics adapters fired, as the stand-in plugin logs them ("ad " before an ad's). */
+    public static List<String> analytics() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Youbora")) {
+            events.add(line.msg.substring(0, line.msg.indexOf(" account=")));
+        }
+        return events;
     }
 
     /** Starts the screen and waits until its player plays. */

@@ -47,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -319,7 +318,7 @@ public class PlayerActivityTest {
         assertEquals(View.GONE, skip.getVisibility());
         idleFor(1000);
         assertEquals(1000, player().getCurrentPosition(), 100);
-        assertEquals(Arrays.asList("start", "ad start", "ad join", "ad stop", "ad adBreakStop", "join"), analytics());
+        assertEquals(Arrays.asList("start", "ad start", "ad join", "ad stop", "ad adBreakStop", "join"), PlayerScreen.analytics());
     }
 
     @Test
@@ -614,15 +613,6 @@ public class PlayerActivityTest {
         assertTrue(dialog.isShowing());
         return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView()
                 : (ListView) dialog.findViewById(R.id.custom_dialog_listview);
-    }
-
-    /** The events the analytics adapters fired, as the stand-in plugin logs them. */
-    private static List<String> analytics() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Youbora")) {
-            events.add(line.msg.split(" account=")[0]);
-        }
-        return events;
     }
 
     /** What the video view's subtitle page was last given. */

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static com.telvanex.testing.TestStream.idleFor;
@@ -75,12 +74,11 @@ public class PlayerAnalyticsTest {
         activity.onStopTrackingTouch(seekBar);
         idleFor(4000);
 
-        List<String> events = new ArrayList<>();
         for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Youbora")) {
             assertTrue(line.msg, line.msg.contains(" account=test-account "));
-            events.add(line.msg.substring(0, line.msg.indexOf(" account=")));
         }
-        assertEquals(List.of("start", "join", "pause", "resume", "seekBegin", "bufferBegin", "bufferEnd", "seekEnd", "stop"), events);
+        assertEquals(List.of("start", "join", "pause", "resume", "seekBegin", "bufferBegin", "bufferEnd", "seekEnd", "stop"),
+                PlayerScreen.analytics());
         screen.pause().stop().destroy();
     }
 
