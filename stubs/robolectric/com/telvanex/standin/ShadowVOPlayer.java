@@ -7,7 +7,7 @@
 // A live playlist starts at its live edge, which the position does not pass; when the Java side forces event
 // playlists, it is reported as one. A VAST request or a secondary content at 0 on this machine plays as a linear ad
 // before the content. With ID3 retrieval on, the tag a segment of the media playlist begins with is handed on as
-// playback reaches the segment.
+// playback reaches the segment, and again after a seek.
 package com.telvanex.standin;
 
 import android.os.Handler;
@@ -300,6 +300,7 @@ public class ShadowVOPlayer {
             scheduleEnd();
         }
         showCues();
+        id3Tag = null; // the segment reached is fetched again: its tag is handed on again
         showId3Tag();
         post(4, 0, 0);
         post(3, 100, 0); // buffered from the new position

@@ -330,6 +330,16 @@ public class PlayerActivityTest {
         assertEquals("Test artist/First segment", tag.getText().toString());
         idleFor(4000);
         assertEquals("Test artist/Second segment", tag.getText().toString());
+
+        // A drag that ends in the segment whose tag was shown last clears the tag; it is handed on again.
+        SeekBar seekBar = activity.findViewById(R.id.player_seekbar);
+        SeekBar.OnSeekBarChangeListener bar = shadowOf(seekBar).getOnSeekBarChangeListener();
+        bar.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(5000);
+        bar.onProgressChanged(seekBar, 5000, true);
+        bar.onStopTrackingTouch(seekBar);
+        idleFor(300);
+        assertEquals("Test artist/Second segment", tag.getText().toString());
     }
 
     @Test
