@@ -876,7 +876,7 @@ public class ShadowVOPlayer {
         if (looping) {
             position = 0;
             playingSince = SystemClock.uptimeMillis();
-            scheduleEnd();
+            playContent();
             return;
         }
         position = duration;

@@ -117,11 +117,7 @@ public class PlayerActivityTest {
         assertEquals(paused, player().getCurrentPosition());
         assertEquals(R.drawable.lvwidget_play_btn, icon(R.id.player_playpause_btn));
 
-        SeekBar.OnSeekBarChangeListener bar = shadowOf(seekBar).getOnSeekBarChangeListener();
-        bar.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(9000);
-        bar.onProgressChanged(seekBar, 9000, true);
-        bar.onStopTrackingTouch(seekBar);
+        drag(seekBar, 9000);
         assertEquals("00:09", text(R.id.player_elapsed_txt));
         assertEquals(9000, player().getCurrentPosition());
 
@@ -332,12 +328,7 @@ public class PlayerActivityTest {
         assertEquals("Test artist/Second segment", tag.getText().toString());
 
         // A drag that ends in the segment whose tag was shown last clears the tag; it is handed on again.
-        SeekBar seekBar = activity.findViewById(R.id.player_seekbar);
-        SeekBar.OnSeekBarChangeListener bar = shadowOf(seekBar).getOnSeekBarChangeListener();
-        bar.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(5000);
-        bar.onProgressChanged(seekBar, 5000, true);
-        bar.onStopTrackingTouch(seekBar);
+        drag(activity.findViewById(R.id.player_seekbar), 5000);
         idleFor(300);
         assertEquals("Test artist/Second segment", tag.getText().toString());
     }
@@ -589,14 +580,18 @@ public class PlayerActivityTest {
     private static void slide(int value) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        SeekBar slider = popup.getContentView().findViewById(R.id.slider_seekbar);
-        SeekBar.OnSeekBarChangeListener thumb = shadowOf(slider).getOnSeekBarChangeListener();
-        thumb.onStartTrackingTouch(slider);
-        slider.setProgress(value);
-        thumb.onProgressChanged(slider, value, true);
-        thumb.onStopTrackingTouch(slider);
+        drag(popup.getContentView().findViewById(R.id.slider_seekbar), value);
         idleFor(20);
         assertFalse(popup.isShowing());
+    }
+
+    /** Drags the seek bar's thumb to the value and lets go, as the user does. */
+    private static void drag(SeekBar seekBar, int value) {
+        SeekBar.OnSeekBarChangeListener thumb = shadowOf(seekBar).getOnSeekBarChangeListener();
+        thumb.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(value);
+        thumb.onProgressChanged(seekBar, value, true);
+        thumb.onStopTrackingTouch(seekBar);
     }
 
     /** The entries of the list dialog on screen, as its rows show them. */
