@@ -16,6 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LicenceServer extends ExternalResource {
 
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** How long the server takes to answer (ms). */
+    public volatile long delay;
     private HttpServer server;
 
     @Override
@@ -23,6 +25,11 @@ public class LicenceServer extends ExternalResource {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             exchange.sendResponseHeaders(403, -1);
             exchange.close();
         });

@@ -201,8 +201,11 @@ public class DownloadActivity extends Activity
             mProxyType = 0;
         }
         mProxyUrl = settings.getString("proxyURL",null);
-        // A non-numeric port preference makes parseInt throw NumberFormatException.
-        mProxyPort = Integer.parseInt(settings.getString("proxyPort","0"));
+        // A blank or non-numeric port preference leaves the port at 0.
+        try {
+            mProxyPort = Integer.parseInt(settings.getString("proxyPort","0"));
+        } catch (NumberFormatException e) {
+        }
 
 		streamUrlTxt.setText(currentStreamUri.toString());
 	}
@@ -326,8 +329,11 @@ public class DownloadActivity extends Activity
 	public boolean onError(DownloaderWrapper downloader, int what, int extra) {
 
 		Log.d(TAG,"onError - " + what + " " + extra);
-		streamInfoTxt.setText("Error, please try again later");
-		streamInfoTxt.setVisibility(View.VISIBLE);
+		// As in onPrepared, only this activity's stream is handled.
+		if(currentStreamUri.toString().equalsIgnoreCase(downloader.getUri())){
+			streamInfoTxt.setText("Error, please try again later");
+			streamInfoTxt.setVisibility(View.VISIBLE);
+		}
 		return true;
 	}
 

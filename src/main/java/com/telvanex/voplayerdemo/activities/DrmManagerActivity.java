@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class DrmManagerActivity extends Activity implements View.OnClickListener {
     private static final String TAG = "DrmManagerActivity";
     /**
-     * Set in onDestroy only after the pooler has stopped or the wait has ended. DRMInfoHandler
+     * Set in onDestroy once the pooler is shut down, while its tasks may still end. DRMInfoHandler
      * drops every message that is still queued when this becomes true.
      */
     private boolean isDestroyed = false;
@@ -172,20 +172,26 @@ public class DrmManagerActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onDestroy() {
-        // Lets queued tasks finish for at most 10 s, which blocks this thread for that time. After
-        // that, or if interrupted, pending work is cancelled with shutdownNow.
+        // Lets queued tasks finish for at most 10 s, waiting on a thread of its own so that the UI
+        // thread does not block. After that, or if interrupted, pending work is cancelled with
+        // shutdownNow.
         poolerExecutor.shutdown();
 
-        try {
-            if (!poolerExecutor.awaitTermination(10, TimeUnit.SECONDS)) {
-                poolerExecutor.shutdownNow();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!poolerExecutor.awaitTermination(10, TimeUnit.SECONDS)) {
+                        poolerExecutor.shutdownNow();
+                    }
+                } catch(InterruptedException e) {
+                    poolerExecutor.shutdownNow();
+                }
             }
-        } catch(InterruptedException e) {
-            poolerExecutor.shutdownNow();
-        }
+        }).start();
 
-        // Set after the pooler is stopped. Notifications that tasks posted before termination are
-        // then ignored by the handler instead of touching this activity's views.
+        // Notifications that tasks post from now on are ignored by the handler instead of touching
+        // this activity's views.
         isDestroyed = true;
 
         super.onDestroy();

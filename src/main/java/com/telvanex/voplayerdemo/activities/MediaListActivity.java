@@ -620,9 +620,12 @@ public class MediaListActivity extends AppCompatActivity
                     ProxyType = 0;
                 }
                 String proxyTypeUrl = prefs.getString("proxyURL", "");
-                // The proxyPort preference must hold a decimal integer string. parseInt throws
-                // NumberFormatException otherwise, which propagates out of this method.
-                Integer proxyPort = Integer.parseInt(prefs.getString("proxyPort","0"));
+                // A blank or non-numeric proxyPort preference leaves the port at 0.
+                Integer proxyPort = 0;
+                try {
+                    proxyPort = Integer.parseInt(prefs.getString("proxyPort","0"));
+                } catch (NumberFormatException e) {
+                }
                 downloader.setProxy(proxyTypeUrl, proxyPort, ProxyType);
                 //update action type to prevent onPrepared to override some action
                 ongoingDownloadAction = OngoingDLActionType.GET_EXPIRATION;
@@ -779,7 +782,12 @@ public class MediaListActivity extends AppCompatActivity
                     ProxyType = 0;
                 }
                 String proxyTypeUrl = prefs.getString("proxyURL", "");
-                Integer proxyPort = Integer.parseInt(prefs.getString("proxyPort","0"));
+                // A blank or non-numeric proxyPort preference leaves the port at 0.
+                Integer proxyPort = 0;
+                try {
+                    proxyPort = Integer.parseInt(prefs.getString("proxyPort","0"));
+                } catch (NumberFormatException e) {
+                }
                 downloader.setProxy(proxyTypeUrl, proxyPort, ProxyType);
 
                 showDialog(PROCESSING_DL_DIALOG);
@@ -799,6 +807,8 @@ public class MediaListActivity extends AppCompatActivity
                         downloader.renewOfflineKeys();
                     } catch (IllegalStateException e) {
                         Toast.makeText(getApplicationContext(), "Error while renewing key", Toast.LENGTH_SHORT).show();
+                        ongoingDownloadAction = OngoingDLActionType.NONE;
+                        dismissDialog(PROCESSING_DL_DIALOG);
                     }
                 }
             } else {
@@ -1106,7 +1116,12 @@ public class MediaListActivity extends AppCompatActivity
                     ProxyType = 0;
                 }
                 String proxyTypeUrl = prefs.getString("proxyURL", "");
-                Integer proxyPort = Integer.parseInt(prefs.getString("proxyPort","0"));
+                // A blank or non-numeric proxyPort preference leaves the port at 0.
+                Integer proxyPort = 0;
+                try {
+                    proxyPort = Integer.parseInt(prefs.getString("proxyPort","0"));
+                } catch (NumberFormatException e) {
+                }
                 downloader.setProxy(proxyTypeUrl, proxyPort, ProxyType);
 
                 //update action type to prevent onPrepared to override some action
@@ -1661,6 +1676,10 @@ public class MediaListActivity extends AppCompatActivity
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "Impossible to resume download", Toast.LENGTH_SHORT).show();
+                    ongoingDownloadAction = OngoingDLActionType.NONE;
+                    resumeDlBitrate = 0;
+                    DLMgr.releaseDownloaderForMediaId(downloader.getMediaId());
+                    dismissDialog(PROCESSING_DL_DIALOG);
                 }
                 break;
             case RENEW_KEY:
@@ -1668,6 +1687,10 @@ public class MediaListActivity extends AppCompatActivity
                     downloader.renewOfflineKeys();
                 } else {
                     Toast.makeText(getApplicationContext(), "Impossible to renew keys", Toast.LENGTH_SHORT).show();
+                    ongoingDownloadAction = OngoingDLActionType.NONE;
+                    resumeDlBitrate = 0;
+                    DLMgr.releaseDownloaderForMediaId(downloader.getMediaId());
+                    dismissDialog(PROCESSING_DL_DIALOG);
                 }
                 break;
             case DELETE:

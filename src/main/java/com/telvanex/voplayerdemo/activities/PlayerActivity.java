@@ -1243,6 +1243,7 @@ public class PlayerActivity extends AppCompatActivity implements
 		Log.w("PlayerActivity", "onDestroy");
 		// Cleanup runs before super.onDestroy while the activity's resources are still in place.
 		internalCleanUp();
+		mAutoHideTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -1337,10 +1338,13 @@ public class PlayerActivity extends AppCompatActivity implements
 			}
 		}
 		mProxyUrl = lAppPreferences.getString("proxyURL", null); //$NON-NLS-1$
-		// Integer.parseInt throws NumberFormatException if the stored port is not a decimal
-		// integer, and that stops the whole preference load.
-		mProxyPort = Integer.parseInt(lAppPreferences.getString("proxyPort", //$NON-NLS-1$
-				"0"));//$NON-NLS-1$
+		// A blank or non-numeric stored port sets the port to 0.
+		try {
+			mProxyPort = Integer.parseInt(lAppPreferences.getString("proxyPort", //$NON-NLS-1$
+					"0"));//$NON-NLS-1$
+		} catch (NumberFormatException e) {
+			mProxyPort = 0;
+		}
 		// Start delays are in milliseconds, so "1 min" is 60000 and "30 s" is 30000, compared
 		// without regard to case. Any other value selects the smart delay and sets -1 as the
 		// delay.
@@ -2757,7 +2761,11 @@ public class PlayerActivity extends AppCompatActivity implements
                 Toast.makeText(getApplicationContext(), "Impossible to create MediaPlayer, missing READ_PHONE_STATE permission", Toast.LENGTH_LONG).show();
                 return false;
             } catch (IOException e) {
+                // Only the ad request throws this, once the player exists: the rest of its setup
+                // still runs.
                 e.printStackTrace();
+                mIsInErrorState = false;
+                initializeYoubora();
             }
         }
         // This and the debug levels below run on every call, including when the player already
@@ -3271,6 +3279,10 @@ public class PlayerActivity extends AppCompatActivity implements
         }
         catch (IllegalArgumentException | IOException e)
         {
+            // Without a data source there is nothing to prepare: the error is shown instead.
+            Log.w("PlayerActivity", "preparePlayback - setDataSource failed: " + e.getMessage());
+            setNotification(true, e.getMessage());
+            return;
         }
         catch (UnsupportedOperationException e)
         {
@@ -4654,15 +4666,13 @@ public class PlayerActivity extends AppCompatActivity implements
 		writeSubtitleTrackInDb(trackName,trackType);
 	}
 
-	// Pushes mSubtitleFilePath to the player. A null path only hides subtitles; no file is closed
-	// in that case.
+	// Pushes mSubtitleFilePath to the player. The file opened before is closed first; a null path
+	// then hides subtitles.
 	private void internalSetSubtitleFile()
 	{
 		if (mMediaPlayer!=null){
 			Log.d("PlayerActivity", "internalSetSubtitle - mediaplayer exists");
-			if (mSubtitleFilePath!=null){
-					mMediaPlayer.closeSubtitleFile();
-			}
+			mMediaPlayer.closeSubtitleFile();
 
 
 			if (mSubtitleFilePath != null)
@@ -5779,7 +5789,7 @@ public class PlayerActivity extends AppCompatActivity implements
 							// 600000 gives (500 * 600000) / 2000 = 150000. Integer division
 							// truncates each step. The margin below then makes 152000 when
 							// resuming from 0.
-							mDlTimeTriggerForPlaybackStart = ((dlMotionBr - extra) / 1000) * streamDurationInSec / (dlMotionBr / 1000);
+							mDlTimeTriggerForPlaybackStart = ((dlMotionBr - extra) / 1000L) * streamDurationInSec / (dlMotionBr / 1000);
 						}
 						mDlTimeTriggerForPlaybackStart += (mResumePlaybackPosition + 2000); //Arbitrary take into account a 2 seconds margin
 						Log.d("PlayerActivity", "Download speed update > new start trigger time (ms): " + mDlTimeTriggerForPlaybackStart);

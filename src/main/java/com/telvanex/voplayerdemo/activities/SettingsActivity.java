@@ -33,6 +33,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		updatePrefsDisplay(sp);
 	}
 
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 
 	private void updatePrefsDisplay(SharedPreferences sp) {
 

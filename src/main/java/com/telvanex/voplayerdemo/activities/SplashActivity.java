@@ -103,7 +103,7 @@ public class SplashActivity extends Activity {
 			try {
 				System.loadLibrary("wilhelm");
 				System.loadLibrary("OpenSLES");
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				
 			}
 		}

@@ -3,6 +3,7 @@ package com.telvanex.voplayerdemo.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,6 +109,9 @@ public class DownloadActivityTest {
 
     @Test
     public void downloadAndPlayPlaysFromTheLocalServer() throws Exception {
+        // A proxy port left blank in the settings.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("proxyPort", "").commit();
         open("dl play");
         String mediaId = Utils.getMD5Hash("dl play");
         // Slowed down, so that the player mostly opens while the download runs.

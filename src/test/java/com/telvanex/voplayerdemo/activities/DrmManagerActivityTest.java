@@ -138,6 +138,18 @@ public class DrmManagerActivityTest {
     }
 
     @Test
+    public void leavingDuringAnActionDoesNotWaitForIt() throws Exception {
+        openPlayReady();
+        licenceServer.delay = 4000;
+        activity.findViewById(R.id.acquireRightsButton).performClick();
+        waitFor(() -> !licenceServer.requests.isEmpty());
+        long start = System.currentTimeMillis();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(System.currentTimeMillis() - start < 2000);
+    }
+
+    @Test
     public void rightsAreDeleted() throws Exception {
         openPlayReady();
         activity.findViewById(R.id.deleteRightsButton).performClick();

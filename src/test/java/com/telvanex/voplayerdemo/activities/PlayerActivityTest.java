@@ -27,6 +27,7 @@ import com.telvanex.testing.PlayerScreen;
 import com.telvanex.testing.Screens;
 import com.telvanex.testing.TestStream;
 import com.telvanex.voplayer.VOPlayer;
+import com.telvanex.voplayer.VOSubtitleTrack;
 import com.telvanex.voplayerdemo.R;
 import com.telvanex.voplayerdemo.database.DatabaseInfo;
 import com.telvanex.voplayerdemo.database.MediaMetaInfoDB;
@@ -140,6 +141,11 @@ public class PlayerActivityTest {
                 () -> ShadowToast.showedToast(app.getString(R.string.playback_error)));
         assertTrue(activity.findViewById(R.id.player_notification_layout).isShown());
         assertEquals("MEDIA_ERROR_NETWORK_BAD_URL", text(R.id.player_notification_txt));
+
+        screen.pause().stop().destroy();
+        start(PlayerScreen.intent(new StreamingMediaItem("empty", "", "Empty", false)), () -> true);
+        idleFor(1000);
+        assertEquals("Invalid file path or URL: must not be empty", text(R.id.player_notification_txt));
     }
 
     @Test
@@ -189,6 +195,14 @@ public class PlayerActivityTest {
         idleFor(1500);
         assertTrue(subtitles(), subtitles().contains("'Bonjour'"));
         assertEquals(file.getAbsolutePath(), stored().associatedSubtitleFile);
+
+        // Picking a track of the stream closes the file.
+        click(R.id.subtitle_track_btn);
+        tap(app.getString(R.string.select_webvtt_track_action));
+        pick("English");
+        for (VOSubtitleTrack track : player().getSubtitleTracks()) {
+            assertFalse(track.getName().equals("talk.srt"));
+        }
     }
 
     @Test
@@ -354,6 +368,7 @@ public class PlayerActivityTest {
 
     @Test
     public void leavingReleasesThePlayerAndStoresThePosition() throws Exception {
+        long timers = autoHideTimers();
         play(item("master.m3u8"));
         idleFor(5000);
         int position = player().getCurrentPosition();
@@ -364,6 +379,11 @@ public class PlayerActivityTest {
         assertEquals(position, stored().lastPlaybackPosInMs, 20);
         assertTrue((boolean) ReflectionHelpers.getField(player, "released"));
         assertNull(player());
+        waitFor(() -> autoHideTimers() <= timers);
+    }
+
+    private static long autoHideTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("autoHideTimer")).count();
     }
 
     @Test

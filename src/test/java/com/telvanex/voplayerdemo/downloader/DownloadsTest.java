@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,6 +74,20 @@ public class DownloadsTest {
         assertEquals(3, info(mediaId).DlStatus);
         assertNull(DownloadManager.getInstance(app).getDownloaderForMediaId(mediaId));
         assertFalse(new File(Constants.LOCAL_HTTP_SERVER_WWWROOT, mediaId + "/low_2.ts").exists());
+
+        // A stored bitrate that the stream no longer offers: the resume ends there.
+        DatabaseInfo stored = info(mediaId);
+        int bitrate = stored.DLBitrate;
+        stored.DLBitrate = 1;
+        MediaMetaInfoDB.getInstance(app).setDbInfoForMedia(mediaId, stored);
+        list.pause().resume();
+        MediaList.longPress(list.get(), 0, "Resume download");
+        waitFor(() -> "Impossible to resume download".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(DownloadManager.getInstance(app).getDownloaderForMediaId(mediaId));
+        stored.DLBitrate = bitrate;
+        MediaMetaInfoDB.getInstance(app).setDbInfoForMedia(mediaId, stored);
+        list.pause().resume();
 
         stream.server.setBandwidth(0);
         MediaList.longPress(list.get(), 0, "Resume download");
