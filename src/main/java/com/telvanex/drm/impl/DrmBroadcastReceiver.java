@@ -99,6 +99,8 @@ class DrmBroadcastReceiver extends BroadcastReceiver {
             if (!bluetoothAdapter.getProfileProxy(context, profileListener,
                     BluetoothProfile.A2DP)) {
                 Log.e("DrmBroadcastReceiver", "can't get Bluetooth profile");
+            } else {
+                profileReady = true;
             }
             initialized = true;
         }
@@ -225,7 +227,14 @@ class DrmBroadcastReceiver extends BroadcastReceiver {
             for(Enumeration e = filters.keys(); e.hasMoreElements(); )
             {
                 index = (Integer)e.nextElement();
-                context.registerReceiver(this, (IntentFilter)filters.get(index));
+                // not exported (before Android 13, by the manifest's signature permission): only the
+                // system and this app (SendTestEvent) reach it
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.registerReceiver(this, (IntentFilter)filters.get(index), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(this, (IntentFilter)filters.get(index),
+                            context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+                }
             }
         }
        
@@ -304,6 +313,7 @@ class DrmBroadcastReceiver extends BroadcastReceiver {
                 if (proxy != null) {
                     bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, proxy);
                 }
+                profileReady = false;
             }
         }
         
