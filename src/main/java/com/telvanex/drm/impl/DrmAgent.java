@@ -1088,7 +1088,7 @@ int useLocalFile = -1;
 		return personalizationServerUrl;
 	}
 
-	public VODrmRightsInfo[] getRightsInfo() throws VOException
+	public synchronized VODrmRightsInfo[] getRightsInfo() throws VOException
 	{
 		
 		// Unlike verifyRights(), this leaves the cached handle open.

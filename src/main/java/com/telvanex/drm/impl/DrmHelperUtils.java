@@ -151,6 +151,7 @@ class DrmHelperUtils {
         
         final FileOutputStream fos = new FileOutputStream(localPath);
         final byte[] curBuf = new byte[4096];
+        InputStream is = null;
 
         try {
             URL u = new URL(url);
@@ -159,7 +160,7 @@ class DrmHelperUtils {
             connection.setConnectTimeout(60000);
             connection.setReadTimeout(60000);
             
-            InputStream is = connection.getInputStream();
+            is = connection.getInputStream();
 
             int counter;
             int totalLength = 0;
@@ -178,6 +179,9 @@ class DrmHelperUtils {
         } finally {
             if (fos != null) {
                 fos.close();
+            }
+            if (is != null) {
+                is.close();
             }
         }
     }

@@ -51,7 +51,7 @@ final class DrmRightsInfo implements VOCommonDrmAgent.VODrmRightsInfo {
     }
 
     public final long getIntervalPeriodInSeconds() {
-        return hasTimeConstraint() ? mIntervalPeriodInSeconds : -1;
+        return hasIntervalConstraint() ? mIntervalPeriodInSeconds : -1;
     }
 
     public final Date getStartTime() {

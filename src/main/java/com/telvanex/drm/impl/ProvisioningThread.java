@@ -18,7 +18,7 @@ final class ProvisioningThread extends Thread
 {
 	private static ProvisioningThread	instance					= null;
 
-	private boolean						provisioned					= false;
+	private volatile boolean			provisioned					= false;
 
 	private MediaDrm					mediaDrm					= null;
 
