@@ -541,7 +541,9 @@ public final class VOWidevineDrmManager {
         this.listener = listener;
 
         this.eventListener = new DrmEventListener();
-        this.mediaDrm.setOnEventListener(this.eventListener);
+        if (this.mediaDrm != null) {
+            this.mediaDrm.setOnEventListener(this.eventListener);
+        }
 
         this.eventHandler = null;
         this.requestHandler = null;
@@ -850,12 +852,15 @@ public final class VOWidevineDrmManager {
                     
                     break;
                 
-                // A required or expired key forgets the stored key set id, both in the file and in
-                // memory, so processKeyState fetches new keys instead of restoring.
+                // A required or expired key forgets the stored key set id, in the file (persistent
+                // managers only) and in memory, so processKeyState fetches new keys instead of
+                // restoring.
                 case MediaDrm.EVENT_KEY_REQUIRED:
                 case MediaDrm.EVENT_KEY_EXPIRED:                    
                     
-                    VOWidevineDrmManager.this.saveOfflineKeys(null);
+                    if (VOWidevineDrmManager.this.acquisitionType == VOWidevineAgent.EDrmLicenseAcquisitionType.PERSISTENT) {
+                        VOWidevineDrmManager.this.saveOfflineKeys(null);
+                    }
                     VOWidevineDrmManager.this.mOfflineKeySetId = null;
                     
                     VOWidevineDrmManager.this.mKeyStatus = KEY_STATUS_UNUSABLE;
@@ -1125,6 +1130,8 @@ public final class VOWidevineDrmManager {
      * is already IDLE.
      */
     protected final void releaseResources() {
+        
+        instances.remove(this);
         
         if (STATE_IDLE == this.state) {
             return;
