@@ -48,15 +48,6 @@ final class JniCDxJavaHttpAgent {
 
     private void readResponse() throws VOException {
         try {
-            // Credentials must be applied before getResponseCode, because that call sends the
-            // request and fixes the request properties. Both user name and password must be
-            // non-null.
-            if (this.userName != null && this.password != null) {
-                String str = this.userName + ":" + this.password;
-                String encodedString = new String(Base64.encode(str.getBytes(), Base64.DEFAULT));
-                String authString = "Basic " + encodedString;
-                connection.setRequestProperty("Authorization", authString);
-            }
             this.httpResult = connection.getResponseCode();
             Map<String, List<String>> respMap = connection.getHeaderFields();
             responseHeaders = new HashMap<String, List<String>>();
@@ -118,6 +109,16 @@ final class JniCDxJavaHttpAgent {
             // connection from here on.
             this.connection = connection;
             connection.setConnectTimeout(connectTimeout);
+            // Credentials must be applied before the body is written or getResponseCode is called,
+            // because both send the request and fix the request properties. They take the place of
+            // any Authorization header given. Both user name and password must be non-null.
+            if (this.userName != null && this.password != null) {
+                String str = this.userName + ":" + this.password;
+                String encodedString = new String(Base64.encode(str.getBytes(), Base64.NO_WRAP));
+                String authString = "Basic " + encodedString;
+                connection.setRequestProperty("Authorization", authString);
+                addedHeaders.put("Authorization", 1);
+            }
         } catch (MalformedURLException ex) {
             VOException ve = new VOException(VOStatusCode.ERROR_BAD_ARGUMENTS);
             ve.initCause(ex);

@@ -65,9 +65,10 @@ public final class VoMediaDrm
               
               final String[] params = optionalParamsAsString.split(";");
               
-              // Steps by two: an even index is a key, and the next index is its value.
+              // Steps by two: an even index is a key, and the next index is its value. split drops
+              // trailing empty parts, so a last key with an empty value has none and gets "".
               for (int i=0; i<params.length; i+=2) {
-                  optionalParams.put(params[i], params[i+1]);
+                  optionalParams.put(params[i], i+1 < params.length ? params[i+1] : "");
               }
           }
           

@@ -33,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.telvanex.testing.TestStream.idleFor;
 import static com.telvanex.testing.TestStream.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,9 +42,10 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The DRM agents through the SDK's own calls: a rights acquisition refused with its status, and what they answer
- * beyond the DRM manager screen's paths (DrmManagerActivityTest): the rights of content without rights, and the
- * Widevine licence requests the player makes. A player pointed at the content hands out the agents; the licence
- * server is a server on this machine that refuses every request.
+ * beyond the DRM manager screen's paths (DrmManagerActivityTest): the rights of content without rights, the
+ * Widevine licence requests the player makes, and the DRM library's calls to the device's DRM module and the
+ * licence server. A player pointed at the content hands out the agents; the licence server is a server on this
+ * machine that refuses every request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrmAgentTest {
@@ -161,5 +163,28 @@ public class DrmAgentTest {
         protected void native_setup(Object self, byte[] uuid, String packageName) throws UnsupportedSchemeException {
             throw new UnsupportedSchemeException("no Widevine");
         }
+    }
+
+    /** A key request as the DRM library makes it, with optional parameters whose last value is empty. */
+    @Test
+    public void keyRequestTakesAnEmptyLastParameter() throws Exception {
+        MediaDrm drm = VoMediaDrm.mediaDrm(WidevineAgent.DRM_UUID.getMostSignificantBits(),
+                WidevineAgent.DRM_UUID.getLeastSignificantBits());
+        byte[] session = VoMediaDrm.openSession(drm);
+        MediaDrm.KeyRequest request = VoMediaDrm.getKeyRequest(drm, session, PSSH, "video/mp4",
+                MediaDrm.KEY_TYPE_STREAMING, "device;tv;region;");
+        VoMediaDrm.release(drm);
+        assertArrayEquals(PSSH, request.getData());
+    }
+
+    /** A licence request as the DRM library posts it once it has the server's credentials. */
+    @Test
+    public void licenceRequestWithCredentialsIsRefused() throws Exception {
+        JniCDxJavaHttpAgent http = new JniCDxJavaHttpAgent(1000);
+        http.setHttpCredentials(null, "user", "password");
+        http.sendRequest(new JniCDxHttpRequest(server, JniEDxHttpMethod.DX_HTTP_METHOD_POST, null, null,
+                new byte[] {1}), null);
+        http.closeResponse();
+        assertEquals(403, http.getHttpResult());
     }
 }
