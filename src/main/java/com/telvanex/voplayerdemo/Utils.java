@@ -274,7 +274,7 @@ public class Utils {
             byte[] b = new byte[(int) f.length()];
             bos = new ByteArrayOutputStream(b.length);
             int bytesRead;
-            while ((bytesRead = is.read(b)) != -1) {
+            while ((bytesRead = is.read(b)) > 0) {
                 bos.write(b, 0, bytesRead);
             }
             final ByteBuffer byteData = ByteBuffer.wrap(bos.toByteArray());
