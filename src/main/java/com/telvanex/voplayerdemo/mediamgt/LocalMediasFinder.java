@@ -203,7 +203,7 @@ public class LocalMediasFinder implements MediaFinderInterface {
         fileReader.close();
         if (strUrl == null) {
             Log.w(TAG, "readHLSMediaItemFromQP35File Error when reading file " + descriptionFile.getAbsolutePath());
-            throw new UnknownError();
+            throw new IOException();
         }
         strUrl = strUrl.trim();
 

@@ -58,14 +58,14 @@ public class MediaCustomListMapper implements MediasMapperInterface {
             if (nbSections > 0) {
                 for (int s = 0; s < nbSections; s++) {
                     Element sectionNode = (Element) sections.item(s);
-                    String sectionName = sectionNode.getAttributes().getNamedItem("name").getNodeValue();
+                    String sectionName = sectionNode.getAttribute("name");
                     List<MediaItem> sectionList = new ArrayList<>(0);
                     NodeList streams = sectionNode.getElementsByTagName("Stream");
                     int nbStreams = streams.getLength();
                     if (nbStreams > 0) {
                         for (int i = 0; i < nbStreams; i++) {
                             Element curElement = (Element) streams.item(i);
-                            String streamName = curElement.getAttributes().getNamedItem("name").getNodeValue();
+                            String streamName = curElement.getAttribute("name");
                             StreamingMediaItem mediaItem = MediaDescriptionParser.parseMediaItemFromXMLElement(curElement, streamName, Environment.getExternalStorageDirectory().getAbsolutePath() + "/vop_medias/");
                             if (mediaItem != null) sectionList.add(mediaItem);
                             else Log.e(TAG, "readMediaItemFromXMLDesc - No tag URL in directData");

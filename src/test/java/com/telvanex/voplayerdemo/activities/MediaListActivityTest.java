@@ -245,4 +245,17 @@ public class MediaListActivityTest {
         assertTrue(message, message.contains("- SDK expired !\n- Device ID: "));
         assertTrue(message, message.contains("- Screen size: "));
     }
+
+    @Test
+    public void anEmptyQp35FileOrAnUnnamedListEntryLeavesTheRestOfTheList() throws Exception {
+        store(0, "empty.qp35", "");
+        List<String> titles = MediaList.titles(open());
+        assertTrue(titles.contains("HLS VOD (local)"));
+        assertFalse(titles.contains("empty"));
+
+        Files.write(new File(Constants.MEDIA_LIST_OVERRIDE_FILE).toPath(), ("<voplayer><ListSection>"
+                + "<Stream><uri>" + STREAM + "</uri></Stream>" + MediaList.stream("Named", STREAM)
+                + "</ListSection></voplayer>").getBytes(StandardCharsets.UTF_8));
+        assertEquals(Arrays.asList("", "", "Named", "Live HLS Planes"), MediaList.titles(open()));
+    }
 }
