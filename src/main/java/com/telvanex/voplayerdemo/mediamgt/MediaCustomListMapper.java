@@ -46,8 +46,7 @@ public class MediaCustomListMapper implements MediasMapperInterface {
     private void parseCustomList() {
 
         Map<String, List<MediaItem>> tmpMap = new LinkedHashMap<>(0);
-        try {
-            InputStream is = new FileInputStream(new File(customListFilePath));
+        try (InputStream is = new FileInputStream(new File(customListFilePath))) {
 
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
