@@ -158,6 +158,11 @@ public class FastStartupDemo implements VoDemo {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed 8777 server leaves no 8666 server behind, so a later call creates both again.
+			if (this.nanoHTTPDServerFastRef != null) {
+				this.nanoHTTPDServerFastRef.stop();
+				this.nanoHTTPDServerFastRef = null;
+			}
 			return false;
 		}
 		return true;
