@@ -39,7 +39,7 @@ public class DownloadManager implements OnErrorListener, OnInfoListener, OnPrepa
 	
 	// DEMO ONLY 
 	private DRMInfoHandler mDRMInfoHandler = null;
-	private DRMActionPooler poolerExecutor = null;
+	private Set<DRMActionPooler> poolerExecutors = new HashSet<DRMActionPooler>();
     
     private NanoHTTPD nanoHTTPDServerRef = null;
 	/////////////
@@ -377,17 +377,20 @@ public class DownloadManager implements OnErrorListener, OnInfoListener, OnPrepa
 						e.printStackTrace();
 					}
 				}
-				// Any single release shuts down the shared DRM pooler, blocking the calling thread
-				// up to 10 s. That also ends DRM tasks queued for other media.
-				if (poolerExecutor != null) {
-					poolerExecutor.shutdown();
-					try {
-						if (!poolerExecutor.awaitTermination(10, TimeUnit.SECONDS)) {
+				// Once no downloader is left, every DRM pooler is shut down, blocking the calling
+				// thread up to 10 s for each one still running a task.
+				if (this.downloaders.isEmpty()) {
+					for (DRMActionPooler poolerExecutor : poolerExecutors) {
+						poolerExecutor.shutdown();
+						try {
+							if (!poolerExecutor.awaitTermination(10, TimeUnit.SECONDS)) {
+								poolerExecutor.shutdownNow();
+							}
+						} catch (InterruptedException e) {
 							poolerExecutor.shutdownNow();
 						}
-					} catch (InterruptedException e) {
-						poolerExecutor.shutdownNow();
 					}
+					poolerExecutors.clear();
 				}								
 				downloader.cleanup();
 				return true;
@@ -406,8 +409,9 @@ public class DownloadManager implements OnErrorListener, OnInfoListener, OnPrepa
             	    // call needs a thread that has one.
             	    mDRMInfoHandler = new DRMInfoHandler();
                 }
-                // Each call replaces the pooler reference that releaseDownloader shuts down.
-                poolerExecutor = new DRMActionPooler(context, mDRMInfoHandler);
+                // Each call makes its own pooler, kept until releaseDownloader shuts them all down.
+                DRMActionPooler poolerExecutor = new DRMActionPooler(context, mDRMInfoHandler);
+                poolerExecutors.add(poolerExecutor);
                 poolerExecutor.submitDrmTask(params);
 		    }
 	    }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.telvanex.standin.Device;
+import com.telvanex.testing.LicenceServer;
 import com.telvanex.testing.MediaList;
 import com.telvanex.testing.PlayerScreen;
 import com.telvanex.testing.Screens;
@@ -18,6 +19,7 @@ import com.telvanex.voplayerdemo.activities.DownloadActivity;
 import com.telvanex.voplayerdemo.activities.MediaListActivity;
 import com.telvanex.voplayerdemo.database.DatabaseInfo;
 import com.telvanex.voplayerdemo.database.MediaMetaInfoDB;
+import com.telvanex.voplayerdemo.drm.DrmManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,8 @@ public class DownloadsTest {
 
     @Rule
     public final TestStream stream = new TestStream();
+    @Rule
+    public final LicenceServer licenceServer = new LicenceServer();
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MediaListActivity> list;
 
@@ -133,6 +137,25 @@ public class DownloadsTest {
         MediaList.longPress(list.get(), 1, "Downloader");
         Robolectric.buildActivity(DownloadActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
         waitFor(() -> "Error Unknown".equals(notification()));
+    }
+
+    @Test
+    public void releasingOneDownloadLeavesTheRightsAcquisitionOfAnother() throws Exception {
+        // As the download screen does: the downloader, then the rights request, then another media's release.
+        DownloadManager manager = DownloadManager.getInstance(app);
+        manager.createDownloaderForMediaId("plain", stream.url("master.m3u8"));
+        manager.createDownloaderForMediaId("protected", stream.url("master.m3u8"));
+        DrmManager.ActionParams rights = new DrmManager.ActionParams();
+        rights.actionType = DrmManager.ActionType.PERSO_AND_ACQUIRE_RIGHT_IF_NOT_ALREADY_DONE;
+        rights.contentUrl = stream.url("master.m3u8");
+        rights.drmAgentType = "DrmAgentTypePlayready";
+        rights.persoUrl = licenceServer.url("/license/personalization");
+        rights.licenseAcquisitionUrl = licenceServer.url("/license/playready");
+        manager.acquireRightsIfNeededForUri(rights);
+
+        manager.releaseDownloaderForMediaId("plain");
+        waitFor(() -> licenceServer.requests.contains("POST /license/playready"));
+        manager.releaseAllDownloaders();
     }
 
     /** Writes the media list with these streams and opens it, with the download service it starts. */
