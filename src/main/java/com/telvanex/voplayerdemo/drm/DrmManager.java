@@ -201,8 +201,8 @@ public class DrmManager {
 		
 		/**
 		 * Only the three agent type strings below are accepted. A null type submits nothing and
-		 * logs nothing; any other string is logged and dropped. The task constructor, and so
-		 * setDataSource, runs on the calling thread before submit.
+		 * logs nothing; any other string is logged and dropped. setDataSource runs when the task
+		 * does, on the worker thread.
 		 */
 		public void submitDrmTask(ActionParams params)
 		{
@@ -237,25 +237,26 @@ public class DrmManager {
 			private VOViaccessAgent drmAgent = null;
 			
 			/**
-			 * Runs on the submitting thread, not the worker. The one shared player is pointed at
-			 * this content when the task is created, and the agent is taken from it then. If
-			 * setDataSource throws IOException, drmAgent stays null.
+			 * The one shared player is pointed at this content when the task runs on the worker,
+			 * not when it is created, so a task submitted meanwhile cannot change the content of a
+			 * running one. The agent is taken from the player then.
 			 */
 			VoDrmTask(ActionParams p)
 			{
 				params = p;
-				try {
-					player.setDataSource(params.contentUrl);
-					drmAgent = player.getAgentVodrm();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
 			}
 			
 			@Override
 			public void run() 
 			{
 				boolean isPerso, isRights;
+				try {
+					player.setDataSource(params.contentUrl);
+					drmAgent = player.getAgentVodrm();
+					} catch (IOException e) {
+						sendNotification(handler, NotificationType.DISPLAY_ERROR, new String("setDataSource error:"+e.getMessage()));
+						return;
+					}
 				try{
 					drmAgent.setPersonalizationURL(params.persoUrl);
 					drmAgent.setLicenseAcquisitionURL(params.licenseAcquisitionUrl);
@@ -484,22 +485,23 @@ public class DrmManager {
 			private VOPlayreadyAgent playreadyAgent = null;
 			
 			/**
-			 * Same as VoDrmTask: setDataSource and agent lookup happen on the submitting thread.
+			 * Same as VoDrmTask: setDataSource and agent lookup happen when the task runs.
 			 */
 			PlayReadyTask(ActionParams p)
 			{
 				params = p;
-				try {
-					player.setDataSource(params.contentUrl);
-					playreadyAgent = player.getAgentPlayready();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
 			}
 			@Override
 			public void run() 
 			{
 				boolean isPerso, isRights;
+				try {
+					player.setDataSource(params.contentUrl);
+					playreadyAgent = player.getAgentPlayready();
+					} catch (IOException e) {
+						sendNotification(handler, NotificationType.DISPLAY_ERROR, new String("setDataSource error:"+e.getMessage()));
+						return;
+					}
 				try{
 					playreadyAgent.setPersonalizationURL(params.persoUrl);
 					// Personalization app version and custom data are set only for PlayReady.
@@ -702,16 +704,17 @@ public class DrmManager {
 			WidevineTask(ActionParams p)
 			{
 				params = p;
-				try {
-					player.setDataSource(params.contentUrl);
-					widevineAgent = player.getAgentWidevine();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
 			}
 			@Override
 			public void run() 
 			{
+				try {
+					player.setDataSource(params.contentUrl);
+					widevineAgent = player.getAgentWidevine();
+					} catch (IOException e) {
+						sendNotification(handler, NotificationType.DISPLAY_ERROR, new String("setDataSource error:"+e.getMessage()));
+						return;
+					}
 				widevineAgent.setLicenseAcquisitionURL(params.licenseAcquisitionUrl);
 				widevineAgent.setLicenseAcquisitionURLParameters(params.licenseAcquisitionUrlParameters);
 				try {
