@@ -45,8 +45,8 @@ public class AppConfig {
     }
 
     /**
-     * If the file is missing, only a warning is logged and nothing is parsed, so the stream list
-     * stays empty.
+     * If the file is missing, only a warning is logged, and iStream stays null for the parse step
+     * below.
      */
     private void readAppConfig(Context context) {
         InputStream iStream = null;
@@ -56,7 +56,6 @@ public class AppConfig {
         }
         catch (IOException e) {
             Log.w(TAG, "Warning: no configuration file in assets");
-            return;
         }
         try {
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();

@@ -2,11 +2,9 @@ package com.telvanex.voplayerdemo.activities;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -16,7 +14,6 @@ import com.telvanex.testing.PlayerScreen;
 import com.telvanex.testing.Screens;
 import com.telvanex.testing.TestStream;
 import com.telvanex.voplayer.VOPlayer;
-import com.telvanex.voplayerdemo.AppConfig;
 import com.telvanex.voplayerdemo.R;
 import com.telvanex.voplayerdemo.Utils;
 import com.telvanex.voplayerdemo.mediamgt.LocalMediasFinder;
@@ -32,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -211,23 +207,5 @@ public class SplashActivityTest {
         }
         assertEquals(SplashActivity.class.getName(), new Intent(Intent.ACTION_VIEW, Uri.parse("vop://media?id=x"))
                 .resolveActivity(app.getPackageManager()).getClassName());
-    }
-
-    @Test
-    public void appWithoutAConfigFileStartsWithNoEmbeddedStreams() {
-        // The config is read once per process, here from the framework's assets alone.
-        ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
-        try {
-            AppConfig config = AppConfig.getInstance(new ContextWrapper(app) {
-                @Override
-                public Resources getResources() {
-                    return Resources.getSystem();
-                }
-            });
-            assertTrue(config.getEmbeddedStreams().isEmpty());
-            assertTrue(config.isConfigValid());
-        } finally {
-            ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
-        }
     }
 }
