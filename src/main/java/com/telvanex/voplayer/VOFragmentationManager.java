@@ -365,14 +365,14 @@ class VOFragmentationManager
                 
                 if(offlineMode == null)
                 {
-                    // Send HTTP request first
-                    codecException = requestCodecException(systemInfo, versionName, false/*HTTP*/);
+                    // Send HTTPS request first
+                    codecException = requestCodecException(systemInfo, versionName, true/*HTTPS*/);
                     
                     // Check if we received a response
                     if(-1 == codecException)
                     {
-                        // Retry using HTTPS
-                        codecException = requestCodecException(systemInfo, versionName, true/*HTTPS*/);
+                        // Retry using HTTP
+                        codecException = requestCodecException(systemInfo, versionName, false/*HTTP*/);
                     }
                 }
                 else
