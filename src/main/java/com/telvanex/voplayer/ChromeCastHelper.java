@@ -869,12 +869,12 @@ final class ChromeCastHelper {
         @Override
         public final void onSessionEnded(Session session, int i) {
             ChromeCastHelper.connected = false;
-            // A session that is still current has the remote callback removed here, so no status
-            // updates reach this helper after the session ends.
-            ChromeCastHelper.currentSession = ChromeCastHelper.this.sessionManager.getCurrentCastSession();
+            // The ended session has the remote callback removed before the current session is read
+            // again, so no status updates reach this helper after the session ends.
             if (null != ChromeCastHelper.currentSession && null != ChromeCastHelper.currentSession.getRemoteMediaClient()) {
                 ChromeCastHelper.currentSession.getRemoteMediaClient().unregisterCallback(remoteCallback);
             }
+            ChromeCastHelper.currentSession = ChromeCastHelper.this.sessionManager.getCurrentCastSession();
             // Local playback is stopped and prepared again so it can resume after casting;
             // IllegalStateException from the player is ignored.
             ChromeCastHelper.this.setReady(true);
