@@ -232,7 +232,8 @@ public class VOSurfaceView extends FrameLayout {
     }
 
     /**
-     * Null once its renderer is deleted: the player then uses the other layouts.
+     * Null while its renderer is deleted, until its surface is created again: the player then
+     * uses the other layouts.
      */
     VOSurfaceViewOpenGL getOpenGLView() {
         return openGLView.isRendererActive() ? openGLView : null;

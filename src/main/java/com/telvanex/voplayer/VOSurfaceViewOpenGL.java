@@ -146,10 +146,11 @@ class VOSurfaceViewOpenGL extends GLSurfaceView implements SurfaceHolder.Callbac
 
         if(mRenderer != null)
         {
-            // finish the native renderer on the GL thread
+            // finish the native renderer on the GL thread; it stays set on the view, and
+            // surfaceCreated initializes it again
             queueEvent(new RenderFinishTask(mRenderer));
 
-            mRenderer = null;
+            rendererReady = false;
         }
     }
 
@@ -170,6 +171,7 @@ class VOSurfaceViewOpenGL extends GLSurfaceView implements SurfaceHolder.Callbac
         if(mRenderer != null)
         {
         	mRenderer.nativeInit();
+        	rendererReady = true;
         }
     }
 
@@ -199,7 +201,7 @@ class VOSurfaceViewOpenGL extends GLSurfaceView implements SurfaceHolder.Callbac
 
     protected final boolean isRendererActive()
     {
-        boolean active = (mRenderer != null);
+        boolean active = (mRenderer != null) && rendererReady;
 
         return active;
     }
