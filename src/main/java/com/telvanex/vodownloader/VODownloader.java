@@ -378,23 +378,19 @@ public class VODownloader {
 						// still go.
 						if (filename != null && filename.startsWith("dc="))
 						{
-							try
+							try (InputStream in = assetManager.open(path + filename))
 							{
-								InputStream in = null;
-								OutputStream out = null;
-								in = assetManager.open(path + filename);
 								File outFile = new File(rootFolder.getAbsolutePath() +"/tmpforqp/" + filename);
 								File parentDir = outFile.getParentFile();
 								parentDir.mkdir();
-								out = new FileOutputStream(outFile);
-								byte[] buffer = new byte[1024];
-								int read;
-								while((read = in.read(buffer)) > 0) {
-									out.write(buffer, 0, read);
+								try (OutputStream out = new FileOutputStream(outFile))
+								{
+									byte[] buffer = new byte[1024];
+									int read;
+									while((read = in.read(buffer)) > 0) {
+										out.write(buffer, 0, read);
+									}
 								}
-
-								out.close();
-								in.close();
 							}
 							catch (IOException e)
 							{
