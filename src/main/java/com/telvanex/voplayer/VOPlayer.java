@@ -2648,7 +2648,9 @@ public class VOPlayer
 	/**
 	 * Blocking variant of prepareAsync. It is refused on the main thread because the messages that
 	 * end the wait (1 and 100) are handled on the main looper, so waiting there could never
-	 * return. It returns once prepareLock is notified, or when the thread is interrupted.
+	 * return. It returns once the open has ended (prepared, failed or released), or when the
+	 * thread is interrupted. The state is checked again every 100 ms, since not every end of the
+	 * open notifies prepareLock, and a notify may come before the wait begins.
 	 */
 	public void prepare() throws IOException {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -2658,7 +2660,9 @@ public class VOPlayer
 		prepareAsync();
 		try {
 			synchronized (prepareLock) {
-				prepareLock.wait();
+				while (PlayerState.PREOPENING == playerState || PlayerState.OPENING == playerState) {
+					prepareLock.wait(100L);
+				}
 			}
 		} catch (InterruptedException exception) {
 		}

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,6 +122,24 @@ public class VOPlayerTest {
         assertEquals("error 4000/" + VOPlayer.MEDIA_ERROR_NETWORK_BAD_URL, events.get(events.size() - 1));
     }
 
+    @Test
+    public void prepareWaitsUntilPreparedAndEndsWhenReleased() throws Exception {
+        player = new VOPlayer(context);
+        player.setDataSource(context, Uri.parse(stream.url("master.m3u8")));
+        Thread preparing = prepareOnWorker();
+        waitFor(() -> !preparing.isAlive());
+        assertEquals(12000, player.getDuration());
+
+        // released before its session opens: nothing posts prepared or an error
+        player.release();
+        player = new VOPlayer(context);
+        player.setDataSource(context, Uri.parse(stream.url("master.m3u8")));
+        Thread released = prepareOnWorker();
+        player.release();
+        released.join(5000);
+        assertFalse(released.isAlive());
+    }
+
     /** Opens the stream (relative to the test server) and waits for prepared or an error. */
     private void open(String stream) throws Exception {
         if (player == null) {
@@ -134,6 +153,20 @@ public class VOPlayerTest {
         player.setDataSource(context, Uri.parse(stream.startsWith("http") ? stream : this.stream.url(stream)));
         player.prepareAsync();
         waitFor(() -> events.contains("prepared") || events.stream().anyMatch(e -> e.startsWith("error")));
+    }
+
+    /** Calls the blocking prepare() on a thread of its own, as the main thread may not. */
+    private Thread prepareOnWorker() {
+        Thread thread = new Thread(() -> {
+            try {
+                player.prepare();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
     }
 
     private static int[] alternateData(VOAlternateInfo alternate) {
