@@ -1430,8 +1430,9 @@ public class VOPlayer
 				name = "vo_" + name;
 			}
 			if (version.contains("mrl_")) {
-				String marlinName = "mrl_" + name;
+				name = "mrl_" + name;
 			}
+			version = name;
 		}
 		return version.replace(".", "_");
 	}

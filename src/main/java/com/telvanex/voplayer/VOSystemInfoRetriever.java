@@ -54,7 +54,6 @@ public class VOSystemInfoRetriever {
 
     private static void populateSystemInfo(Context context, VOSystemInfo systemInfo) {
         VOPlayer.getDRMAgentVersion();
-        VOSystemInfoRetriever.populateCodecInfo(context, systemInfo);
         try {
             DisplayMetrics dm = new DisplayMetrics();
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -142,6 +141,8 @@ public class VOSystemInfoRetriever {
             else
                 systemInfo.osArch = Build.CPU_ABI;
         }
+        // After osArch, which tells how the secure codec name is derived
+        VOSystemInfoRetriever.populateCodecInfo(context, systemInfo);
 
         systemInfo.devicePlatform=VOSystemInfoRetriever.readSystemProperty("ro.mediatek.platform");
         // An empty or one-character value counts as missing, so the next property is tried.

@@ -1,6 +1,8 @@
 package com.telvanex.voplayer;
 
 import android.content.Context;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaFormat;
 import android.net.Uri;
 
 import com.telvanex.testing.TestStream;
@@ -12,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -138,6 +143,21 @@ public class VOPlayerTest {
         player.release();
         released.join(5000);
         assertFalse(released.isAlive());
+    }
+
+    @Test
+    public void codecLookupNamesTheSdkVersionAndTheDecoders() {
+        assertEquals("standin_1_0", VOPlayer.getSdkVersionName(context));
+
+        // an AVC decoder without secure playback, on a device that is not x86: the secure name is derived from it
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("OMX.test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720))
+                        .setColorFormats(new int[] {CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
+        ReflectionHelpers.setStaticField(VOSystemInfoRetriever.class, "cachedSystemInfo", null); // as in a new process
+        VOSystemInfo info = VOSystemInfoRetriever.getSystemInfo(null);
+        assertEquals("OMX.test.avc.decoder", info.codecName);
+        assertEquals("OMX.test.avc.decoder.secure", info.secureCodecName);
     }
 
     /** Opens the stream (relative to the test server) and waits for prepared or an error. */
