@@ -206,7 +206,9 @@ class ScrubbingSpriteLoader implements VOPlayer.OnPreparedListener
 	 */
 	final void start ()
 	{
-		executor = Executors.newFixedThreadPool(30);
+		if (executor == null || executor.isShutdown()) {
+			executor = Executors.newFixedThreadPool(30);
+		}
 		String initialUrl = buildSpriteUrl(0); // this will do basic check to verify that we have the required params for sprite url
 
 		if (initialUrl != null) {
@@ -228,14 +230,18 @@ class ScrubbingSpriteLoader implements VOPlayer.OnPreparedListener
 
 	/**
 	 * Cancels pending pages with interruption and clears ready, so a later success would notify
-	 * again. Dropping the table makes getThumbnail return null.
+	 * again. Dropping the table makes getThumbnail return null. The executor is shut down, so its
+	 * threads end once idle; the next start creates a new one.
 	 */
 	final void stop ()
 	{
 		if (futures != null) {
-			for(Object key : futures.keySet()) {
-				((Future)futures.get(key)).cancel(true);
+			for(Object future : futures.values().toArray()) {
+				((Future)future).cancel(true);
 			}
+		}
+		if (executor != null) {
+			executor.shutdown();
 		}
 		ready.set(false);
 		status = SpriteStatus.NOT_AVAILABLE;
@@ -294,12 +300,13 @@ class ScrubbingSpriteLoader implements VOPlayer.OnPreparedListener
 				URLConnection ucon = downloadUrl.openConnection();
 				ucon.connect();
 				InputStream spriteDownload;
-				spriteDownload = downloadUrl.openStream();
+				spriteDownload = ucon.getInputStream();
 
 				BufferedInputStream bufferedInputStream = new BufferedInputStream(spriteDownload, 8192);
 
 				//Convert InputStream to Android Bitmap
 				Bitmap spriteBm = BitmapFactory.decodeStream(bufferedInputStream);
+				bufferedInputStream.close();
 				// The sprite is a grid. A 1000x600 image with 5 columns and 4 lines yields 200x150
 				// thumbnails.
 				int thumbWidth = spriteBm.getWidth() / spriteInfo.mSpriteColums;

@@ -21,7 +21,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import static com.telvanex.testing.TestStream.idleFor;
 import static com.telvanex.testing.TestStream.waitFor;
@@ -158,6 +161,30 @@ public class VOPlayerTest {
         VOSystemInfo info = VOSystemInfoRetriever.getSystemInfo(null);
         assertEquals("OMX.test.avc.decoder", info.codecName);
         assertEquals("OMX.test.avc.decoder.secure", info.secureCodecName);
+    }
+
+    @Test
+    public void resetEndsTheScrubbingSpriteThreads() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        VOPlayer.ScrubbingSpriteInfo sprite = new VOPlayer.ScrubbingSpriteInfo();
+        sprite.mResolution = "298x168";
+        sprite.mSpriteColums = 5;
+        sprite.mSpriteLines = 4;
+        sprite.mInterval = 1000;
+        Map<String, Object> scrubbing = new HashMap<>();
+        scrubbing.put(VOPlayer.CustomMode.SCRUBBING_OPTION_SERVER, Uri.parse(stream.url("")).getAuthority());
+        scrubbing.put(VOPlayer.CustomMode.SCRUBBING_OPTION_SERVICE_TYPE, VOPlayer.ScrubbingSpriteServiceType.VOD);
+        scrubbing.put(VOPlayer.CustomMode.SCRUBBING_OPTION_ASSET, "master");
+        scrubbing.put(VOPlayer.CustomMode.SCRUBBING_OPTION_SPRITE, sprite);
+        player = new VOPlayer(context);
+        player.setCustomMode(scrubbing);
+        player.setOnPreparedListener(p -> events.add("prepared"));
+        open("master.m3u8");
+
+        // the sprite loader's pool threads (default names, pool-N-thread-M) end once reset has stopped it
+        player.reset();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")));
     }
 
     /** Opens the stream (relative to the test server) and waits for prepared or an error. */
