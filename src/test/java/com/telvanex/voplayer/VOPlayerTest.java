@@ -1,6 +1,8 @@
 package com.telvanex.voplayer;
 
 import android.content.Context;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaFormat;
 import android.net.Uri;
 
 import com.telvanex.testing.TestStream;
@@ -12,10 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import static com.telvanex.testing.TestStream.idleFor;
 import static com.telvanex.testing.TestStream.waitFor;
@@ -121,6 +130,63 @@ public class VOPlayerTest {
         assertEquals("error 4000/" + VOPlayer.MEDIA_ERROR_NETWORK_BAD_URL, events.get(events.size() - 1));
     }
 
+    @Test
+    public void prepareWaitsUntilPreparedAndEndsWhenReleased() throws Exception {
+        player = new VOPlayer(context);
+        player.setDataSource(context, Uri.parse(stream.url("master.m3u8")));
+        Thread preparing = prepareOnWorker();
+        waitFor(() -> !preparing.isAlive());
+        assertEquals(12000, player.getDuration());
+
+        // released before its session opens: nothing posts prepared or an error
+        player.release();
+        player = new VOPlayer(context);
+        player.setDataSource(context, Uri.parse(stream.url("master.m3u8")));
+        Thread released = prepareOnWorker();
+        player.release();
+        released.join(5000);
+        assertFalse(released.isAlive());
+    }
+
+    @Test
+    public void codecLookupNamesTheSdkVersionAndTheDecoders() {
+        assertEquals("standin_1_0", VOPlayer.getSdkVersionName(context));
+
+        // an AVC decoder without secure playback, on a device that is not x86: the secure name is derived from it
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("OMX.test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720))
+                        .setColorFormats(new int[] {CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
+        ReflectionHelpers.setStaticField(VOSystemInfoRetriever.class, "cachedSystemInfo", null); // as in a new process
+        VOSystemInfo info = VOSystemInfoRetriever.getSystemInfo(null);
+        assertEquals("OMX.test.avc.decoder", info.codecName);
+        assertEquals("OMX.test.avc.decoder.secure", info.secureCodecName);
+    }
+
+    @Test
+    public void resetEndsTheScrubbingSpriteThreads() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        VOPlayer.ScrubbingSpriteInfo sprite = new VOPlayer.ScrubbingSpriteInfo();
+        sprite.mResolution = "298x168";
+        sprite.mSpriteColums = 5;
+        sprite.mSpriteLines = 4;
+        sprite.mInterval = 1000;
+        Map<String, Object> scrubbing = new HashMap<>();
+        scrubbing.put(VOPlayer.CustomMode.SCRUBBING_OPTION_SERVER, Uri.parse(stream.url("")).getAuthority());
+        scrubbing.put(VOPlayer.CustomMode.SCRUBBING_OPTION_SERVICE_TYPE, VOPlayer.ScrubbingSpriteServiceType.VOD);
+        scrubbing.put(VOPlayer.CustomMode.SCRUBBING_OPTION_ASSET, "master");
+        scrubbing.put(VOPlayer.CustomMode.SCRUBBING_OPTION_SPRITE, sprite);
+        player = new VOPlayer(context);
+        player.setCustomMode(scrubbing);
+        player.setOnPreparedListener(p -> events.add("prepared"));
+        open("master.m3u8");
+
+        // the sprite loader's pool threads (default names, pool-N-thread-M) end once reset has stopped it
+        player.reset();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")));
+    }
+
     /** Opens the stream (relative to the test server) and waits for prepared or an error. */
     private void open(String stream) throws Exception {
         if (player == null) {
@@ -134,6 +200,20 @@ public class VOPlayerTest {
         player.setDataSource(context, Uri.parse(stream.startsWith("http") ? stream : this.stream.url(stream)));
         player.prepareAsync();
         waitFor(() -> events.contains("prepared") || events.stream().anyMatch(e -> e.startsWith("error")));
+    }
+
+    /** Calls the blocking prepare() on a thread of its own, as the main thread may not. */
+    private Thread prepareOnWorker() {
+        Thread thread = new Thread(() -> {
+            try {
+                player.prepare();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
     }
 
     private static int[] alternateData(VOAlternateInfo alternate) {
