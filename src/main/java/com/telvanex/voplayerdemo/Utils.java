@@ -2,6 +2,7 @@ package com.telvanex.voplayerdemo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -191,6 +192,17 @@ public class Utils {
             return 2;
         }
         return -1;
+    }
+
+    /**
+     * The proxyPort preference; a blank or non-numeric value is port 0.
+     */
+    public static int getProxyPort(SharedPreferences preferences) {
+        try {
+            return Integer.parseInt(preferences.getString("proxyPort", "0"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public static String getFileLowerCaseExtension(String filePath) throws Exception {

@@ -21,6 +21,7 @@ import com.telvanex.exceptions.VOException;
 import com.telvanex.vodownloader.VODownloader;
 import com.telvanex.voplayer.VOPlayer;
 import com.telvanex.voplayerdemo.R;
+import com.telvanex.voplayerdemo.Utils;
 import com.telvanex.voplayerdemo.adapters.DlVariantsAdapter;
 import com.telvanex.voplayerdemo.database.MediaMetaInfoDB;
 import com.telvanex.voplayerdemo.downloader.DLVariantListItem;
@@ -201,11 +202,7 @@ public class DownloadActivity extends Activity
             mProxyType = 0;
         }
         mProxyUrl = settings.getString("proxyURL",null);
-        // A blank or non-numeric port preference leaves the port at 0.
-        try {
-            mProxyPort = Integer.parseInt(settings.getString("proxyPort","0"));
-        } catch (NumberFormatException e) {
-        }
+        mProxyPort = Utils.getProxyPort(settings);
 
 		streamUrlTxt.setText(currentStreamUri.toString());
 	}

@@ -620,12 +620,7 @@ public class MediaListActivity extends AppCompatActivity
                     ProxyType = 0;
                 }
                 String proxyTypeUrl = prefs.getString("proxyURL", "");
-                // A blank or non-numeric proxyPort preference leaves the port at 0.
-                Integer proxyPort = 0;
-                try {
-                    proxyPort = Integer.parseInt(prefs.getString("proxyPort","0"));
-                } catch (NumberFormatException e) {
-                }
+                Integer proxyPort = Utils.getProxyPort(prefs);
                 downloader.setProxy(proxyTypeUrl, proxyPort, ProxyType);
                 //update action type to prevent onPrepared to override some action
                 ongoingDownloadAction = OngoingDLActionType.GET_EXPIRATION;
@@ -782,12 +777,7 @@ public class MediaListActivity extends AppCompatActivity
                     ProxyType = 0;
                 }
                 String proxyTypeUrl = prefs.getString("proxyURL", "");
-                // A blank or non-numeric proxyPort preference leaves the port at 0.
-                Integer proxyPort = 0;
-                try {
-                    proxyPort = Integer.parseInt(prefs.getString("proxyPort","0"));
-                } catch (NumberFormatException e) {
-                }
+                Integer proxyPort = Utils.getProxyPort(prefs);
                 downloader.setProxy(proxyTypeUrl, proxyPort, ProxyType);
 
                 showDialog(PROCESSING_DL_DIALOG);
@@ -1116,12 +1106,7 @@ public class MediaListActivity extends AppCompatActivity
                     ProxyType = 0;
                 }
                 String proxyTypeUrl = prefs.getString("proxyURL", "");
-                // A blank or non-numeric proxyPort preference leaves the port at 0.
-                Integer proxyPort = 0;
-                try {
-                    proxyPort = Integer.parseInt(prefs.getString("proxyPort","0"));
-                } catch (NumberFormatException e) {
-                }
+                Integer proxyPort = Utils.getProxyPort(prefs);
                 downloader.setProxy(proxyTypeUrl, proxyPort, ProxyType);
 
                 //update action type to prevent onPrepared to override some action

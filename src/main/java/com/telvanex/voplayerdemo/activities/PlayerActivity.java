@@ -1338,13 +1338,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			}
 		}
 		mProxyUrl = lAppPreferences.getString("proxyURL", null); //$NON-NLS-1$
-		// A blank or non-numeric stored port sets the port to 0.
-		try {
-			mProxyPort = Integer.parseInt(lAppPreferences.getString("proxyPort", //$NON-NLS-1$
-					"0"));//$NON-NLS-1$
-		} catch (NumberFormatException e) {
-			mProxyPort = 0;
-		}
+		mProxyPort = Utils.getProxyPort(lAppPreferences);
 		// Start delays are in milliseconds, so "1 min" is 60000 and "30 s" is 30000, compared
 		// without regard to case. Any other value selects the smart delay and sets -1 as the
 		// delay.
