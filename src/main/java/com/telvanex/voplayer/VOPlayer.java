@@ -257,7 +257,7 @@ public class VOPlayer
 		private int frameRefCount = 0;
 
 		private FrameDispatcher() {
-			if (16 <= VOUtils.SDK_INT) {
+			if (Build.VERSION_CODES.JELLY_BEAN <= VOUtils.SDK_INT) {
 				frameThread = new HandlerThread("ChoreographerOwner:Handler");
 				frameThread.start();
 				frameHandler = new Handler(frameThread.getLooper(), this);
@@ -269,14 +269,14 @@ public class VOPlayer
 		}
 
 		protected final void register(EventHandler player) {
-			if (16 <= VOUtils.SDK_INT) {
+			if (Build.VERSION_CODES.JELLY_BEAN <= VOUtils.SDK_INT) {
 				frameCallbacks.add(player);
 				frameHandler.sendEmptyMessage(1); // ref-count for choreographer
 			}
 		}
 
 		protected final void unregister(EventHandler player) {
-			if (16 <= VOUtils.SDK_INT) {
+			if (Build.VERSION_CODES.JELLY_BEAN <= VOUtils.SDK_INT) {
 				frameCallbacks.remove(player);
 				frameHandler.sendEmptyMessage(2); // ref-count for choreographer
 			}
@@ -1174,7 +1174,7 @@ public class VOPlayer
 		}
 		report.pauseSession();
 		String detailDescription;
-		if (what == 1) {
+		if (what == MEDIA_ERROR_UNKNOWN) {
 			// The literal is 0x85040000 as a signed int, so the test holds only when every bit of
 			// that mask is set in extra. Such errors get the " VMX" suffix.
 			if ((extra & 0x85040000) == -2063335424) {
@@ -1182,19 +1182,19 @@ public class VOPlayer
 			} else {
 				detailDescription = "";
 			}
-		} else if (what == 1000) {
-			if (1008 == extra) {
+		} else if (what == MEDIA_INFO_HTTP_STREAMING) {
+			if (MEDIA_INFO_HD_DECODING_NOT_SUPPORTED == extra) {
 				detailDescription = " HD not supported";
-			} else if (1009 == extra) {
+			} else if (MEDIA_ERROR_NO_ATERNATE_SUPPORTED == extra) {
 				detailDescription = " No alternate supported";
 			} else {
 				detailDescription = "";
 			}
-		} else if (what == 4000) {
+		} else if (what == MEDIA_INFO_NETWORK) {
 			detailDescription = " Network";
-			if (4001 == extra) {
+			if (MEDIA_INFO_NETWORK_DOWN == extra) {
 				detailDescription = " Network" + " down";
-			} else if (4002 == extra) {
+			} else if (MEDIA_INFO_NETWORK_NO_FILE == extra) {
 				detailDescription = " Network" + " no file";
 			}
 		} else {
@@ -1257,8 +1257,8 @@ public class VOPlayer
 			// SurfaceView's surface. Any other type uses a Surface built on the TextureView's
 			// SurfaceTexture, kept in mSurfaceTextureMediaCodec across calls. A missing texture
 			// returns before native is told anything.
-			if (mode == 0 && 16 <= systemInfo.androidVersion && SqNfMPGDFGDHDZARDDEOUA12302i(systemInfo)) {
-				if (7 == SqNfMPGDFGDHDZARDDEOUA12302h(systemInfo, false)) {
+			if (mode == 0 && Build.VERSION_CODES.JELLY_BEAN <= systemInfo.androidVersion && SqNfMPGDFGDHDZARDDEOUA12302i(systemInfo)) {
+				if (CODECS_TYPE_HW_MC_TU_TV == SqNfMPGDFGDHDZARDDEOUA12302h(systemInfo, false)) {
 					mSurfaceTextureMediaCodec = null;
 					if (view.getSurfaceView() == null) {
 						view.createSurfaceView(eventHandler);
@@ -1398,7 +1398,7 @@ public class VOPlayer
 					info.screenWidth, info.screenHeight, fullBench)) {
 				return false;
 			}
-			SharedPreferences.Editor editor = context.getSharedPreferences("VOPlayerBenchmarkPrefs", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("VOPlayerBenchmarkPrefs", Context.MODE_PRIVATE).edit();
 			int versionCode = getAppVersionCode(context);
 			String osSignature = getOsSignature();
 			editor.putInt("lastAppVersionCode", versionCode);
@@ -1443,14 +1443,14 @@ public class VOPlayer
 	 */
 	private void onInfoHandled(int what, int extra) {
 		VOPlaybackSessionReport report = playbackReport;
-		if (report != null && 1000 == what) {
+		if (report != null && MEDIA_INFO_HTTP_STREAMING == what) {
 			httpStreamingStarted = true;
-			if (1004 == extra) {
+			if (MEDIA_INFO_EVENT_PLAYLIST_START == extra) {
 				report.newValue("session_type", "EVENT");
-			} else if (1002 == extra) {
+			} else if (MEDIA_INFO_ALTERNATE_CHANGE == extra) {
 				Integer bitrate = getHttpStreamingAlternateBitrate();
 				playbackReport.newValue("new_alt_bitrate", bitrate);
-			} else if (1001 == extra) {
+			} else if (MEDIA_INFO_CURRENT_BITRATE == extra) {
 				Integer bandwidth = getHttpStreamingCurrentBitrate();
 				report.newValue("bandwidth", bandwidth);
 			} else if (1006 == extra) {
@@ -1459,7 +1459,7 @@ public class VOPlayer
 			}
 		}
 		// An alternate change can change the aspect ratio, so the view layout is redone.
-		if (surfaceView != null && what == 1000 && extra == 1002) {
+		if (surfaceView != null && what == MEDIA_INFO_HTTP_STREAMING && extra == MEDIA_INFO_ALTERNATE_CHANGE) {
 			try {
 				surfaceView.setAspectRatio(SqNfMPGDFGDHDZARDDEOUA123017());
 			} catch (IllegalArgumentException | NullPointerException e) {
@@ -1504,18 +1504,18 @@ public class VOPlayer
 	 * AML support; every other value passes. For example, type 3 on API 21 is not supported.
 	 */
 	private static boolean isCodecTypeSupported(int codecType) {
-		if (codecType != 1 && codecType != 2) {
-			if (codecType == 3 || codecType == 4) {
-				return 19 >= Build.VERSION.SDK_INT;
+		if (codecType != CODECS_TYPE_HW_MC_TU && codecType != CODECS_TYPE_HW_MC_NT) {
+			if (codecType == CODECS_TYPE_HW_SF_TU || codecType == CODECS_TYPE_HW_SF_NT) {
+				return Build.VERSION_CODES.KITKAT >= Build.VERSION.SDK_INT;
 			}
-			if (codecType == 6) {
+			if (codecType == CODECS_TYPE_AML) {
 				return VOLibraryLoader.isAmlSupported();
 			}
-			if (codecType != 7) {
+			if (codecType != CODECS_TYPE_HW_MC_TU_TV) {
 				return true;
 			}
 		}
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	/**
@@ -1861,7 +1861,7 @@ public class VOPlayer
 		// 7 when it is supported and codecTypeException is 0.
 		if (codecTypeOverride <= 0 || !isCodecTypeSupported(codecTypeOverride)) {
 			if (DrmAgent.EDrmType.DRM_TYPE_WIDEVINE != drmType) {
-				if (systemInfo.isEmulator && VOUtils.SDK_INT < 23) {
+				if (systemInfo.isEmulator && VOUtils.SDK_INT < Build.VERSION_CODES.M) {
 					systemInfo.codecTypeForce = CODECS_TYPE_SW;
 				} else if (true == systemInfo.isTV && isCodecTypeSupported(CODECS_TYPE_HW_MC_TU_TV) && systemInfo.codecTypeException == 0) {
 					systemInfo.codecTypeForce = CODECS_TYPE_HW_MC_TU_TV;
@@ -1908,7 +1908,7 @@ public class VOPlayer
 		if (released) {
 			return false;
 		}
-		if (16 <= Build.VERSION.SDK_INT) {
+		if (Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT) {
 			if (surfaceView != null) {
 				if ((TextureView) surfaceView.getTextureView() != null) {
 					synchronized (textureLock) {
@@ -2067,10 +2067,10 @@ public class VOPlayer
 	 * succeeded.
 	 */
 	public static boolean isPlatformBenchmarkUpToDate(Context context) {
-		boolean appChanged = context.getSharedPreferences("VOPlayerBenchmarkPrefs", 0).getInt("lastAppVersionCode", -1) != getAppVersionCode(context);
-		boolean osChanged = !context.getSharedPreferences("VOPlayerBenchmarkPrefs", 0).getString("lastOSSignature", "")
+		boolean appChanged = context.getSharedPreferences("VOPlayerBenchmarkPrefs", Context.MODE_PRIVATE).getInt("lastAppVersionCode", -1) != getAppVersionCode(context);
+		boolean osChanged = !context.getSharedPreferences("VOPlayerBenchmarkPrefs", Context.MODE_PRIVATE).getString("lastOSSignature", "")
 				.equalsIgnoreCase(getOsSignature());
-		String lastSdkVersion = context.getSharedPreferences("VOPlayerBenchmarkPrefs", 0).getString("lastSDKVersion", "");
+		String lastSdkVersion = context.getSharedPreferences("VOPlayerBenchmarkPrefs", Context.MODE_PRIVATE).getString("lastSDKVersion", "");
 		initSdkInfo(context);
 		boolean sdkChanged = !lastSdkVersion.equals(getSdkVersionKey(context));
 		return !appChanged && !osChanged && !sdkChanged;
@@ -2277,26 +2277,26 @@ public class VOPlayer
 		int codecTypeValue = SqNfMPGDFGDHDZARDDEOUA12302h(systemInfo, true);
 		String codecTypeNameStr = null;
 		switch (codecTypeValue) {
-		case 1:
+		case CODECS_TYPE_HW_MC_TU:
 			codecTypeNameStr = "HW/MC_TU";
 			break;
-		case 2:
+		case CODECS_TYPE_HW_MC_NT:
 			codecTypeNameStr = "HW/MC_NT";
 			break;
-		case 3:
+		case CODECS_TYPE_HW_SF_TU:
 			codecTypeNameStr = "HW/SF_TU";
 			break;
-		case 4:
+		case CODECS_TYPE_HW_SF_NT:
 			codecTypeNameStr = "HW/SF_NT";
 			break;
-		case 5:
+		case CODECS_TYPE_SW:
 			codecTypeNameStr = "SW";
 			break;
 
-		case 6:
+		case CODECS_TYPE_AML:
 			codecTypeNameStr = "HW/AML";
 			break;
-		case 7:
+		case CODECS_TYPE_HW_MC_TU_TV:
 			codecTypeNameStr = "HW/MC_TU_TV";
 			break;			
 
@@ -3933,7 +3933,7 @@ public class VOPlayer
 					if (errorCode != 0) {
 						applyErrorCode(errorCode);
 					} else if (drmType == DrmAgent.EDrmType.DRM_TYPE_WIDEVINE) {
-						if (VOUtils.SDK_INT >= 18) {
+						if (VOUtils.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							if (widevineLicenseDoChal == null) {
 								widevineLicenseDoChal = new WidevineLicenseThread();
 								widevineLicenseDoChal.start();
@@ -3970,8 +3970,8 @@ public class VOPlayer
 					// Subtitle events are forwarded to subtitleHandler only while subtitles are
 					// enabled and a view is set. arg1 carries the begin (2100) or end (2200) code
 					// and arg2 the subtitle id.
-					Message messageBegin = Message.obtain(null, 0, 2100, message.arg2);
-					Message messageEnd = Message.obtain(null, 0, 2200, message.arg2);
+					Message messageBegin = Message.obtain(null, 0, MEDIA_INFO_SUBTITLE_BEGIN, message.arg2);
+					Message messageEnd = Message.obtain(null, 0, MEDIA_INFO_SUBTITLE_END, message.arg2);
 					subtitleHandler.removeMessages(0, messageBegin);
 					subtitleHandler.removeMessages(0, messageEnd);			
 					messageBegin = Message.obtain(null, 0, message.arg1, message.arg2);
@@ -4005,7 +4005,7 @@ public class VOPlayer
 				if (PlayerState.PREOPENING == playerState) {
 
 					boolean surfaceAvailable = true;
-					if (16 <= Build.VERSION.SDK_INT && surfaceView != null) {
+					if (Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT && surfaceView != null) {
 						TextureView textureView = (TextureView) surfaceView.getTextureView();
 						if ((!isTextureReady() && textureView != null) || (!isSurfaceReady() && textureView == null)) {
 							SurfaceWaitThread surfaceWaitThread = new SurfaceWaitThread();
@@ -4102,7 +4102,7 @@ public class VOPlayer
 
 			VOSubtitle subtitle = null;
 
-			if (2100 == message.arg1) {
+			if (MEDIA_INFO_SUBTITLE_BEGIN == message.arg1) {
 				try {
 					subtitle = player.getSubtitle(message.arg2);
 				} catch (java.io.UnsupportedEncodingException e) {
