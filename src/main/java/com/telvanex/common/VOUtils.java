@@ -24,7 +24,7 @@ public final class VOUtils {
     /**
      * Android API version (using CODENAME to report an 'N' preview build as 24)
      */
-    public static final int SDK_INT = ((Build.VERSION.SDK_INT == 23 && Build.VERSION.CODENAME.charAt(0) == 'N') ? 24 : Build.VERSION.SDK_INT);
+    public static final int SDK_INT = ((Build.VERSION.SDK_INT == Build.VERSION_CODES.M && Build.VERSION.CODENAME.charAt(0) == 'N') ? Build.VERSION_CODES.N : Build.VERSION.SDK_INT);
 
     /**
      * HTTP GET type

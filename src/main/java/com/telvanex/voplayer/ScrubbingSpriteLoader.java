@@ -344,8 +344,8 @@ class ScrubbingSpriteLoader implements VOPlayer.OnPreparedListener
 					// notify the player that scrubbing sprites are available
 					Message msg = player.eventHandler.obtainMessage();
 					msg.what = 200;
-					msg.arg1 = 8000;
-					msg.arg2 = 8004;
+					msg.arg1 = VOPlayer.MEDIA_INFO_GENERIC;
+					msg.arg2 = VOPlayer.MEDIA_INFO_SCRUBBING_AVAILABLE;
 					ready.set(true);
 					status = SpriteStatus.AVAILABLE;
 					player.eventHandler.sendMessage(msg);

@@ -10,6 +10,7 @@ import com.telvanex.common.VOUtils;
 import com.telvanex.exceptions.VOException;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -75,7 +76,7 @@ class VOFragmentationManager
         
         VOUtils.HttpResponse response = VOUtils.sendHTTPRequest(url, "GET", null, headerfields);
         
-        if( response != null && response.statusCode >= 200 && response.statusCode < 300)
+        if( response != null && response.statusCode >= HttpURLConnection.HTTP_OK && response.statusCode < HttpURLConnection.HTTP_MULT_CHOICE)
         {
             // Verify and parse the server response
             return parseCodecException(fullPath, response);
@@ -346,7 +347,7 @@ class VOFragmentationManager
                     
                     VOUtils.HttpResponse response = VOUtils.sendHTTPRequest(url, "PUT", payload.getBytes(), headerfields);
                     
-                    if( response != null && response.statusCode >= 200 && response.statusCode < 300)
+                    if( response != null && response.statusCode >= HttpURLConnection.HTTP_OK && response.statusCode < HttpURLConnection.HTTP_MULT_CHOICE)
                     {
                         SharedPreferences.Editor editor = this.context.getSharedPreferences("quickplayerActivationPrefs", Context.MODE_PRIVATE).edit();
                         editor.putString("lastFrag_OSSignature", Build.VERSION.RELEASE);
@@ -428,7 +429,7 @@ class VOFragmentationManager
                     
                     VOUtils.HttpResponse response = VOUtils.sendHTTPRequest(url, "PUT", payload.getBytes(), headerfields);
                     
-                    if( response != null && response.statusCode >= 200 && response.statusCode < 300)
+                    if( response != null && response.statusCode >= HttpURLConnection.HTTP_OK && response.statusCode < HttpURLConnection.HTTP_MULT_CHOICE)
                     {
                         // Store the reported limits
                         editor.putInt("SUCCESS_BUFFER", this.successLimit);

@@ -238,7 +238,7 @@ class VOSurfaceViewOpenGL extends GLSurfaceView implements SurfaceHolder.Callbac
 
         private static int ES2_RENDERABLE_BIT = 0x04;
 
-        private static int[] configSpec = {EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4, 0x3040 /* EGL_RENDERABLE_TYPE */, 4, EGL10.EGL_NONE};
+        private static int[] configSpec = {EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_RENDERABLE_TYPE, ES2_RENDERABLE_BIT, EGL10.EGL_NONE};
 
         /*
          * (non-Javadoc)

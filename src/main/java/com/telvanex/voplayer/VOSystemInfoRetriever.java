@@ -60,9 +60,9 @@ public class VOSystemInfoRetriever {
 
             // SDK 17 adds getRealMetrics and SDK 23 adds Display.Mode. Both report the full panel
             // size, not the app's window. Mode is reached by reflection.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Display mDisplay =  wm.getDefaultDisplay();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Object mode = mDisplay.getClass().getMethod("getMode").invoke(mDisplay);
                     Class modeCls = Class.forName("android.view.Display$Mode");
                     Method getWidth = modeCls.getMethod("getPhysicalWidth");
@@ -231,10 +231,10 @@ public class VOSystemInfoRetriever {
     private static void populateCodecInfo(Context context, VOSystemInfo sysInfo) {
         try {
             sysInfo.codecColorFormat = 0;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 MediaCodecList mediaCodecList = null;
                 int numberOfCodecs;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mediaCodecList = new MediaCodecList(MediaCodecList.ALL_CODECS);
                     numberOfCodecs  = mediaCodecList.getCodecInfos().length;
                 } else {
@@ -242,7 +242,7 @@ public class VOSystemInfoRetriever {
                 }
                 for (int i = 0; i < numberOfCodecs; i++) {
                     MediaCodecInfo mediaCodecInfo;
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         mediaCodecInfo = mediaCodecList.getCodecInfos()[i];
                     else
                         mediaCodecInfo = MediaCodecList.getCodecInfoAt(i);
@@ -264,9 +264,9 @@ public class VOSystemInfoRetriever {
                                         // other, ...] the result is "other". If every entry is
                                         // listed, the last one is kept.
                                         for (int c = 0; c < codecCapabilities.colorFormats.length; c++) {
-                                            if (2135033992 == codecCapabilities.colorFormats[c] ||
-                                                ((2141391875 == codecCapabilities.colorFormats[c]) && (Build.VERSION.SDK_INT >= 19)) ||
-                                                ((2141391876 == codecCapabilities.colorFormats[c]) && (Build.VERSION.SDK_INT >= 19))) {
+                                            if (MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible == codecCapabilities.colorFormats[c] ||
+                                                ((2141391875 == codecCapabilities.colorFormats[c]) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) ||
+                                                ((2141391876 == codecCapabilities.colorFormats[c]) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT))) {
                                                 sysInfo.codecColorFormat = codecCapabilities.colorFormats[c];
                                             }
                                             else {
@@ -281,13 +281,13 @@ public class VOSystemInfoRetriever {
                                 // read for that decoder only.
                                 if (sysInfo.codecName == null) {
                                     sysInfo.codecName = mediaCodecInfo.getName();
-                                    if (Build.VERSION.SDK_INT >= 19)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                                         sysInfo.codecAdaptivePlaybackSupported = mediaCodecInfo.getCapabilitiesForType(types[j]).isFeatureSupported(MediaCodecInfo.CodecCapabilities.FEATURE_AdaptivePlayback);
                                     else
                                         sysInfo.codecAdaptivePlaybackSupported = false;
 
                                     // Adaptive playback is disabled for these NVidia decoders on these devices
-                                    if (null != sysInfo.codecName && Build.VERSION.SDK_INT < 24
+                                    if (null != sysInfo.codecName && Build.VERSION.SDK_INT < Build.VERSION_CODES.N
                                         && ("OMX.Nvidia.h264.decode".equals(sysInfo.codecName)
                                            || "OMX.Nvidia.h264.decode.secure".equals(sysInfo.codecName))) {
                                         if ("flounder".equals(Build.DEVICE)
@@ -304,7 +304,7 @@ public class VOSystemInfoRetriever {
                                     if (cpuAbi != null && (cpuAbi.contentEquals("i686")
                                         || cpuAbi.contentEquals("x86_64") || cpuAbi.contentEquals("x86"))) {
                                         sysInfo.secureCodecName = sysInfo.codecName;
-                                    } else if (Build.VERSION.SDK_INT >= 19) {
+                                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         MediaCodecInfo.CodecCapabilities capabilities =
                                             mediaCodecInfo.getCapabilitiesForType(types[j]);
                                         if (capabilities.isFeatureSupported(
