@@ -250,7 +250,7 @@ public class VOPlayer
 		 * Static and shared by every player. An EventHandler leaves this set only through
 		 * unregister.
 		 */
-		private static CopyOnWriteArraySet frameCallbacks = new CopyOnWriteArraySet();
+		private static CopyOnWriteArraySet<EventHandler> frameCallbacks = new CopyOnWriteArraySet<EventHandler>();
 		public volatile long frameTime = 0;
 
 		private Choreographer choreographer = null;
@@ -291,7 +291,7 @@ public class VOPlayer
 		@Override
 		public final void doFrame(long frameTimeNanos) {
 			frameTime = frameTimeNanos;
-			for (EventHandler player : (CopyOnWriteArraySet<EventHandler>) frameCallbacks) {
+			for (EventHandler player : frameCallbacks) {
 				if (null != player) {
 					player.sendMessage(player.obtainMessage(11003));
 				}
@@ -540,15 +540,15 @@ public class VOPlayer
 	private String instanceTag;
 	protected EventHandler eventHandler;
 
-	private CopyOnWriteArraySet preparedListeners; 
-	private CopyOnWriteArraySet bufferingUpdateListeners;
-	private CopyOnWriteArraySet downloadUpdateListeners;
-	private CopyOnWriteArraySet completionListeners;
-	private CopyOnWriteArraySet seekCompleteListeners;
-	private CopyOnWriteArraySet errorListeners;
-	private CopyOnWriteArraySet infoListeners;
-	private CopyOnWriteArraySet informationListeners;
-	private CopyOnWriteArraySet videoSizeChangedListeners;
+	private CopyOnWriteArraySet<OnPreparedListener> preparedListeners;
+	private CopyOnWriteArraySet<OnBufferingUpdateListener> bufferingUpdateListeners;
+	private CopyOnWriteArraySet<OnDownloadUpdateListener> downloadUpdateListeners;
+	private CopyOnWriteArraySet<OnCompletionListener> completionListeners;
+	private CopyOnWriteArraySet<OnSeekCompleteListener> seekCompleteListeners;
+	private CopyOnWriteArraySet<OnErrorListener> errorListeners;
+	private CopyOnWriteArraySet<OnInfoListener> infoListeners;
+	private CopyOnWriteArraySet<OnInformationListener> informationListeners;
+	private CopyOnWriteArraySet<OnVideoSizeChangedListener> videoSizeChangedListeners;
 
 	//---------------------------------------------------------------------------------------
 	// Native methods
@@ -1279,7 +1279,7 @@ public class VOPlayer
 					} else {
 						SurfaceTexture texture;
 						try {
-							texture = (SurfaceTexture) (mSurfaceTextureMediaCodec = ((TextureView) view.getTextureView()).getSurfaceTexture());
+							texture = (SurfaceTexture) (mSurfaceTextureMediaCodec = view.getTextureView().getSurfaceTexture());
 						} catch (NullPointerException e) {
 							return;
 						}
@@ -1386,7 +1386,6 @@ public class VOPlayer
 		if (upToDate && !force) {
 			return true;
 		}
-		instances.size();
 		if (!ignoreRunningInstances && instances.size() > 0) {
 			return false;
 		}
@@ -1454,7 +1453,7 @@ public class VOPlayer
 				Integer bandwidth = getHttpStreamingCurrentBitrate();
 				report.newValue("bandwidth", bandwidth);
 			} else if (1006 == extra) {
-				Integer duration = Integer.valueOf(getDuration()).intValue() / 1000;
+				Integer duration = getDuration() / 1000;
 				report.newValue("content_duration", duration);
 			}
 		}
@@ -1477,7 +1476,6 @@ public class VOPlayer
 		if (crypto != null) {
 			requiresSecureDecoderComponent = crypto.requiresSecureDecoderComponent("video/avc");
 		} else {
-			crypto = null;
 			requiresSecureDecoderComponent = false;
 		}
 		nativeMP_setContentProtectionDrmObject(crypto, requiresSecureDecoderComponent);
@@ -1584,7 +1582,7 @@ public class VOPlayer
 					surfaceView.showDebugInfo(info);
 					return;
 				}
-				surfaceView.showDebugInfo((String) null);
+				surfaceView.showDebugInfo(null);
 			} catch (Exception e) {
 			}
 		}
@@ -1662,8 +1660,7 @@ public class VOPlayer
 				}
 				output.close();
 				input.close();
-				path = copyPath;
-				return path;
+				return copyPath;
 			} catch (IOException e) {
 			}
 		}
@@ -1910,7 +1907,7 @@ public class VOPlayer
 		}
 		if (Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT) {
 			if (surfaceView != null) {
-				if ((TextureView) surfaceView.getTextureView() != null) {
+				if (surfaceView.getTextureView() != null) {
 					synchronized (textureLock) {
 						int count = 0;
 						try {
@@ -1942,7 +1939,7 @@ public class VOPlayer
 
 	private boolean isTextureReady() {
 		if (surfaceView != null) {
-			TextureView textureView = (TextureView) surfaceView.getTextureView();
+			TextureView textureView = surfaceView.getTextureView();
 			if (textureView != null) {
 				return textureView.isAvailable();
 			}
@@ -2354,12 +2351,7 @@ public class VOPlayer
 	}
 
 	public VODownloadedFragment getDownloadedFragment(final int mimeType) {
-		VODownloadedFragment vf = null;		
-		vf = (VODownloadedFragment) SqNfMPGDFGDHDZARDDEOUA12303f(mimeType);		
-		if (vf == null) {
-			return null;
-		}
-		return (VODownloadedFragment) vf;
+		return (VODownloadedFragment) SqNfMPGDFGDHDZARDDEOUA12303f(mimeType);
 	}
 
 	public int getDuration() {
@@ -3492,9 +3484,8 @@ public class VOPlayer
 				if (1 == subtitleType) {
 					subtitleCharset = defaultCharset;
 					if (name != null) {
-						String[] array = localeNames;
-						for (int i = 0; i < array.length; ++i) {
-							if (array[i].toLowerCase(Locale.getDefault()).equals(name.toLowerCase(Locale.getDefault()))) {
+						for (int i = 0; i < localeNames.length; ++i) {
+							if (localeNames[i].toLowerCase(Locale.getDefault()).equals(name.toLowerCase(Locale.getDefault()))) {
 								subtitleCharset = localeCharsets[i];
 								break;
 							}
@@ -3566,7 +3557,7 @@ public class VOPlayer
 		subtitleHandler = new SubtitleHandler(new WeakReference(this));
 		attachSurfaceView(videoView, 0);
 		if (videoView == null) {
-			applyFingerprint((VOFingerprintData)null);
+			applyFingerprint(null);
 		}
 		scheduleSubtitleRefresh();
 	}
@@ -3732,7 +3723,7 @@ public class VOPlayer
 						playbackReport.newValue("content_duration", -1);
 					} else {
 						playbackReport.newValue("session_type", "VOD");
-						playbackReport.newValue("content_duration", Integer.valueOf(duration).intValue() / 1000);
+						playbackReport.newValue("content_duration", duration / 1000);
 					}
 
 					if (CODECS_TYPE_SW != owner.getCodecsType()) {
@@ -3797,7 +3788,7 @@ public class VOPlayer
 				} 
 				else {
 					if(preparedListeners != null) {
-						for(OnPreparedListener listener : (CopyOnWriteArraySet<OnPreparedListener>)preparedListeners)
+						for(OnPreparedListener listener : preparedListeners)
 							listener.onPrepared(this.owner);
 					}
 				}
@@ -3818,7 +3809,7 @@ public class VOPlayer
 				final VOPlaybackSessionReport report = owner.playbackReport;
 				if(report != null)report.pauseSession();
 				if(completionListeners != null) {
-					for(OnCompletionListener listener : (CopyOnWriteArraySet<OnCompletionListener>)completionListeners)
+					for(OnCompletionListener listener : completionListeners)
 						listener.onCompletion(this.owner);
 				}
 				owner.setKeepAwake(false);
@@ -3827,7 +3818,7 @@ public class VOPlayer
 			case 3:
 				buffering(message.arg1);
 				if(bufferingUpdateListeners != null) {
-					for(OnBufferingUpdateListener listener : (CopyOnWriteArraySet<OnBufferingUpdateListener>)bufferingUpdateListeners)
+					for(OnBufferingUpdateListener listener : bufferingUpdateListeners)
 						listener.onBufferingUpdate(this.owner, message.arg1);
 				}
 				return;
@@ -3835,14 +3826,14 @@ public class VOPlayer
 				onSeekCompleted();
 
 				if(seekCompleteListeners != null) {
-					for(OnSeekCompleteListener listener : (CopyOnWriteArraySet<OnSeekCompleteListener>)seekCompleteListeners)
+					for(OnSeekCompleteListener listener : seekCompleteListeners)
 						listener.onSeekComplete(this.owner);
 				}
 				return;
 
 			case 5:
 				if(videoSizeChangedListeners != null) {
-					for (OnVideoSizeChangedListener listener : (CopyOnWriteArraySet<OnVideoSizeChangedListener>) videoSizeChangedListeners)
+					for (OnVideoSizeChangedListener listener : videoSizeChangedListeners)
 						listener.onVideoSizeChanged(this.owner, message.arg1, message.arg2);
 				}
 				if(surfaceView != null) {
@@ -3852,7 +3843,7 @@ public class VOPlayer
 
 			case 6:
 				if(downloadUpdateListeners != null) {
-					for (OnDownloadUpdateListener listener : (CopyOnWriteArraySet<OnDownloadUpdateListener>) downloadUpdateListeners)
+					for (OnDownloadUpdateListener listener : downloadUpdateListeners)
 						listener.onDownloadUpdate(this.owner, message.arg1);
 				}
 				return;
@@ -3869,11 +3860,11 @@ public class VOPlayer
 				owner.reportTermination(message.arg1, message.arg2);
 				boolean handled = false;
 				if(errorListeners != null) {
-					for(OnErrorListener listener : (CopyOnWriteArraySet<OnErrorListener>)errorListeners)
+					for(OnErrorListener listener : errorListeners)
 						handled = listener.onError(owner, message.arg1, message.arg2);
 				}
 				if(completionListeners != null && handled == false) {
-					for(OnCompletionListener listener : (CopyOnWriteArraySet<OnCompletionListener>)completionListeners)
+					for(OnCompletionListener listener : completionListeners)
 						listener.onCompletion(owner);                	
 				}
 				owner.setKeepAwake(false);
@@ -3918,7 +3909,7 @@ public class VOPlayer
 					return;
 				} else if (2005 == message.arg2) {
 					fingerprintData.setData(null, 0);// Remove any existing fingerprint
-					applyFingerprint((VOFingerprintData) null);
+					applyFingerprint(null);
 
 					owner.eventHandler.removeMessages(2005);
 					return;
@@ -3980,15 +3971,15 @@ public class VOPlayer
 
 				if(infoListeners != null) {
 					if (message.arg2 == 1010 || message.arg2 == 1006) { // reported to the listeners as MEDIA_INFO_SEEKABLE_RANGE_CHANGED
-						for(OnInfoListener listener : (CopyOnWriteArraySet<OnInfoListener>)infoListeners)
+						for(OnInfoListener listener : infoListeners)
 							listener.onInfo(owner, message.arg1, MEDIA_INFO_SEEKABLE_RANGE_CHANGED);
 					} else if (message.arg2 != 3003) {
-						for(OnInfoListener listener : (CopyOnWriteArraySet<OnInfoListener>)infoListeners)
+						for(OnInfoListener listener : infoListeners)
 							listener.onInfo(owner, message.arg1, message.arg2);
 					}
 				}
 				if (message.arg2 != 3003) {
-					for(OnInformationListener listener : (CopyOnWriteArraySet<OnInformationListener>)informationListeners)
+					for(OnInformationListener listener : informationListeners)
 						listener.onInformation(owner, message.arg1, (message.arg2 == 1010 || message.arg2 == 1006) ? MEDIA_INFO_SEEKABLE_RANGE_CHANGED : message.arg2, message.obj);
 				}
 				owner.onInfoHandled(message.arg1, message.arg2);
@@ -4006,7 +3997,7 @@ public class VOPlayer
 
 					boolean surfaceAvailable = true;
 					if (Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT && surfaceView != null) {
-						TextureView textureView = (TextureView) surfaceView.getTextureView();
+						TextureView textureView = surfaceView.getTextureView();
 						if ((!isTextureReady() && textureView != null) || (!isSurfaceReady() && textureView == null)) {
 							SurfaceWaitThread surfaceWaitThread = new SurfaceWaitThread();
 							surfaceWaitThread.start();
