@@ -42,10 +42,10 @@ class ScrubbingSpriteLoader implements VOPlayer.OnPreparedListener
 	private Hashtable bitmaps;
 	private ExecutorService executor;
 	/**
-	 * Key of the last thumbnail that getThumbnail returned. takePendingCount hands it out once and
+	 * Key of the last thumbnail that getThumbnail returned. takePendingPosition hands it out once and
 	 * resets it to 0.
 	 */
-	private int pendingCount = 0;
+	private int pendingPosition = 0;
 	private Hashtable futures;
 	private SpriteStatus status = SpriteStatus.INIT;
 
@@ -96,10 +96,10 @@ class ScrubbingSpriteLoader implements VOPlayer.OnPreparedListener
 		}
 	}
 
-	final int takePendingCount ()
+	final int takePendingPosition ()
 	{
-		int retval = pendingCount;
-		pendingCount = 0;
+		int retval = pendingPosition;
+		pendingPosition = 0;
 		return retval;
 	}
 
@@ -130,7 +130,7 @@ class ScrubbingSpriteLoader implements VOPlayer.OnPreparedListener
 			}
 			thumbnail = Bitmap.createScaledBitmap(thumbnail, width, height, false);
 			// Set only on a hit; a miss leaves the previous value in place.
-			pendingCount = key;
+			pendingPosition = key;
 		}
 		return thumbnail;
 	}

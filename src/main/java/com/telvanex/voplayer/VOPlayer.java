@@ -519,7 +519,7 @@ public class VOPlayer
 	private VerimatrixAgent verimatrixAgent = null;
 	private int errorCode = 0; 
 	private boolean drmStarted = false;
-	private WidevineLicenseThread widevineLicenseDoChal = null;
+	private WidevineLicenseThread widevineLicenseThread = null;
 	private boolean widevinePrepared = false;
 	private boolean pendingSettings = false;
 	private int audioStreamType = 0;
@@ -819,13 +819,13 @@ public class VOPlayer
 
 	private native void nativeMP_setDRMCurrentType(int drmType);
 
-	protected native void SqNfMPGDFGDHDZARDDEOUA12303h(boolean key);
+	protected native void SqNfMPGDFGDHDZARDDEOUA12303h(boolean enabled);
 
-	protected native void SqNfMPGDFGDHDZARDDEOUA12303i(int key);
+	protected native void SqNfMPGDFGDHDZARDDEOUA12303i(int zoom);
 
-	protected native void SqNfMPGDFGDHDZARDDEOUA12303j(float key);
+	protected native void SqNfMPGDFGDHDZARDDEOUA12303j(float aspectRatio);
 
-	protected native void SqNfMPGDFGDHDZARDDEOUA12303k(float key1, float key2, float key3);
+	protected native void SqNfMPGDFGDHDZARDDEOUA12303k(float yaw, float pitch, float roll);
 	//---------------------------------------------------------------------------------------
 
 	private VOPlayer() {}
@@ -1614,9 +1614,9 @@ public class VOPlayer
 	}
 
 	private void cancelWidevineThread() {
-		if (widevineLicenseDoChal != null) {
-			widevineLicenseDoChal.cancel();
-			widevineLicenseDoChal = null;
+		if (widevineLicenseThread != null) {
+			widevineLicenseThread.cancel();
+			widevineLicenseThread = null;
 		}
 	}
 
@@ -2428,8 +2428,8 @@ public class VOPlayer
 	 * Keeps the first two values of the extended range.
 	 */
 	public int[] getHttpStreamingSeekableRange() {
-		int[] macro = getHttpStreamingSeekableRangeExtended();
-		return  Arrays.copyOfRange(macro, 0, 2);
+		int[] range = getHttpStreamingSeekableRangeExtended();
+		return  Arrays.copyOfRange(range, 0, 2);
 	}
 
 	/**
@@ -2510,7 +2510,7 @@ public class VOPlayer
 	}
 
 	public VOSubtitle getSubtitle(int callId) throws UnsupportedEncodingException {
-		boolean needTag = true;
+		boolean trackCharsetFits = true;
 		VOSubtitle subtitle = new VOSubtitle("emptySub");
 		if (false == SqNfMPGDFGDHDZARDDEOUA12300e(subtitle, callId)) {
 			return null;
@@ -2524,12 +2524,12 @@ public class VOPlayer
 		case 0:
 		case 1:
 			if (subtitleCharset.equals("UTF-8") == true) {
-				String tempStr = new String(subtitle.getRAWText(), "UTF-8");				
-				if (tempStr.getBytes().length != subtitle.getRAWText().length) {
-					needTag = false;
+				String utf8Text = new String(subtitle.getRAWText(), "UTF-8");				
+				if (utf8Text.getBytes().length != subtitle.getRAWText().length) {
+					trackCharsetFits = false;
 				}
 			}
-			if (true == needTag) {
+			if (true == trackCharsetFits) {
 				subtitle.setText(subtitle.getRAWText(), subtitleCharset);
 			} else {
 				subtitle.setText(subtitle.getRAWText(), "Cp1252");				
@@ -2790,8 +2790,8 @@ public class VOPlayer
 			if (0 != successCount || 0 != failCount) {
 				if (successBuffer != successCount || failBuffer != failCount) {
 					VOSystemInfoRetriever.runCpuBenchmarkOnce();
-					String sdkVersionKey2 = getSdkVersionKey(appContext);
-					VOFragmentationManager.sendExperienceReport(appContext, sdkVersionKey2, failCount, successCount);
+					String sdkVersionKey = getSdkVersionKey(appContext);
+					VOFragmentationManager.sendExperienceReport(appContext, sdkVersionKey, failCount, successCount);
 				}
 			}
 		}
@@ -2972,7 +2972,7 @@ public class VOPlayer
 	}
 
 	/**
-	 * While a sprite loader is AVAILABLE, a non-zero value from takePendingCount replaces the
+	 * While a sprite loader is AVAILABLE, a non-zero value from takePendingPosition replaces the
 	 * requested position.
 	 */
 	public void seekTo(int value) {
@@ -2982,7 +2982,7 @@ public class VOPlayer
 		} else {
 			int position = value;
 			if (spriteLoader != null && ScrubbingSpriteLoader.SpriteStatus.AVAILABLE == spriteLoader.getStatus()) {
-				int newPosition = spriteLoader.takePendingCount();
+				int newPosition = spriteLoader.takePendingPosition();
 				if (0 != newPosition) {
 					position = newPosition;
 				}
@@ -2991,8 +2991,8 @@ public class VOPlayer
 		}
 	}
 
-	public void setAdSeekToAllowed(boolean seekToTheadAllowed) {
-		SqNfMPGDFGDHDZARDDEOUA12303g(seekToTheadAllowed);
+	public void setAdSeekToAllowed(boolean seekToAllowed) {
+		SqNfMPGDFGDHDZARDDEOUA12303g(seekToAllowed);
 	}
 
 	public int setAlternateByIndex(int alternateIndex) throws UnsupportedOperationException {
@@ -3260,9 +3260,9 @@ public class VOPlayer
 			Iterator iterator = level.keySet().iterator();
 			while (iterator.hasNext()) {
 				DebugModule module = (DebugModule) iterator.next();
-				int moduleLevel = -1;
+				int moduleIndex = -1;
 				int debugLevel = -1;
-				moduleLevel = module.ordinal();
+				moduleIndex = module.ordinal();
 				debugLevel = ((DebugLevel)level.get(module)).ordinal();
 				DrmAgent.EDrmLogVerbosity drmLogValue;
 				switch (module) {
@@ -3294,7 +3294,7 @@ public class VOPlayer
 					}
 					break;
 				default:
-					SqNfMPGDFGDHDZARDDEOUA123035(moduleLevel, debugLevel);
+					SqNfMPGDFGDHDZARDDEOUA123035(moduleIndex, debugLevel);
 					break;
 				}
 
@@ -3571,8 +3571,8 @@ public class VOPlayer
 		mediaPlayer.setVolume(1.0f, 1.0f);
 		if (audioManager != null) {
 			int volumeValue = (int) ((leftGain + rightGain) * 100.0f) / 2;
-			int newVoicemIndex = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volumeValue / 100;
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVoicemIndex, 0);
+			int volumeIndex = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volumeValue / 100;
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeIndex, 0);
 		}
 	}
 
@@ -3925,9 +3925,9 @@ public class VOPlayer
 						applyErrorCode(errorCode);
 					} else if (drmType == DrmAgent.EDrmType.DRM_TYPE_WIDEVINE) {
 						if (VOUtils.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-							if (widevineLicenseDoChal == null) {
-								widevineLicenseDoChal = new WidevineLicenseThread();
-								widevineLicenseDoChal.start();
+							if (widevineLicenseThread == null) {
+								widevineLicenseThread = new WidevineLicenseThread();
+								widevineLicenseThread.start();
 							} else {
 								mediaCrypto = widevineAgent.releaseRightsHandle();
 								setContentProtection(mediaCrypto);
@@ -4199,7 +4199,7 @@ public class VOPlayer
 				switch (event) {
 				case 1:
 					mediaCrypto = widevineAgent.releaseRightsHandle();
-					if (widevineLicenseDoChal != null && widevineLicenseDoChal.isCancelled() == false) {
+					if (widevineLicenseThread != null && widevineLicenseThread.isCancelled() == false) {
 						if (widevinePrepared == false) {
 							setContentProtection(mediaCrypto);
 						} else {
@@ -4210,7 +4210,7 @@ public class VOPlayer
 					break;
 
 				case 2:
-					if (widevineLicenseDoChal != null && widevineLicenseDoChal.isCancelled() == false) {
+					if (widevineLicenseThread != null && widevineLicenseThread.isCancelled() == false) {
 						applyErrorCode(MEDIA_ERROR_DRM_FAIL);
 					}
 					break;
