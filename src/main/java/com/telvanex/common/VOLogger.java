@@ -118,7 +118,7 @@ public final class VOLogger {
     /**
      * This is one static switch, so it changes the priority for every tag at once.
      */
-    public static void setForceMinPriority(boolean p) {
-        forceMinPriority = p;
+    public static void setForceMinPriority(boolean force) {
+        forceMinPriority = force;
     }
 }

@@ -272,7 +272,7 @@ public class VODownloader {
 
 	private native void SqNfDlDGDFGDHDZARDDEOUA12300g();
 
-	private native void SqNfDlDGDFGDHDZARDDEOUA12300h(int i);
+	private native void SqNfDlDGDFGDHDZARDDEOUA12300h(int bitrate);
 
 	private native void SqNfDlDGDFGDHDZARDDEOUA12300hByIndex(int indexQuality);
 
@@ -300,7 +300,7 @@ public class VODownloader {
 
 	private native void SqNfDlDGDFGDHDZARDDEOUA12300v(String hostname, int port, int type);
 
-	private native void SqNfDlDGDFGDHDZARDDEOUA12300w(String s);
+	private native void SqNfDlDGDFGDHDZARDDEOUA12300w(String url);
 
 	private native void SqNfDlDGDFGDHDZARDDEOUA12300x() throws IllegalStateException, UnsupportedOperationException;
 
@@ -507,12 +507,12 @@ public class VODownloader {
 	/*
 	 * Posts an event from native code to the event handler
 	 */
-	private static void postEventFromNative(Object mediadownloader_ref, int what, int arg1, int arg2, Object obj)
+	private static void postEventFromNative(Object downloaderReference, int what, int arg1, int arg2, Object obj)
 	{
 		// The cast requires the weak reference that the constructor hands to native code; any
 		// other object throws ClassCastException. Once the downloader is collected, get() returns
 		// null and the event is dropped.
-		VODownloader owner = (VODownloader)((WeakReference)mediadownloader_ref).get();
+		VODownloader owner = (VODownloader)((WeakReference)downloaderReference).get();
 
         if (null == owner)
         {
@@ -529,7 +529,7 @@ public class VODownloader {
         }
 	}
 
-	public VODownloader(Context context, String u)
+	public VODownloader(Context context, String mediaId)
 	{
 		// Each instance gets a numbered tag, such as "VODownloader#0" and then "VODownloader#1".
 		tag = new String(tag + "#" + instanceCounter++);
@@ -556,7 +556,7 @@ public class VODownloader {
 			updateCachePath(context);
 		}
 		
-		mediaId = u;
+		this.mediaId = mediaId;
 		// cachePath is still null here when context is null or getFilesDir() returned null.
 		SqNfDlDGDFGDHDZARDDEOUA123004(new WeakReference(this), cachePath, mediaId);
 
@@ -707,9 +707,9 @@ public class VODownloader {
 		SqNfDlDGDFGDHDZARDDEOUA12300j(certificateName, certificateType);
 	}
 
-	public void setClientCertificate(String certificateName , int certificateType, String PrivateKeyName, int PrivateKeyType)
+	public void setClientCertificate(String certificateName , int certificateType, String privateKeyName, int privateKeyType)
 	{
-		SqNfDlDGDFGDHDZARDDEOUA12300k(certificateName, certificateType, PrivateKeyName, PrivateKeyType);
+		SqNfDlDGDFGDHDZARDDEOUA12300k(certificateName, certificateType, privateKeyName, privateKeyType);
 	}
 
 	@Override

@@ -196,7 +196,7 @@ final class ChromeCastHelper {
                     trackIndex = trackIndex + 1;
                 }
             }
-        } catch (IllegalStateException ui) {
+        } catch (IllegalStateException e) {
         }
 
         try {
@@ -224,18 +224,18 @@ final class ChromeCastHelper {
                             break;
                     }
 
-                    MediaTrack subTrack1 = new MediaTrack.Builder(trackIndex, MediaTrack.TYPE_TEXT)
+                    MediaTrack textTrack = new MediaTrack.Builder(trackIndex, MediaTrack.TYPE_TEXT)
                             .setSubtype(MediaTrack.SUBTYPE_SUBTITLES)
                             .setContentType(contentType)
                             .setLanguage(subTrack.getLanguage())
                             .setName(subTrack.getName())
                             .build();
 
-                    ts.setTrack(subTrack1);
+                    ts.setTrack(textTrack);
                     trackIndex += 1;
                 }
             }
-        } catch (IllegalStateException ui) {
+        } catch (IllegalStateException e) {
 
         }
 
@@ -375,7 +375,7 @@ final class ChromeCastHelper {
         if (remoteMediaClient != null) {
             try {
                 remoteMediaClient.pause();
-            } catch (IllegalStateException ui) {
+            } catch (IllegalStateException e) {
 
             }
         }
@@ -512,8 +512,8 @@ final class ChromeCastHelper {
      * availabilityStartTime needs at least two entries; its length is logged, so it must never be
      * null.
      */
-    protected final void startCast(double startTime, VOAudioTrack[] tracklist, String s, VOSubtitleTrack[] texttracklist, String currentTextTrack, boolean isLive, int[] availabilityStartTime) {
-        VOLogger.logMethod("ChromeCast", "chromeCastStart", startTime, (tracklist != null) ? tracklist.length : 0, s, (texttracklist != null) ? texttracklist.length : 0, currentTextTrack, isLive, availabilityStartTime.length);
+    protected final void startCast(double startTime, VOAudioTrack[] tracklist, String currentAudioTrack, VOSubtitleTrack[] texttracklist, String currentTextTrack, boolean isLive, int[] availabilityStartTime) {
+        VOLogger.logMethod("ChromeCast", "chromeCastStart", startTime, (tracklist != null) ? tracklist.length : 0, currentAudioTrack, (texttracklist != null) ? texttracklist.length : 0, currentTextTrack, isLive, availabilityStartTime.length);
         // Values set by setDrmParameters take precedence over the fallback and default values.
         String url = (null != contentUrl) ? contentUrl : fallbackUrl;
         String licenseUrl = (null != this.licenseUrl) ? this.licenseUrl : defaultLicenseUrl;
@@ -541,7 +541,7 @@ final class ChromeCastHelper {
 
             // Ids built here are what findTrackId and the session-end handler later resolve by
             // name.
-            TrackSelection tr = buildTracks(tracklist, s, texttracklist, currentTextTrack);
+            TrackSelection tr = buildTracks(tracklist, currentAudioTrack, texttracklist, currentTextTrack);
 
             // Setting base parameters
             try {
@@ -774,8 +774,8 @@ final class ChromeCastHelper {
     }
 
 
-    protected final void setDefaultLicenseUrl(String DefaultLicenseUrl) {
-        this.defaultLicenseUrl = DefaultLicenseUrl;
+    protected final void setDefaultLicenseUrl(String defaultLicenseUrl) {
+        this.defaultLicenseUrl = defaultLicenseUrl;
     }
 
     /**
@@ -881,7 +881,7 @@ final class ChromeCastHelper {
             try {
                 ChromeCastHelper.this.player.stop();
                 ChromeCastHelper.this.player.prepareAsync();
-            } catch (IllegalStateException ui) {
+            } catch (IllegalStateException e) {
             }
             // This restores the tracks saved in onSessionEnding, which runs first.
             if (null != ChromeCastHelper.this.subtitleTrackName) {
@@ -973,7 +973,7 @@ final class ChromeCastHelper {
                 // player are ignored.
                 ChromeCastHelper.this.player.stop();
                 ChromeCastHelper.this.player.prepareAsync();
-            } catch (IllegalStateException ui) {
+            } catch (IllegalStateException e) {
             }
         }
 

@@ -24,11 +24,11 @@ final class OfflineBenchmark
     /**
      * Returns the codec exception, or -1 when the database has no valid entry for this device.
      */
-    static int getCodecException(Context context, VOSystemInfo systemInfo, String versionName, String offlineMode)
+    static int getCodecException(Context context, VOSystemInfo systemInfo, String versionName, String databasePath)
     {
         String entryName = versionName + "/" + Build.VERSION.SDK_INT + "/" + systemInfo.deviceModel.replace(" ", "_");
         
-        try (ZipFile database = new ZipFile(offlineMode))
+        try (ZipFile database = new ZipFile(databasePath))
         {
             ZipEntry entry = database.getEntry(entryName);
             

@@ -112,9 +112,9 @@ class VOFragmentationManager
                     JSONObject jsonObj = new JSONObject(payload);
                     codecException = jsonObj.getInt("codecException");
                 }
-                catch (JSONException e1)
+                catch (JSONException e)
                 {
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }

@@ -45,12 +45,12 @@ class VOPlatformAnalyzer
     protected static boolean isDeviceSupported()
     {
         // Verify if device is supported
-        String manufacturer = Build.MODEL;
+        String deviceModel = Build.MODEL;
         boolean skip = false;
 
         for( String model : EXCLUDED_MODELS )
         {
-            if( manufacturer.equalsIgnoreCase(model) )
+            if( deviceModel.equalsIgnoreCase(model) )
             {
                 skip = true;
                 break;
@@ -61,7 +61,7 @@ class VOPlatformAnalyzer
         {
             for( String model : EXCLUDED_MODEL_PREFIXES )
             {
-                if( manufacturer.toLowerCase(Locale.US).startsWith(model.toLowerCase(Locale.US)) )
+                if( deviceModel.toLowerCase(Locale.US).startsWith(model.toLowerCase(Locale.US)) )
                 {
                     skip = true;
                     break;
@@ -105,10 +105,10 @@ class VOPlatformAnalyzer
                 File file = new File("/sys/devices/system/cpu/cpu" + cpu + "/cpufreq/cpuinfo_max_freq");
                 FileReader fileReader = new FileReader(file);
                 BufferedReader bufferedReader = new BufferedReader(fileReader);
-                String str = bufferedReader.readLine();
-                if(str != null)
+                String line = bufferedReader.readLine();
+                if(line != null)
                 {
-                    cpuMaxFrequency += Integer.parseInt(str.trim());
+                    cpuMaxFrequency += Integer.parseInt(line.trim());
                 }
 
                 bufferedReader.close();
@@ -118,7 +118,7 @@ class VOPlatformAnalyzer
         catch(FileNotFoundException e)
         {
         }
-        catch(IOException e1)
+        catch(IOException e)
         {
         }
 
@@ -160,10 +160,10 @@ class VOPlatformAnalyzer
             fileReader = new FileReader(file);
             bufferedReader = new BufferedReader(fileReader);
 
-            String str = bufferedReader.readLine();
-            if(str != null)
+            String line = bufferedReader.readLine();
+            if(line != null)
             {
-                String cpuList[] = str.split("-");
+                String cpuList[] = line.split("-");
                 cpuCount = Integer.parseInt(cpuList[cpuList.length - 1]) + 1;
             }
 

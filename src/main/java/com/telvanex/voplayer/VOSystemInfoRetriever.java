@@ -61,16 +61,16 @@ public class VOSystemInfoRetriever {
             // SDK 17 adds getRealMetrics and SDK 23 adds Display.Mode. Both report the full panel
             // size, not the app's window. Mode is reached by reflection.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                Display mDisplay =  wm.getDefaultDisplay();
+                Display display =  wm.getDefaultDisplay();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    Object mode = mDisplay.getClass().getMethod("getMode").invoke(mDisplay);
+                    Object mode = display.getClass().getMethod("getMode").invoke(display);
                     Class modeCls = Class.forName("android.view.Display$Mode");
                     Method getWidth = modeCls.getMethod("getPhysicalWidth");
                     Method getHeight = modeCls.getMethod("getPhysicalHeight");
                     systemInfo.screenWidth = (Integer) getWidth.invoke(mode);
                     systemInfo.screenHeight = (Integer) getHeight.invoke(mode);
                 } else {
-                    mDisplay.getRealMetrics(dm);
+                    display.getRealMetrics(dm);
                     systemInfo.screenWidth = dm.widthPixels;
                     systemInfo.screenHeight = dm.heightPixels;
                 }
@@ -170,7 +170,7 @@ public class VOSystemInfoRetriever {
             systemInfo.gpuTextureUpScore = VOPlatformAnalyzer.doGPUBenchmark();
             systemInfo.copyBenchmarkScore = VOPlatformAnalyzer.doCopyBenchmark();
             systemInfo.libArch = VOPlatformAnalyzer.getLibraryArch();
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
         // Runs outside the try block, so cpuScore is set even if the benchmarks fail.
         systemInfo.cpuScore = VODeviceAdaptation.getCpuScore(systemInfo.cpuCount, systemInfo.cpuMaxFrequency);
