@@ -88,9 +88,8 @@ public final class VOUtils {
         int seconds = time % secs;
         // The hours field is left out when it is zero, so 65,000 ms gives "01:05". Hours are never
         // capped, so 100 hours print as "100:00:00".
-        String result = (hours > 0 ? (hours < 10 ? "0" : "") + String.valueOf(hours) + ":" : "") +
+        return (hours > 0 ? (hours < 10 ? "0" : "") + String.valueOf(hours) + ":" : "") +
                 (minutes < 10 ? "0" : "") + String.valueOf(minutes) + ":" + (seconds < 10 ? "0" : "") + String.valueOf(seconds);
-        return result;
     }
 
     /**
@@ -216,8 +215,7 @@ public final class VOUtils {
             output.write(buffer, 0, nRead);
         }
 
-        buffer = output.toByteArray();
-        return buffer;
+        return output.toByteArray();
     }
 
     /**

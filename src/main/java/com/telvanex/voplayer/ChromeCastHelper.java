@@ -239,8 +239,6 @@ final class ChromeCastHelper {
 
         }
 
-        ts.getTracks().size();
-
         return ts;
     }
 
@@ -929,8 +927,6 @@ final class ChromeCastHelper {
                     }
                 }
             }
-            String sub = ChromeCastHelper.this.subtitleTrackName;
-            String audio = ChromeCastHelper.this.audioTrackName;
         }
 
         @Override
@@ -966,7 +962,6 @@ final class ChromeCastHelper {
             // True when the local player was active. If it is false, MediaStatusCallback pauses
             // the receiver the first time it reports playing.
             ChromeCastHelper.this.userPaused = ChromeCastHelper.this.player.isNativePlaying();
-            boolean ep = ChromeCastHelper.this.userPaused;
             ChromeCastHelper.this.setReady(true);
             try {
                 // Local playback stops while the receiver plays; exceptions from an unprepared

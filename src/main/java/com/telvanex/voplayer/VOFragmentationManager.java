@@ -13,7 +13,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -95,7 +94,7 @@ class VOFragmentationManager
         
         if(response.headers.containsKey("Payload-Hash"))
         {
-            serverPayloadHash = (String) ((List) response.headers.get("Payload-Hash")).get(0);
+            serverPayloadHash = response.headers.get("Payload-Hash").get(0);
         }
         
         if(response.body != null)
@@ -131,9 +130,7 @@ class VOFragmentationManager
             fullPayload += extraPayload + extraPayload.length();
         }
         
-        String payloadHash = VOUtils.bytesToHex(VOUtils.getSHA256Hash(fullPayload)).toLowerCase();
-        
-        return payloadHash;
+        return VOUtils.bytesToHex(VOUtils.getSHA256Hash(fullPayload)).toLowerCase();
     }
     
     /**
@@ -242,10 +239,8 @@ class VOFragmentationManager
     {
         final SharedPreferences prefs = context.getSharedPreferences("quickplayerActivationPrefs", Context.MODE_PRIVATE);
         
-        boolean sendReport = !prefs.getString("lastFrag_OSSignature", "").equalsIgnoreCase(Build.VERSION.RELEASE) ||
-                             !prefs.getString("lastFrag_SdkVersion", "").equalsIgnoreCase(versionName);
-        
-        return sendReport;
+        return !prefs.getString("lastFrag_OSSignature", "").equalsIgnoreCase(Build.VERSION.RELEASE) ||
+               !prefs.getString("lastFrag_SdkVersion", "").equalsIgnoreCase(versionName);
     }
     
     public static void sendFragmentationReport(Context context, String versionName)

@@ -201,9 +201,7 @@ class VOSurfaceViewOpenGL extends GLSurfaceView implements SurfaceHolder.Callbac
 
     protected final boolean isRendererActive()
     {
-        boolean active = (mRenderer != null) && rendererReady;
-
-        return active;
+        return (mRenderer != null) && rendererReady;
     }
 
     public void onDestroy()
