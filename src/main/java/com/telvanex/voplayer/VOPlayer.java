@@ -1219,7 +1219,6 @@ public class VOPlayer
 		}
 		boolean applySurfaceInfo = true;
 		if (view != null) {
-			view.isSurfaceValid();
 			surfaceView = view;
 			if (view != null && demoMode) {
 				view.setDemoMode(true);
@@ -2732,8 +2731,6 @@ public class VOPlayer
 	 * from here on.
 	 */
 	public void release() {
-		isCasting();
-
 		if (frameDispatcher != null) {
 			frameDispatcher.unregister(eventHandler);
 			frameDispatcher = null;
