@@ -180,18 +180,18 @@ public class Utils {
      */
     public static int getIntValueForSSLType(String type) {
         if (type == null) {
-            return -1;
+            return Constants.SSL_TYPE_UNKNOWN;
         }
         if (type.equalsIgnoreCase("SSLTypePEM")) {
-            return 0;
+            return Constants.SSL_TYPE_PEM;
         }
         if (type.equalsIgnoreCase("SSLTypeDER")) {
-            return 1;
+            return Constants.SSL_TYPE_DER;
         }
         if (type.equalsIgnoreCase("SSLTypeENG")) {
-            return 2;
+            return Constants.SSL_TYPE_ENG;
         }
-        return -1;
+        return Constants.SSL_TYPE_UNKNOWN;
     }
 
     /**

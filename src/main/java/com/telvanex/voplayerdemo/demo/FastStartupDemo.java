@@ -152,8 +152,8 @@ public class FastStartupDemo implements VoDemo {
 			// Creates the servers only when both are absent, so repeated calls (constructor,
 			// prepare, Wi-Fi toggles) keep the running pair.
 			if(this.nanoHTTPDServerFastRef == null && this.nanoHTTPDServerSlowRef == null){
-				this.nanoHTTPDServerFastRef = new NanoHTTPD(8666, new File(Constants.LOCAL_HTTP_SERVER_WWWROOT_FOR_IS));
-				this.nanoHTTPDServerSlowRef = new NanoHTTPD(8777, new File(Constants.LOCAL_HTTP_SERVER_WWWROOT_FOR_IS));
+				this.nanoHTTPDServerFastRef = new NanoHTTPD(Constants.LOCAL_HTTP_SERVER_PORT_FAST, new File(Constants.LOCAL_HTTP_SERVER_WWWROOT_FOR_IS));
+				this.nanoHTTPDServerSlowRef = new NanoHTTPD(Constants.LOCAL_HTTP_SERVER_PORT_SLOW, new File(Constants.LOCAL_HTTP_SERVER_WWWROOT_FOR_IS));
 				this.nanoHTTPDServerSlowRef.setBandwidth(LOCAL_SERVER_BANDWIDTH_DEFAULT_SPEED);
 			}
 		} catch (Exception e) {

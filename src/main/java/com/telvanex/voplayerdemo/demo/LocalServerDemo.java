@@ -128,7 +128,7 @@ public class LocalServerDemo implements VoDemo {
 		try {
 			// Created only once; repeated calls keep the running server.
 			if(this.nanoHTTPDServerSlowRef == null){
-				this.nanoHTTPDServerSlowRef = new NanoHTTPD(8777, new File(Constants.LOCAL_HTTP_SERVER_WWWROOT_FOR_IS));
+				this.nanoHTTPDServerSlowRef = new NanoHTTPD(Constants.LOCAL_HTTP_SERVER_PORT_SLOW, new File(Constants.LOCAL_HTTP_SERVER_WWWROOT_FOR_IS));
 				this.nanoHTTPDServerSlowRef.setBandwidth(LOCAL_SERVER_BANDWIDTH_DEFAULT_SPEED);
 			}
 		} catch (Exception e) {

@@ -93,7 +93,7 @@ public class DownloadManager implements OnErrorListener, OnInfoListener, OnPrepa
 	 public boolean startLocalServer(){
 		    if(this.nanoHTTPDServerRef == null){
 				try {
-				  	this.nanoHTTPDServerRef = new NanoHTTPD(8889, new File(Constants.LOCAL_HTTP_SERVER_WWWROOT));
+				  	this.nanoHTTPDServerRef = new NanoHTTPD(Constants.LOCAL_HTTP_SERVER_PORT, new File(Constants.LOCAL_HTTP_SERVER_WWWROOT));
 				} catch (Exception e) {
 					e.printStackTrace();
 					return false;
@@ -289,7 +289,7 @@ public class DownloadManager implements OnErrorListener, OnInfoListener, OnPrepa
 	    		// Root and port 8889 match startLocalServer, so the manager's server serves the
 	    		// downloaded files.
 	    		downloader.setDownloadRootPath(Constants.LOCAL_HTTP_SERVER_WWWROOT);
-	    		downloader.setLocalServerPort(8889);
+	    		downloader.setLocalServerPort(Constants.LOCAL_HTTP_SERVER_PORT);
 	    		
 	    		downloader.setWrapperOnErrorListener(this);
 	    		downloader.setWrapperOnInfoListener(this);

@@ -51,8 +51,7 @@ public class DownloadService extends Service implements DownloaderWrapper.OnInfo
 	@Override
 	public boolean onInfo (DownloaderWrapper downloaderWrapper, int what, int extra) {
 
-		// 104: download finished
-		if (what == 104) {
+		if (what == DownloadManager.DOWNLOADER_INFO_DOWNLOAD_COMPLETED) {
 			sendNotification (downloaderWrapper.getUri (), getString (R.string.service_download_finsih));
 		}
 
@@ -66,16 +65,16 @@ public class DownloadService extends Service implements DownloaderWrapper.OnInfo
 		String message;
 
 		switch (what) {
-			case 202:
+			case DownloadManager.DOWNLOADER_ERROR_NOMORESPACE:
 				message = getString (R.string.service_download_error_space);
 				break;
-			case 204:
+			case DownloadManager.DOWNLOADER_ERROR_LIVE_UNSUPPORTTED:
 				message = getString (R.string.service_download_error_live);
 				break;
-			case 212:
+			case DownloadManager.DOWNLOADER_ERROR_OFFLINE_NOT_ALLOWED:
 				message = getString (R.string.service_download_error_ona);
 				break;
-			case 201:
+			case DownloadManager.DOWNLOADER_ERROR_NETWORK_BROKEN:
 				message = getString (R.string.service_download_error_network);
 				break;
 			default:

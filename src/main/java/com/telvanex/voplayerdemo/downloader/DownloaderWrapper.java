@@ -111,7 +111,7 @@ public class DownloaderWrapper extends VODownloader implements VODownloader.OnEr
 	@Override
 	public boolean onInfo (VODownloader gateway, int what, int extra) {
 		if (externInfoListener != null) {
-			if (what == 104) setState (State.PREPARED);
+			if (what == DOWNLOADER_INFO_DOWNLOAD_COMPLETED) setState (State.PREPARED);
 			return externInfoListener.onInfo (this, what, extra);
 		}
 		else {
