@@ -27,7 +27,7 @@ public class QuickAction extends PopupWindows {
 		mTrack.setBackgroundColor(0xEE333333);
 		ScrollView scroller = new ScrollView(context);
 		scroller.addView(mTrack);
-		scroller.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		scroller.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(scroller);
 	}
 

@@ -3,6 +3,7 @@ package com.telvanex.voplayerdemo.quickaction;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,14 +48,14 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 	private OnSliderPopupUpdateListener sliderUpdatedListener;
 
 	public SliderPopup(Context context) {
-		this(context, 1);
+		this(context, VERTICAL);
 	}
 
 	public SliderPopup(Context context, int orientation) {
 		super(context);
 		actionContext = context;
 		index_to_launch = -1;
-		mInflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+		mInflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		setRootViewId(R.layout.sliderpopup_view);
 		return;
 	}
@@ -76,7 +77,7 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 		sliderButton.setOnClickListener(this);
 		sliderUIText.setText(sliderText);
 
-		this.mRootView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		this.mRootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(this.mRootView);
 		return;
 	}
@@ -91,7 +92,7 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 		int[] location = new int[2];
 		anchor.getLocationOnScreen(location);
 		Rect anchorRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1] + anchor.getHeight());
-		mRootView.measure(-2, -2);
+		mRootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		int rootHeight = mRootView.getMeasuredHeight();
 		// Measured once and cached, so later content changes do not affect horizontal placement.
 		if (rootWidth == 0) {
@@ -134,7 +135,7 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 				l.height = dyBottom;
 			}
 		}
-		mWindow.showAtLocation(anchor, 0, xPos, yPos);
+		mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
 		// onStopTrackingTouch detaches the listener before dismissing, so a reopened popup needs
 		// it again to react to dragging.
 		sliderSeekBar.setOnSeekBarChangeListener(this);

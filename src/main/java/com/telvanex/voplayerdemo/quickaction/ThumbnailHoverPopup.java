@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +35,8 @@ public class ThumbnailHoverPopup {
 	public ThumbnailHoverPopup(Context context) {
 		mWindow = new PopupWindow(context);
 		mContext = context;
-		mWindowManager = (WindowManager) context.getSystemService("window");
-		mInflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+		mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		mInflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		setRootViewId(R.layout.thumbnailpopup_view);
 		return;
 	}
@@ -44,7 +45,7 @@ public class ThumbnailHoverPopup {
 		mRootView = ((ViewGroup) this.mInflater.inflate(id, null));
 		this.thumbnailPopupImg = ((ImageView) this.mRootView.findViewById(R.id.thumbnailPopupImgView));
 
-		mRootView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		mRootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		mWindow.setContentView(mRootView);
 	}
 
@@ -56,7 +57,7 @@ public class ThumbnailHoverPopup {
 		int[] location = new int[2];
 		anchor.getLocationOnScreen(location);
 		Rect anchorRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1] + anchor.getHeight());
-		mRootView.measure(-2, -2);
+		mRootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		int rootHeight = mRootView.getMeasuredHeight();
 		// Cached from the first measurement.
 		if (rootWidth == 0) {
@@ -82,7 +83,7 @@ public class ThumbnailHoverPopup {
 		yPos = (yPos < 0) ? 0 : yPos;
 		// Later calls only reposition the window and keep its current size.
 		if (!displayed) {
-			mWindow.showAtLocation(anchor, 0, xPos, yPos);
+			mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
 		} else {
 			mWindow.update(xPos, yPos, mWindow.getWidth(), mWindow.getHeight());
 		}
