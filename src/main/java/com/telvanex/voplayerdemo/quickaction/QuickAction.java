@@ -64,6 +64,6 @@ public class QuickAction extends PopupWindows {
 	}
 
 	public interface OnActionItemClickListener {
-		public abstract void onItemClick(QuickAction source, int pos, int actionId);
+		void onItemClick(QuickAction source, int pos, int actionId);
 	}
 }

@@ -57,7 +57,6 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 		index_to_launch = -1;
 		mInflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		setRootViewId(R.layout.sliderpopup_view);
-		return;
 	}
 
 	public void setRootViewId(int id) {
@@ -79,7 +78,6 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 
 		this.mRootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(this.mRootView);
-		return;
 	}
 
 	public void show(View anchor, int progressDefault) {
@@ -139,7 +137,6 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 		// onStopTrackingTouch detaches the listener before dismissing, so a reopened popup needs
 		// it again to react to dragging.
 		sliderSeekBar.setOnSeekBarChangeListener(this);
-		return;
 	}
 
 	public void setSliderMaxValue(int maxValue) {
@@ -223,17 +220,17 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 	 * Releasing the thumb commits the snapped value. The popup then stops listening and dismisses,
 	 * which hands that value to the dismiss listener.
 	 */
-	public void onStopTrackingTouch(SeekBar nullSeekBar) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		Log.d(TAG, "onStopTrackingTouch");
-		int newProgress = (int) Math.round((double) nullSeekBar.getProgress() / (double) sliderStepSize) * sliderStepSize;
+		int newProgress = (int) Math.round((double) seekBar.getProgress() / (double) sliderStepSize) * sliderStepSize;
 		newProgress = (newProgress < sliderMinValue) ? sliderMinValue : newProgress;
 		sliderValueText.setText("" + newProgress);
-		nullSeekBar.setProgress(newProgress);
-		nullSeekBar.setOnSeekBarChangeListener(null);
+		seekBar.setProgress(newProgress);
+		seekBar.setOnSeekBarChangeListener(null);
 		this.dismiss();
 	}
 
-	public void onClick(View nullView) {
+	public void onClick(View v) {
 		if (this.sliderBtnClickListener != null) {
 			this.sliderBtnClickListener.onSliderBtnClick();
 		}
@@ -247,15 +244,15 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 		this.dismiss();
 	}
 
-	public abstract interface OnSliderButtonClickListener {
-		public abstract void onSliderBtnClick();
+	public interface OnSliderButtonClickListener {
+		void onSliderBtnClick();
 	}
 
-	public abstract interface OnSliderPopupDismissListener {
-		public abstract void onSliderDismiss(int i);
+	public interface OnSliderPopupDismissListener {
+		void onSliderDismiss(int progress);
 	}
 
-	public abstract interface OnSliderPopupUpdateListener {
-		public abstract void onSliderUpdate(int i);
+	public interface OnSliderPopupUpdateListener {
+		void onSliderUpdate(int progress);
 	}
 }

@@ -38,7 +38,6 @@ public class ThumbnailHoverPopup {
 		mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		mInflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		setRootViewId(R.layout.thumbnailpopup_view);
-		return;
 	}
 
 	public void setRootViewId(int id) {
@@ -71,7 +70,7 @@ public class ThumbnailHoverPopup {
 		//check not larger than screen
 		if ((xPos + rootWidth) > screenWidth) {
 			xPos = screenWidth - rootWidth;
-		};
+		}
 		//check not < 0;
 		xPos = (xPos < 0) ? 0 : xPos;
 
@@ -79,7 +78,7 @@ public class ThumbnailHoverPopup {
 		int yPos = anchorRect.top - (int) ((float) anchorRect.height() * percentY / 100.0) - rootHeight;
 		if ((yPos + rootHeight) > screenHeight) {
 			yPos = screenHeight - rootHeight;
-		};
+		}
 		yPos = (yPos < 0) ? 0 : yPos;
 		// Later calls only reposition the window and keep its current size.
 		if (!displayed) {
