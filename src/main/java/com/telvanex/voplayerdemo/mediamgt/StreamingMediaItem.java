@@ -15,13 +15,8 @@ public class StreamingMediaItem extends MediaItem implements Serializable {
     protected boolean mbMarlinProtected = false;
     protected boolean mbFastStartup = false;
     protected boolean mbLocalServerDemo = false;
-    /**
-     * securedHLSParam1 is read and written through getCompanyName and setCompanyName, and
-     * securedHLSParam2 through getBootAddress and setBootAddress. A rename has to cover both the
-     * field and its accessors.
-     */
-    protected String securedHLSParam1 = null;
-    protected String securedHLSParam2 = null;
+    protected String companyName = null;
+    protected String bootAddress = null;
     protected String securedHLSParam3 = null;
     protected String mVastUrl = null;
     protected String mVmapUrl = null;
@@ -93,26 +88,20 @@ public class StreamingMediaItem extends MediaItem implements Serializable {
             mediaType = MediaType.HTTP_STREAMING_MEDIA;
     }
 
-    /**
-     * Backed by securedHLSParam1, not by a field of the same name.
-     */
     public String getCompanyName() {
-        return this.securedHLSParam1;
+        return this.companyName;
     }
 
-    public void setCompanyName(String mSecuredHLSParam1) {
-        this.securedHLSParam1 = mSecuredHLSParam1;
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
     }
 
-    /**
-     * Backed by securedHLSParam2, not by a field of the same name.
-     */
     public String getBootAddress() {
-        return this.securedHLSParam2;
+        return this.bootAddress;
     }
 
-    public void setBootAddress(String mSecuredHLSParam2) {
-        this.securedHLSParam2 = mSecuredHLSParam2;
+    public void setBootAddress(String bootAddress) {
+        this.bootAddress = bootAddress;
     }
 
     public String getSecondaryContentUri() {
