@@ -66,10 +66,9 @@ public class FastStartupDemo implements VoDemo {
         	this.mBitrateTextView = new WeakReference<TextView>((TextView) bitrateTextView);
         	this.mMediaPlayer = new WeakReference<VOPlayer>(player);
         	updateLocalServer();
-        	Integer mFastStartup = 1;
 			HashMap<String, Object> customization = new HashMap<String, Object>(); 
 			// FastStartup set to 1 enables the mode, per step 2 above.
-			customization.put("FastStartup", mFastStartup);
+			customization.put("FastStartup", 1);
 			player.setCustomMode(customization);
     	}
     }

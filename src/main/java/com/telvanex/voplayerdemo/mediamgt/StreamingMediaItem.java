@@ -480,15 +480,12 @@ public class StreamingMediaItem extends MediaItem implements Serializable {
     public String toString() {
         // Only the URI and the embedded flag are printed, so credentials, key paths and DRM data
         // never appear in this string.
-        String ret =
-                new StringBuilder("StreamingMediaItem: [Uri: ")
+        return new StringBuilder("StreamingMediaItem: [Uri: ")
                         .append(this.mediaUri)
                         .append(", Emb: ")
                         .append(mediaType == MediaType.HTTP_STREAMING_MEDIA_EBD)
                         .append(", ...]")
                         .toString();
-
-        return ret;
     }
     
     /**

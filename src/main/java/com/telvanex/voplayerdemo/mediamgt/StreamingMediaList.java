@@ -118,9 +118,7 @@ public class StreamingMediaList extends MediaItem implements Serializable {
             out.writeObject(this);
             out.close();
 
-            byte[] buffer = bos.toByteArray();
-
-            return buffer;
+            return bos.toByteArray();
         } catch (IOException e) {
             Log.e("StreamingMediaList", "serialize - error", e);
         }
