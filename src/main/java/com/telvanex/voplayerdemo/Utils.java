@@ -165,10 +165,10 @@ public class Utils {
             }
         } else if (MediaType.MEDIA_PLAYLIST == type) {
             StreamingMediaList streamingList = (StreamingMediaList) mediaItem;
-            byte[] arrayStr = streamingList.serialize();
-            if (arrayStr != null) {
+            byte[] serializedList = streamingList.serialize();
+            if (serializedList != null) {
                 // When serialize() returns null, the intent carries no playlist extra.
-                i.putExtra("hls_playlist", arrayStr);
+                i.putExtra("hls_playlist", serializedList);
             }
         }
         // The data URI is set for every media type, including those that match neither branch.

@@ -50,11 +50,11 @@ public class DlVariantsAdapter extends ArrayAdapter<DLVariantListItem> {
         DLVariantListItem item = items.get(position);
         if (item != null) {
         	TextView alternateBitrateText = (TextView) v.findViewById(R.id.alternateTxt);
-        	TextView alternateBitrateText2 = (TextView) v.findViewById(R.id.alternateTxt2);
+        	TextView estimatedSizeText = (TextView) v.findViewById(R.id.alternateTxt2);
         	// The division happens before string concatenation. resolution must hold at least two
         	// entries: width, then height.
         	alternateBitrateText.setText("Variant bitrate: "+item.bitrate/1000+" kbps "+item.resolution[0]+"x"+item.resolution[1]);
-        	alternateBitrateText2.setText("Estimated size: "+item.estimatedSizeInMB+" MB");
+        	estimatedSizeText.setText("Estimated size: "+item.estimatedSizeInMB+" MB");
         	
         	
         }

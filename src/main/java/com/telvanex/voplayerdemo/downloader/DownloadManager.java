@@ -224,11 +224,11 @@ public class DownloadManager implements OnErrorListener, OnInfoListener, OnPrepa
 		}
 
 		@Override
-		public boolean onError(DownloaderWrapper gateway, int what, int extra) {
+		public boolean onError(DownloaderWrapper downloader, int what, int extra) {
 			Log.d(TAG, "onError "+what+" "+extra);
 			for( OnErrorListener listener : this.errorListeners ) {
 				Log.d(TAG, "onError >");
-				listener.onError(gateway, what, extra);
+				listener.onError(downloader, what, extra);
 			}
 			return false;
 		}
@@ -344,9 +344,9 @@ public class DownloadManager implements OnErrorListener, OnInfoListener, OnPrepa
 		 */
 		public void releaseAllDownloaders() {
 			// Keys are copied first so removing entries does not break the iteration.
-			Set<String> uris = new HashSet<String>(this.downloaders.keySet());
-			for( String key : uris ) {
-				DownloaderWrapper downloader = this.downloaders.remove(key);
+			Set<String> mediaIds = new HashSet<String>(this.downloaders.keySet());
+			for( String mediaId : mediaIds ) {
+				DownloaderWrapper downloader = this.downloaders.remove(mediaId);
 				if( downloader != null ) {
 					releaseDownloader(downloader);
 				}

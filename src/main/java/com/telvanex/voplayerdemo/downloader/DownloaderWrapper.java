@@ -93,7 +93,7 @@ public class DownloaderWrapper extends VODownloader implements VODownloader.OnEr
 	 * VODownloader.OnErrorListener
 	 */
 	@Override
-	public boolean onError (VODownloader gateway, int what, int extra) {
+	public boolean onError (VODownloader downloader, int what, int extra) {
 		if (externErrorListener != null) {
 			setState (State.ERROR);
 			return externErrorListener.onError (this, what, extra);
@@ -109,7 +109,7 @@ public class DownloaderWrapper extends VODownloader implements VODownloader.OnEr
 	 * VODownloader.OnInfoListener
 	 */
 	@Override
-	public boolean onInfo (VODownloader gateway, int what, int extra) {
+	public boolean onInfo (VODownloader downloader, int what, int extra) {
 		if (externInfoListener != null) {
 			if (what == DOWNLOADER_INFO_DOWNLOAD_COMPLETED) setState (State.PREPARED);
 			return externInfoListener.onInfo (this, what, extra);
@@ -124,7 +124,7 @@ public class DownloaderWrapper extends VODownloader implements VODownloader.OnEr
 	 * VODownloader.OnPreparedListener
 	 */
 	@Override
-	public void onPrepared (VODownloader gateway) {
+	public void onPrepared (VODownloader downloader) {
 		if (externPreparedListener != null) {
 			setState (State.PREPARED);
 			externPreparedListener.onPrepared (this);

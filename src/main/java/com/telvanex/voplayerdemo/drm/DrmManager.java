@@ -369,9 +369,9 @@ public class DrmManager {
 								np.actionType = ActionType.PERSO;
 								submitDrmTask(np);
 							}
-							ActionParams np2 = new ActionParams(params);
-							np2.actionType = ActionType.ACQUIRE_RIGHTS;
-							submitDrmTask(np2);
+							ActionParams np = new ActionParams(params);
+							np.actionType = ActionType.ACQUIRE_RIGHTS;
+							submitDrmTask(np);
 						} catch (VOException e) {
 							sendNotification(handler, NotificationType.DISPLAY_ERROR, new String("renew rights rights error:"+e.getStatus().toString()));
 						}
