@@ -101,7 +101,7 @@ open class TelvanexAdapter : PlayerAdapter<VOPlayer>,
         extraObject: Any?
     ): Boolean {
         // Information 1000/1001: close the ad break and restart the view if the player is playing
-        if (1000 == what && 1001 == extra) {
+        if (VOPlayer.MEDIA_INFO_HTTP_STREAMING == what && VOPlayer.MEDIA_INFO_CURRENT_BITRATE == extra) {
             plugin?.adsAdapter?.fireAdBreakStop()
             if (player?.isPlaying == true) {
                 fireStart()

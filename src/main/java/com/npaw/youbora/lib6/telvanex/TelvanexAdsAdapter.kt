@@ -29,17 +29,17 @@ open class TelvanexAdsAdapter(player: VOPlayer) : AdAdapter<VOPlayer>(player),
         extraObject: Any?
     ): Boolean {
         // Information 11000/11001: a new ad starts
-        if (11000 == what && 11001 == extra) {
+        if (VOPlayer.MEDIA_INFO_VAST == what && VOPlayer.MEDIA_INFO_VAST_ADVERTISEMENT == extra) {
             // Stop a previous ad that is still started
             if (flags.isStarted) fireStop()
             fireStart()
         }
 
-        if (8000 == what && 8003 == extra) {
+        if (VOPlayer.MEDIA_INFO_GENERIC == what && VOPlayer.MEDIA_INFO_FIRST_FRAME_DISPLAYED == extra) {
             fireJoin()
         }
 
-        if (11000 == what && 11002 == extra) {
+        if (VOPlayer.MEDIA_INFO_VAST == what && VOPlayer.MEDIA_INFO_VAST_NOT_ADVERTISEMENT == extra) {
             fireStop()
         }
         return false
