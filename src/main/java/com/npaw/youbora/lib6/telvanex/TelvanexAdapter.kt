@@ -112,11 +112,11 @@ open class TelvanexAdapter : PlayerAdapter<VOPlayer>,
     }
 
     override fun getPlayhead(): Double? {
-        val mLocalPlayHead = player?.currentPosition
+        val position = player?.currentPosition
         // Zero positions and positions read during an ad keep the cached value; 12500 ms becomes
         // 12.5 s.
-        if (mLocalPlayHead != null && mLocalPlayHead != 0 && !isAdStarted) {
-            lastPlayhead = mLocalPlayHead.toDouble().div(1000)
+        if (position != null && position != 0 && !isAdStarted) {
+            lastPlayhead = position.toDouble().div(1000)
         }
         return lastPlayhead
     }

@@ -46,8 +46,8 @@ open class TelvanexAdsAdapter(player: VOPlayer) : AdAdapter<VOPlayer>(player),
     }
 
     override fun getPlayhead(): Double? {
-        val mLocalPlayer = if (firingStop) null else player
-        mLocalPlayer?.let { lastPlayhead = it.currentPosition.toDouble().div(1000) }
+        val polledPlayer = if (firingStop) null else player
+        polledPlayer?.let { lastPlayhead = it.currentPosition.toDouble().div(1000) }
         return lastPlayhead
     }
 
