@@ -165,10 +165,10 @@ public class Utils {
             }
         } else if (MediaType.MEDIA_PLAYLIST == type) {
             StreamingMediaList streamingList = (StreamingMediaList) mediaItem;
-            byte[] arrayStr = streamingList.serialize();
-            if (arrayStr != null) {
+            byte[] serializedList = streamingList.serialize();
+            if (serializedList != null) {
                 // When serialize() returns null, the intent carries no playlist extra.
-                i.putExtra("hls_playlist", arrayStr);
+                i.putExtra("hls_playlist", serializedList);
             }
         }
         // The data URI is set for every media type, including those that match neither branch.
@@ -180,18 +180,18 @@ public class Utils {
      */
     public static int getIntValueForSSLType(String type) {
         if (type == null) {
-            return -1;
+            return Constants.SSL_TYPE_UNKNOWN;
         }
         if (type.equalsIgnoreCase("SSLTypePEM")) {
-            return 0;
+            return Constants.SSL_TYPE_PEM;
         }
         if (type.equalsIgnoreCase("SSLTypeDER")) {
-            return 1;
+            return Constants.SSL_TYPE_DER;
         }
         if (type.equalsIgnoreCase("SSLTypeENG")) {
-            return 2;
+            return Constants.SSL_TYPE_ENG;
         }
-        return -1;
+        return Constants.SSL_TYPE_UNKNOWN;
     }
 
     /**

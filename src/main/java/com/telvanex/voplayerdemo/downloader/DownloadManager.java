@@ -93,7 +93,7 @@ public class DownloadManager implements OnErrorListener, OnInfoListener, OnPrepa
 	 public boolean startLocalServer(){
 		    if(this.nanoHTTPDServerRef == null){
 				try {
-				  	this.nanoHTTPDServerRef = new NanoHTTPD(8889, new File(Constants.LOCAL_HTTP_SERVER_WWWROOT));
+				  	this.nanoHTTPDServerRef = new NanoHTTPD(Constants.LOCAL_HTTP_SERVER_PORT, new File(Constants.LOCAL_HTTP_SERVER_WWWROOT));
 				} catch (Exception e) {
 					e.printStackTrace();
 					return false;
@@ -224,11 +224,11 @@ public class DownloadManager implements OnErrorListener, OnInfoListener, OnPrepa
 		}
 
 		@Override
-		public boolean onError(DownloaderWrapper gateway, int what, int extra) {
+		public boolean onError(DownloaderWrapper downloader, int what, int extra) {
 			Log.d(TAG, "onError "+what+" "+extra);
 			for( OnErrorListener listener : this.errorListeners ) {
 				Log.d(TAG, "onError >");
-				listener.onError(gateway, what, extra);
+				listener.onError(downloader, what, extra);
 			}
 			return false;
 		}
@@ -289,7 +289,7 @@ public class DownloadManager implements OnErrorListener, OnInfoListener, OnPrepa
 	    		// Root and port 8889 match startLocalServer, so the manager's server serves the
 	    		// downloaded files.
 	    		downloader.setDownloadRootPath(Constants.LOCAL_HTTP_SERVER_WWWROOT);
-	    		downloader.setLocalServerPort(8889);
+	    		downloader.setLocalServerPort(Constants.LOCAL_HTTP_SERVER_PORT);
 	    		
 	    		downloader.setWrapperOnErrorListener(this);
 	    		downloader.setWrapperOnInfoListener(this);
@@ -344,9 +344,9 @@ public class DownloadManager implements OnErrorListener, OnInfoListener, OnPrepa
 		 */
 		public void releaseAllDownloaders() {
 			// Keys are copied first so removing entries does not break the iteration.
-			Set<String> uris = new HashSet<String>(this.downloaders.keySet());
-			for( String key : uris ) {
-				DownloaderWrapper downloader = this.downloaders.remove(key);
+			Set<String> mediaIds = new HashSet<String>(this.downloaders.keySet());
+			for( String mediaId : mediaIds ) {
+				DownloaderWrapper downloader = this.downloaders.remove(mediaId);
 				if( downloader != null ) {
 					releaseDownloader(downloader);
 				}

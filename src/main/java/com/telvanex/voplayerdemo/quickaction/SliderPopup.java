@@ -3,6 +3,7 @@ package com.telvanex.voplayerdemo.quickaction;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,16 +48,15 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 	private OnSliderPopupUpdateListener sliderUpdatedListener;
 
 	public SliderPopup(Context context) {
-		this(context, 1);
+		this(context, VERTICAL);
 	}
 
 	public SliderPopup(Context context, int orientation) {
 		super(context);
 		actionContext = context;
 		index_to_launch = -1;
-		mInflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+		mInflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		setRootViewId(R.layout.sliderpopup_view);
-		return;
 	}
 
 	public void setRootViewId(int id) {
@@ -76,9 +76,8 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 		sliderButton.setOnClickListener(this);
 		sliderUIText.setText(sliderText);
 
-		this.mRootView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		this.mRootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(this.mRootView);
-		return;
 	}
 
 	public void show(View anchor, int progressDefault) {
@@ -91,7 +90,7 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 		int[] location = new int[2];
 		anchor.getLocationOnScreen(location);
 		Rect anchorRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1] + anchor.getHeight());
-		mRootView.measure(-2, -2);
+		mRootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		int rootHeight = mRootView.getMeasuredHeight();
 		// Measured once and cached, so later content changes do not affect horizontal placement.
 		if (rootWidth == 0) {
@@ -134,11 +133,10 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 				l.height = dyBottom;
 			}
 		}
-		mWindow.showAtLocation(anchor, 0, xPos, yPos);
+		mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
 		// onStopTrackingTouch detaches the listener before dismissing, so a reopened popup needs
 		// it again to react to dragging.
 		sliderSeekBar.setOnSeekBarChangeListener(this);
-		return;
 	}
 
 	public void setSliderMaxValue(int maxValue) {
@@ -222,17 +220,17 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 	 * Releasing the thumb commits the snapped value. The popup then stops listening and dismisses,
 	 * which hands that value to the dismiss listener.
 	 */
-	public void onStopTrackingTouch(SeekBar nullSeekBar) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		Log.d(TAG, "onStopTrackingTouch");
-		int newProgress = (int) Math.round((double) nullSeekBar.getProgress() / (double) sliderStepSize) * sliderStepSize;
+		int newProgress = (int) Math.round((double) seekBar.getProgress() / (double) sliderStepSize) * sliderStepSize;
 		newProgress = (newProgress < sliderMinValue) ? sliderMinValue : newProgress;
 		sliderValueText.setText("" + newProgress);
-		nullSeekBar.setProgress(newProgress);
-		nullSeekBar.setOnSeekBarChangeListener(null);
+		seekBar.setProgress(newProgress);
+		seekBar.setOnSeekBarChangeListener(null);
 		this.dismiss();
 	}
 
-	public void onClick(View nullView) {
+	public void onClick(View v) {
 		if (this.sliderBtnClickListener != null) {
 			this.sliderBtnClickListener.onSliderBtnClick();
 		}
@@ -246,15 +244,15 @@ public class SliderPopup extends PopupWindows implements PopupWindow.OnDismissLi
 		this.dismiss();
 	}
 
-	public abstract interface OnSliderButtonClickListener {
-		public abstract void onSliderBtnClick();
+	public interface OnSliderButtonClickListener {
+		void onSliderBtnClick();
 	}
 
-	public abstract interface OnSliderPopupDismissListener {
-		public abstract void onSliderDismiss(int i);
+	public interface OnSliderPopupDismissListener {
+		void onSliderDismiss(int progress);
 	}
 
-	public abstract interface OnSliderPopupUpdateListener {
-		public abstract void onSliderUpdate(int i);
+	public interface OnSliderPopupUpdateListener {
+		void onSliderUpdate(int progress);
 	}
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,17 +35,16 @@ public class ThumbnailHoverPopup {
 	public ThumbnailHoverPopup(Context context) {
 		mWindow = new PopupWindow(context);
 		mContext = context;
-		mWindowManager = (WindowManager) context.getSystemService("window");
-		mInflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+		mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		mInflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		setRootViewId(R.layout.thumbnailpopup_view);
-		return;
 	}
 
 	public void setRootViewId(int id) {
 		mRootView = ((ViewGroup) this.mInflater.inflate(id, null));
 		this.thumbnailPopupImg = ((ImageView) this.mRootView.findViewById(R.id.thumbnailPopupImgView));
 
-		mRootView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		mRootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		mWindow.setContentView(mRootView);
 	}
 
@@ -56,7 +56,7 @@ public class ThumbnailHoverPopup {
 		int[] location = new int[2];
 		anchor.getLocationOnScreen(location);
 		Rect anchorRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1] + anchor.getHeight());
-		mRootView.measure(-2, -2);
+		mRootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		int rootHeight = mRootView.getMeasuredHeight();
 		// Cached from the first measurement.
 		if (rootWidth == 0) {
@@ -70,7 +70,7 @@ public class ThumbnailHoverPopup {
 		//check not larger than screen
 		if ((xPos + rootWidth) > screenWidth) {
 			xPos = screenWidth - rootWidth;
-		};
+		}
 		//check not < 0;
 		xPos = (xPos < 0) ? 0 : xPos;
 
@@ -78,11 +78,11 @@ public class ThumbnailHoverPopup {
 		int yPos = anchorRect.top - (int) ((float) anchorRect.height() * percentY / 100.0) - rootHeight;
 		if ((yPos + rootHeight) > screenHeight) {
 			yPos = screenHeight - rootHeight;
-		};
+		}
 		yPos = (yPos < 0) ? 0 : yPos;
 		// Later calls only reposition the window and keep its current size.
 		if (!displayed) {
-			mWindow.showAtLocation(anchor, 0, xPos, yPos);
+			mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
 		} else {
 			mWindow.update(xPos, yPos, mWindow.getWidth(), mWindow.getHeight());
 		}
