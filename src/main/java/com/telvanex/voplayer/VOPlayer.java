@@ -2813,7 +2813,7 @@ public class VOPlayer
 		}
 		mediaPlayer = null;
 		if (widevineAgent != null) {
-			widevineAgent.release2();
+			widevineAgent.releaseDrmManager();
 			widevinePrepared = false;
 		}
 		releaseDrmAgent();
@@ -3938,7 +3938,7 @@ public class VOPlayer
 								widevineLicenseDoChal = new WidevineLicenseThread();
 								widevineLicenseDoChal.start();
 							} else {
-								mediaCrypto = widevineAgent.releaseRightsHandle();
+								mediaCrypto = widevineAgent.getMediaCrypto();
 								setContentProtection(mediaCrypto);
 							}
 						} else {
@@ -4189,13 +4189,13 @@ public class VOPlayer
 
 			WidevineDrmListener drmManagerListener = new WidevineDrmListener();
 			widevineAgent.setDrmManagerListener(drmManagerListener);
-			widevineAgent.ensureNativeReady(appContext);
+			widevineAgent.createDrmManager(appContext);
 
 			if (isCancelled()) {
 				return;
 			}
 
-			widevineAgent.pause();
+			widevineAgent.startDrmSession();
 		}
 
 		private final class WidevineDrmListener implements VOWidevineDrmManager.OnDrmManagerListener {
@@ -4207,7 +4207,7 @@ public class VOPlayer
 				// cancelled or replaced.
 				switch (event) {
 				case 1:
-					mediaCrypto = widevineAgent.releaseRightsHandle();
+					mediaCrypto = widevineAgent.getMediaCrypto();
 					if (widevineLicenseDoChal != null && widevineLicenseDoChal.isCancelled() == false) {
 						if (widevinePrepared == false) {
 							setContentProtection(mediaCrypto);

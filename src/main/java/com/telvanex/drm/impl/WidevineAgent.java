@@ -56,7 +56,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	 * Builds a new manager from the current settings on every call, replacing any earlier one in
 	 * drmManager.
 	 */
-	public VOWidevineDrmManager ensureNativeReady(Context context) {
+	public VOWidevineDrmManager createDrmManager(Context context) {
 		drmManager = new VOWidevineDrmManager(context, licenseAcquisitionType, getLicenseAcquisitionURL(), this.getLicenseAcquisitionCookies(), getDrmHeader(), trackType, drmManagerListener, contentOpened, opId, contentPath);
 
 		return drmManager;
@@ -110,7 +110,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 
 		localVoPayer.prepareAsync();
 
-		// Polls every 50 ms. The listener callbacks, cancel and release2 clear the flag.
+		// Polls every 50 ms. The listener callbacks, cancel and releaseDrmManager clear the flag.
 		while (licenseAcquisitionPending) {
 			try {
 				Thread.sleep(50);
@@ -136,7 +136,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	 * Returns the manager's MediaCrypto, or null when no manager exists. The field is read once,
 	 * so the check and the use see the same manager.
 	 */
-	public MediaCrypto releaseRightsHandle() {
+	public MediaCrypto getMediaCrypto() {
 		VOWidevineDrmManager drmManager = this.drmManager;
 		if (drmManager != null) {
 			return drmManager.getMediaCrypto();
@@ -232,14 +232,14 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 		}
 	}
 
-	public void pause() {
+	public void startDrmSession() {
 		VOWidevineDrmManager drmManager = this.drmManager;
 		if (drmManager != null) {
 			drmManager.startSession();
 		}
 	}
 
-	public void release2() {
+	public void releaseDrmManager() {
 		// Also ends any acquireRights wait before the manager is released and dropped.
 		licenseAcquisitionPending = false;
 
@@ -283,7 +283,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	}	
 
 	/**
-	 * Stored as the content path that ensureNativeReady passes to the manager.
+	 * Stored as the content path that createDrmManager passes to the manager.
 	 */
 	@Override
 	public synchronized void setContentIdentifier(String contentIdentifier) throws VOException {
@@ -296,7 +296,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	}
 	
 	/**
-	 * Kept as contentOpened and passed to the next manager built by ensureNativeReady.
+	 * Kept as contentOpened and passed to the next manager built by createDrmManager.
 	 */
 	@Override
 	public synchronized void useVOSecurityGateway(boolean enable) throws VOException {

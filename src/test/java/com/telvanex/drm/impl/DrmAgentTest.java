@@ -112,10 +112,10 @@ public class DrmAgentTest {
     public void widevineLicenceRequestIsRefused() throws Exception {
         List<Integer> events = new CopyOnWriteArrayList<>();
         WidevineAgent agent = widevineAgent(events);
-        WeakReference<VOWidevineDrmManager> manager = new WeakReference<>(agent.ensureNativeReady(context));
-        agent.pause();
+        WeakReference<VOWidevineDrmManager> manager = new WeakReference<>(agent.createDrmManager(context));
+        agent.startDrmSession();
         waitFor(() -> events.contains(2));
-        agent.release2();
+        agent.releaseDrmManager();
         // key request, its one retry after the empty answer, then the error
         assertEquals(Arrays.asList(3, 3, 2), events);
         assertEquals(Arrays.asList("POST /drm", "POST /drm"), licenceServer.requests);
@@ -134,11 +134,11 @@ public class DrmAgentTest {
         List<Integer> events = new CopyOnWriteArrayList<>();
         WidevineAgent agent = widevineAgent(events);
         agent.setLicenseAcquisitionType(VOWidevineAgent.EDrmLicenseAcquisitionType.TEMPORARY);
-        VOWidevineDrmManager manager = agent.ensureNativeReady(context);
-        agent.pause();
+        VOWidevineDrmManager manager = agent.createDrmManager(context);
+        agent.startDrmSession();
         manager.eventListener.onEvent(null, null, MediaDrm.EVENT_KEY_REQUIRED, 0, null);
         waitFor(() -> events.contains(2));
-        agent.release2();
+        agent.releaseDrmManager();
         assertEquals(Arrays.asList(3, 3, 3, 2), events);
     }
 
@@ -148,10 +148,10 @@ public class DrmAgentTest {
     public void widevineLicenceRequestFailsOnADeviceWithoutWidevine() throws Exception {
         List<Integer> events = new CopyOnWriteArrayList<>();
         WidevineAgent agent = widevineAgent(events);
-        agent.ensureNativeReady(context);
-        agent.pause();
+        agent.createDrmManager(context);
+        agent.startDrmSession();
         waitFor(() -> events.contains(2));
-        agent.release2();
+        agent.releaseDrmManager();
         assertEquals(Arrays.asList(2), events);
         assertTrue(licenceServer.requests.isEmpty());
     }
