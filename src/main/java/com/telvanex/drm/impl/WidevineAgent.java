@@ -43,9 +43,9 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 
 	private boolean licenseAcquisitionPending = false;
 	private boolean rightsAcquisition = false;
-	private boolean errorOccured = false;
+	private boolean errorOccurred = false;
 	// set when the player got prepared before the license acquisition finished
-	private boolean providerFalse = false;
+	private boolean preparedBeforeAcquisition = false;
 	private EDrmLicenseAcquisitionType licenseAcquisitionType = EDrmLicenseAcquisitionType.PERSISTENT;
 
 	public WidevineAgent(Context context, VOPlayer voPlayer) {
@@ -76,14 +76,14 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	 */
 	@Override
 	public synchronized void acquireRights() throws VOException {
-		VOPlayer localVoPayer = new VOPlayer(context);
+		VOPlayer helperPlayer = new VOPlayer(context);
 
-		localVoPayer.setOnInfoListener(this);
-		localVoPayer.setOnErrorListener(this);
-		localVoPayer.setOnPreparedListener(this);
+		helperPlayer.setOnInfoListener(this);
+		helperPlayer.setOnErrorListener(this);
+		helperPlayer.setOnPreparedListener(this);
 
 		try {
-			localVoPayer.setDataSource(this.player.getStreamUri());
+			helperPlayer.setDataSource(this.player.getStreamUri());
 		} catch (IOException ioE) {
 			ioE.printStackTrace();
 			DrmHelperUtils.throwVOException(VOStatusCode.ERROR_FILE_ACCESS);
@@ -94,7 +94,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 
 		// The helper player's own agent receives this agent's URL, parameters, cookies, content
 		// path and gateway flag. It is marked for rights acquisition.
-		WidevineAgent widevineAgent = (WidevineAgent) localVoPayer.getAgentWidevine();
+		WidevineAgent widevineAgent = (WidevineAgent) helperPlayer.getAgentWidevine();
 		widevineAgent.setLicenseAcquisitionURL(getLicenseAcquisitionURL());
 		widevineAgent.setLicenseAcquisitionURLParameters(getLicenseAcquisitionURLParameters());
 		widevineAgent.setLicenseAcquisitionCookies(getLicenseAcquisitionCookies());
@@ -105,10 +105,10 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 		
 		// Set before prepareAsync so a callback arriving at once still ends the wait.
 		licenseAcquisitionPending = true;
-		errorOccured = false;
-		providerFalse = false;
+		errorOccurred = false;
+		preparedBeforeAcquisition = false;
 
-		localVoPayer.prepareAsync();
+		helperPlayer.prepareAsync();
 
 		// Polls every 50 ms. The listener callbacks, cancel and releaseDrmManager clear the flag.
 		while (licenseAcquisitionPending) {
@@ -119,15 +119,15 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 			}
 		}
 
-		localVoPayer.release();
+		helperPlayer.release();
 		
 		// Preparation finishing before acquisition is reported as unrecognized content, ahead of
 		// any error.
-		if (providerFalse) {
+		if (preparedBeforeAcquisition) {
 			DrmHelperUtils.throwVOException(VOStatusCode.ERROR_DRM_CONTENT_NOT_RECOGNIZED);
 		}
 		
-		if (errorOccured) {
+		if (errorOccurred) {
 			DrmHelperUtils.throwVOException(VOStatusCode.ERROR_GENERAL_FAILURE);
 		}
 	}
@@ -262,7 +262,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	@Override
 	public boolean onError(VOPlayer mp, int what, int extra) {
 		licenseAcquisitionPending = false;
-		errorOccured = true;
+		errorOccurred = true;
 		return false;
 	}
 
@@ -279,7 +279,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	public void onPrepared(VOPlayer mp) {
 		// acquireRights then reports ERROR_DRM_CONTENT_NOT_RECOGNIZED.
 		licenseAcquisitionPending = false;
-		providerFalse = true;
+		preparedBeforeAcquisition = true;
 	}	
 
 	/**
