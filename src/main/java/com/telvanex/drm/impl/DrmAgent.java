@@ -137,8 +137,8 @@ public class DrmAgent implements VOCommonDrmAgent {
 	 * -1 means no cached handle is open.
 	 */
 	protected int rightsHandle = -1;
-	protected boolean contentOpened = false;
-	protected String contentPath = null;
+	protected boolean securityGatewayEnabled = false;
+	protected String contentIdentifier = null;
 	
 	
 	
@@ -180,9 +180,8 @@ public class DrmAgent implements VOCommonDrmAgent {
 	
 	/**
 	 * Returns a native content handle that the caller owns and must pass to disposeHandle. The
-	 * path is mapped through getLocalPath first, and the assignment rebinds the parameter, not the
-	 * contentPath field. A null path gives ERROR_BAD_ARGUMENTS, and a null native result gives
-	 * ERROR_GENERAL_FAILURE.
+	 * path is mapped through getLocalPath first, and the assignment rebinds the parameter. A null
+	 * path gives ERROR_BAD_ARGUMENTS, and a null native result gives ERROR_GENERAL_FAILURE.
 	 */
 	private synchronized int openContentByPath(String contentPath) throws VOException{
 		ensureNativeReady(context);

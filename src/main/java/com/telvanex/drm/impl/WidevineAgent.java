@@ -57,7 +57,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	 * drmManager.
 	 */
 	public VOWidevineDrmManager createDrmManager(Context context) {
-		drmManager = new VOWidevineDrmManager(context, licenseAcquisitionType, getLicenseAcquisitionURL(), this.getLicenseAcquisitionCookies(), getDrmHeader(), trackType, drmManagerListener, contentOpened, opId, contentPath);
+		drmManager = new VOWidevineDrmManager(context, licenseAcquisitionType, getLicenseAcquisitionURL(), this.getLicenseAcquisitionCookies(), getDrmHeader(), trackType, drmManagerListener, securityGatewayEnabled, opId, contentIdentifier);
 
 		return drmManager;
 	}
@@ -93,15 +93,15 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 		}
 
 		// The helper player's own agent receives this agent's URL, parameters, cookies, content
-		// path and gateway flag. It is marked for rights acquisition.
+		// identifier and gateway flag. It is marked for rights acquisition.
 		WidevineAgent widevineAgent = (WidevineAgent) helperPlayer.getAgentWidevine();
 		widevineAgent.setLicenseAcquisitionURL(getLicenseAcquisitionURL());
 		widevineAgent.setLicenseAcquisitionURLParameters(getLicenseAcquisitionURLParameters());
 		widevineAgent.setLicenseAcquisitionCookies(getLicenseAcquisitionCookies());
 		
 		widevineAgent.rightsAcquisition = true;
-		widevineAgent.contentPath = contentPath;
-		widevineAgent.contentOpened = contentOpened;
+		widevineAgent.contentIdentifier = contentIdentifier;
+		widevineAgent.securityGatewayEnabled = securityGatewayEnabled;
 		
 		// Set before prepareAsync so a callback arriving at once still ends the wait.
 		licenseAcquisitionPending = true;
@@ -283,11 +283,11 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	}	
 
 	/**
-	 * Stored as the content path that createDrmManager passes to the manager.
+	 * Stored as the content identifier that createDrmManager passes to the manager.
 	 */
 	@Override
 	public synchronized void setContentIdentifier(String contentIdentifier) throws VOException {
-		this.contentPath = contentIdentifier;
+		this.contentIdentifier = contentIdentifier;
 	}
 
 	@Override
@@ -296,10 +296,10 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	}
 	
 	/**
-	 * Kept as contentOpened and passed to the next manager built by createDrmManager.
+	 * Kept as securityGatewayEnabled and passed to the next manager built by createDrmManager.
 	 */
 	@Override
 	public synchronized void useVOSecurityGateway(boolean enable) throws VOException {
-		this.contentOpened = enable;
+		this.securityGatewayEnabled = enable;
 	}
 }
