@@ -276,12 +276,12 @@ public class DrmAgent implements VOCommonDrmAgent {
 			if (!permissionsChecked) {
 				VOStatusCode status = VOStatusCode.SUCCESS;
 				
-				long mTimeBegin = System.currentTimeMillis();
-				long mTimeEnd = System.currentTimeMillis();
+				long timeBegin = System.currentTimeMillis();
+				long timeEnd = System.currentTimeMillis();
 				boolean done = false;
 				
 				/* try for 6 sec */
-				while ((mTimeEnd - mTimeBegin < 6000L) && false == done) 
+				while ((timeEnd - timeBegin < 6000L) && false == done) 
 				{
 				
 					// While the native side reports ERROR_NOT_INITIALIZED, this retries every 50
@@ -309,7 +309,7 @@ public class DrmAgent implements VOCommonDrmAgent {
 					}
 				
 					/* Get new time */
-					mTimeEnd = System.currentTimeMillis();
+					timeEnd = System.currentTimeMillis();
 				
 				}
 				
@@ -580,11 +580,11 @@ public class DrmAgent implements VOCommonDrmAgent {
 		String res = null;
 
 		ensureNativeReady(context);
-		Entry<VOStatusCode, String> interParse = JniDrmManager.GetDeviceUniqueID(idKind);
+		Entry<VOStatusCode, String> result = JniDrmManager.GetDeviceUniqueID(idKind);
 
-		if (interParse != null)
+		if (result != null)
 		{
-			VOStatusCode status = interParse.getKey();
+			VOStatusCode status = result.getKey();
 
 			switch (status)
 			{
@@ -594,7 +594,7 @@ public class DrmAgent implements VOCommonDrmAgent {
 					DrmHelperUtils.throwVOException(status);
 
 			}
-			res = interParse.getValue();
+			res = result.getValue();
 		}
 		else
 		{
@@ -616,16 +616,16 @@ public class DrmAgent implements VOCommonDrmAgent {
 		String version = null;
 
 		ensureNativeReady(context);
-		Entry<VOStatusCode, String> interParse = JniDrmManager.GetDrmVersion();
+		Entry<VOStatusCode, String> result = JniDrmManager.GetDrmVersion();
 
-		if (interParse != null)
+		if (result != null)
 		{
-			VOStatusCode  status = interParse.getKey();
+			VOStatusCode  status = result.getKey();
 			if (status != VOStatusCode.SUCCESS)
 			{
 				DrmHelperUtils.throwVOException(status);
 			}
-			version = interParse.getValue();
+			version = result.getValue();
 		}
 		else
 		{
@@ -655,12 +655,12 @@ public class DrmAgent implements VOCommonDrmAgent {
 					
 					// Polls provisioning every 50 ms for up to about 6000 ms. An interrupt ends
 					// the wait early, and the check after the loop decides the outcome.
-					long mTimeBegin = System.currentTimeMillis();
-					long mTimeEnd = System.currentTimeMillis();
+					long timeBegin = System.currentTimeMillis();
+					long timeEnd = System.currentTimeMillis();
 					boolean done = false;
 					
 					/* try for six sec */
-					while ((mTimeEnd - mTimeBegin < 6000L) && false == done)
+					while ((timeEnd - timeBegin < 6000L) && false == done)
 					{
 						/* check if os is provisioned, SDK 17 and below count as provisioned */
 						if (VOUtils.SDK_INT <= 17)
@@ -679,7 +679,7 @@ public class DrmAgent implements VOCommonDrmAgent {
 						}
 						
 						/* Get new time */
-						mTimeEnd = System.currentTimeMillis();
+						timeEnd = System.currentTimeMillis();
 						
 					}
 					
@@ -820,30 +820,30 @@ public class DrmAgent implements VOCommonDrmAgent {
 		
 		// Starts at -1 so the finally block does nothing if the open throws. The temporary handle
 		// is always disposed and never cached.
-		int useLocalFile = -1;
+		int drmContentHandle = -1;
 
 		try
 		{
-			useLocalFile = openContentByPath(contentPath);
-			acquireRightsByHandle(useLocalFile);
+			drmContentHandle = openContentByPath(contentPath);
+			acquireRightsByHandle(drmContentHandle);
 		}
 		finally
 		{
-			disposeHandle(useLocalFile);
+			disposeHandle(drmContentHandle);
 		}
 	}
 
 	public synchronized void acquireRights(byte[] drmHeader) throws VOException {
-		int useLocalFile = -1;
+		int drmContentHandle = -1;
 
 		try
 		{
-			useLocalFile = openContentByData(drmHeader);
-			acquireRightsByHandle(useLocalFile);
+			drmContentHandle = openContentByData(drmHeader);
+			acquireRightsByHandle(drmContentHandle);
 		}
 		finally
 		{
-			disposeHandle(useLocalFile);
+			disposeHandle(drmContentHandle);
 		}
 	}
 
@@ -884,31 +884,31 @@ public class DrmAgent implements VOCommonDrmAgent {
 	
 	public synchronized void deleteRights(String contentPath) throws VOException{
 		
-		int useLocalFile = -1;
+		int drmContentHandle = -1;
 
 		try
 		{
-			useLocalFile = openContentByPath(contentPath);
-			deleteRightsByHandle(useLocalFile);
+			drmContentHandle = openContentByPath(contentPath);
+			deleteRightsByHandle(drmContentHandle);
 		}
 		finally
 		{
-			disposeHandle(useLocalFile);
+			disposeHandle(drmContentHandle);
 		}
 	}
 
 	public synchronized void deleteRights(byte[] drmHeader) throws VOException{
 		
-int useLocalFile = -1;
+int drmContentHandle = -1;
 		
 		try
 		{
-			useLocalFile = openContentByData(drmHeader);
-			deleteRightsByHandle(useLocalFile);
+			drmContentHandle = openContentByData(drmHeader);
+			deleteRightsByHandle(drmContentHandle);
 		}
 		finally
 		{
-			disposeHandle(useLocalFile);
+			disposeHandle(drmContentHandle);
 		}
 		
 	}
@@ -967,19 +967,19 @@ int useLocalFile = -1;
 			String drmContentServer) throws VOException{
 		ensureNativeReady(context);
 
-		Entry<VOStatusCode, Integer> challengeParser = JniDrmManager.GenerateLicenseChallengeFromContent(drmType, contentPath, drmContentServer);
+		Entry<VOStatusCode, Integer> result = JniDrmManager.GenerateLicenseChallengeFromContent(drmType, contentPath, drmContentServer);
 
-		if (challengeParser == null)
+		if (result == null)
 		{
 			throw new VOException(VOStatusCode.ERROR_GENERAL_FAILURE);
 		}
-		VOStatusCode  inter = challengeParser.getKey();
-		if (inter != VOStatusCode.SUCCESS)
+		VOStatusCode  status = result.getKey();
+		if (status != VOStatusCode.SUCCESS)
 		{
-			DrmHelperUtils.throwVOException(inter);
+			DrmHelperUtils.throwVOException(status);
 		}
 		// The native result is an integer, which is wrapped here as the challenge object.
-		PersonalizationChallenge  challenge = new PersonalizationChallenge(challengeParser.getValue());
+		PersonalizationChallenge  challenge = new PersonalizationChallenge(result.getValue());
 		return challenge;
 	}
 
@@ -987,18 +987,18 @@ int useLocalFile = -1;
 			String drmHeader) throws VOException {
 		ensureNativeReady(context);
 
-		Entry<VOStatusCode, Integer> interParse = JniDrmManager.GenerateLicenseChallengeFromDrmHeader(drmType, drmHeader);
+		Entry<VOStatusCode, Integer> result = JniDrmManager.GenerateLicenseChallengeFromDrmHeader(drmType, drmHeader);
 
-		if (interParse == null)
+		if (result == null)
 		{
 			throw new VOException(VOStatusCode.ERROR_GENERAL_FAILURE);
 		}
-		VOStatusCode  inter = interParse.getKey();
-		if (inter != VOStatusCode.SUCCESS)
+		VOStatusCode  status = result.getKey();
+		if (status != VOStatusCode.SUCCESS)
 		{
-			DrmHelperUtils.throwVOException(inter);
+			DrmHelperUtils.throwVOException(status);
 		}
-		return new PersonalizationChallenge(interParse.getValue());
+		return new PersonalizationChallenge(result.getValue());
 	}
 
 	
@@ -1007,18 +1007,18 @@ int useLocalFile = -1;
 	public  synchronized VODrmChallenge generatePersonalizationChallenge() throws VOException {
 		
 		ensureNativeReady(context);
-		Entry<VOStatusCode, Integer> interParse = JniDrmManager.GeneratePersonalizationChallenge(drmType, personalizationAppVersion, 
+		Entry<VOStatusCode, Integer> result = JniDrmManager.GeneratePersonalizationChallenge(drmType, personalizationAppVersion, 
 																					  personalizationPublicData,
 																					  personalizationPrivateCustomData,
 																					  personalizationConfig);
 
 
-		if (interParse == null)
+		if (result == null)
 		{
 			throw new VOException(VOStatusCode.ERROR_GENERAL_FAILURE);
 		}
 
-		VOStatusCode  status = interParse.getKey();
+		VOStatusCode  status = result.getKey();
 		switch (status)
 		{
 			case SUCCESS:
@@ -1028,7 +1028,7 @@ int useLocalFile = -1;
 				DrmHelperUtils.throwVOException(status);
 		}
 
-		return new PersonalizationChallenge(interParse.getValue());
+		return new PersonalizationChallenge(result.getValue());
 	}
 
 	
@@ -1037,18 +1037,18 @@ int useLocalFile = -1;
 	public synchronized VODrmChallenge generateTrustedTimeChallenge() throws VOException{
 		ensureNativeReady(context);
 
-		Entry<VOStatusCode, Integer> interParse = JniDrmManager.GenerateTrustedTimeChallenge(drmType);
+		Entry<VOStatusCode, Integer> result = JniDrmManager.GenerateTrustedTimeChallenge(drmType);
 
-		if (interParse == null)
+		if (result == null)
 		{
 			throw new VOException(VOStatusCode.ERROR_GENERAL_FAILURE);
 		}
-		VOStatusCode  inter = interParse.getKey();
-		if (inter != VOStatusCode.SUCCESS)
+		VOStatusCode  status = result.getKey();
+		if (status != VOStatusCode.SUCCESS)
 		{
-			DrmHelperUtils.throwVOException(inter);
+			DrmHelperUtils.throwVOException(status);
 		}
-		return new PersonalizationChallenge(interParse.getValue());
+		return new PersonalizationChallenge(result.getValue());
 	}
 
 	public byte[] getDrmHeader() {
@@ -1306,14 +1306,14 @@ int useLocalFile = -1;
 	}
 
 	@Override
-	public synchronized void setPersonalizationURL(String strUrl) throws VOException {
-		if(strUrl == null)
+	public synchronized void setPersonalizationURL(String url) throws VOException {
+		if(url == null)
 		{
 			throw new VOException(VOStatusCode.ERROR_BAD_ARGUMENTS);
 		}
 		else
 		{
-			personalizationServerUrl = strUrl;
+			personalizationServerUrl = url;
 		}
 		
 	}
