@@ -152,24 +152,24 @@ public class DrmAgent implements VOCommonDrmAgent {
 	// ---- tamper init stuff ----//
 	
 	
-	static private ProvisioningThread tamperChecker = null;
+	static private ProvisioningThread provisioningThread = null;
 	static private boolean initialized = false;
-	static private boolean permissionsChecked = false;
+	static private boolean tamperQueryAnswered = false;
 	protected static String opId = null;
 	
 	/**
 	 * Above SDK 17 the provisioning thread is started when the class loads, so provisioning can
-	 * progress before initialize() waits on it. On SDK 17 and below tamperChecker stays null, and
+	 * progress before initialize() waits on it. On SDK 17 and below provisioningThread stays null, and
 	 * initialize() only dereferences it when SDK_INT is above 17.
 	 */
 	static 
 	{
 		if (VOUtils.SDK_INT > 17)
 		{
-			tamperChecker = ProvisioningThread.getInstance();
-			if (tamperChecker != null)  
+			provisioningThread = ProvisioningThread.getInstance();
+			if (provisioningThread != null)  
 			{
-				tamperChecker.start();
+				provisioningThread.start();
 			}
 		}
 		
@@ -270,10 +270,10 @@ public class DrmAgent implements VOCommonDrmAgent {
 		DrmHelperUtils.checkPermissions();
 	
 		// Only the first caller per process polls the native tamper status. The class lock keeps
-		// concurrent first callers from polling together, and later callers see permissionsChecked
+		// concurrent first callers from polling together, and later callers see tamperQueryAnswered
 		// already set.
 		synchronized (((com.telvanex.drm.impl.DrmAgent.class))) {
-			if (!permissionsChecked) {
+			if (!tamperQueryAnswered) {
 				VOStatusCode status = VOStatusCode.SUCCESS;
 				
 				long timeBegin = System.currentTimeMillis();
@@ -314,12 +314,12 @@ public class DrmAgent implements VOCommonDrmAgent {
 				}
 				
 					// done is true after any non-retry status or after an interrupt. If the 6 s
-					// window ran out first, ERROR_NOT_INITIALIZED is thrown and permissionsChecked
+					// window ran out first, ERROR_NOT_INITIALIZED is thrown and tamperQueryAnswered
 					// stays false, so the next call polls again.
 					if (done) {
 						
 						
-						permissionsChecked = true;
+						tamperQueryAnswered = true;
 					}
 					else
 					{
@@ -666,7 +666,7 @@ public class DrmAgent implements VOCommonDrmAgent {
 						if (VOUtils.SDK_INT <= 17)
 							done = true;
 						else
-							if (true == tamperChecker.isProvisioned() ) done = true;
+							if (true == provisioningThread.isProvisioned() ) done = true;
 						
 						
 						if (false == done) {
@@ -685,7 +685,7 @@ public class DrmAgent implements VOCommonDrmAgent {
 					
 					// The loop can end on timeout or interrupt without provisioning, so
 					// provisioning is checked again here before any setup runs.
-					if(VOUtils.SDK_INT > 17 && !tamperChecker.isProvisioned())
+					if(VOUtils.SDK_INT > 17 && !provisioningThread.isProvisioned())
 					{
 						throw new VOException(VOStatusCode.ERROR_NOT_INITIALIZED);
 					}
