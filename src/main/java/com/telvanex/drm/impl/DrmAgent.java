@@ -272,7 +272,7 @@ public class DrmAgent implements VOCommonDrmAgent {
 		// Only the first caller per process polls the native tamper status. The class lock keeps
 		// concurrent first callers from polling together, and later callers see tamperQueryAnswered
 		// already set.
-		synchronized (((com.telvanex.drm.impl.DrmAgent.class))) {
+		synchronized (DrmAgent.class) {
 			if (!tamperQueryAnswered) {
 				VOStatusCode status = VOStatusCode.SUCCESS;
 				
@@ -979,8 +979,7 @@ int drmContentHandle = -1;
 			DrmHelperUtils.throwVOException(status);
 		}
 		// The native result is an integer, which is wrapped here as the challenge object.
-		PersonalizationChallenge  challenge = new PersonalizationChallenge(result.getValue());
-		return challenge;
+		return new PersonalizationChallenge(result.getValue());
 	}
 
 	public synchronized VODrmChallenge generateLicenseChallengeFromDrmHeader(

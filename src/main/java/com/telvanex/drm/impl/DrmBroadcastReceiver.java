@@ -290,7 +290,7 @@ class DrmBroadcastReceiver extends BroadcastReceiver {
             {
                 final Set<String> keys = b.keySet();
                 for (Iterator<String> it = keys.iterator(); it.hasNext();) {
-                    final String key = (String) it.next();
+                    final String key = it.next();
                     // a null key ends the collection of extras
                     if (key == null)
                         break;

@@ -35,14 +35,11 @@ class PlatformUtils
                         return null;
                     }
                     final StringBuilder buf = new StringBuilder();
-                    final byte[] imac = mac;
-                    final int j = mac.length;
-                    for (int i2 = 0; i2 < j; ++i2) {
-                        final byte aMac = imac[i2];
+                    for (int i = 0; i < mac.length; ++i) {
                         // Each byte becomes two uppercase hex digits and a colon. For example,
                         // {0x0A, (byte)0xBC} gives "0A:BC:", and the trailing colon is then
                         // removed.
-                        buf.append(String.format("%02X:", aMac));
+                        buf.append(String.format("%02X:", mac[i]));
                     }
                     if (buf.length() > 0) {
                         buf.deleteCharAt(buf.length() - 1);

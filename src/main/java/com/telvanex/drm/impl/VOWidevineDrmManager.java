@@ -100,8 +100,8 @@ public final class VOWidevineDrmManager {
                     // the challenge.
                     jRequest.put("challenge", new String(Base64.encode(keyRequest.getData(), 0)));
                     
-                    ((HashMap) HTTPRequestProperties).remove("Content-Type");
-                    ((HashMap) HTTPRequestProperties).put("Content-Type", "application/json");
+                    HTTPRequestProperties.remove("Content-Type");
+                    HTTPRequestProperties.put("Content-Type", "application/json");
                     
                     // In token mode any exception is swallowed, leaving HTTPResponse null; that
                     // becomes the IOException below.
