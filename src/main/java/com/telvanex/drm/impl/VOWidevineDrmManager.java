@@ -58,37 +58,37 @@ public final class VOWidevineDrmManager {
                 return null;
             }                         
             
-            String cd = "";
+            String cookieHeader = "";
             
             for (int i=0;i<cookies.length;i++) {
                 
                 cookies[i] = cookies[i] == null ? "" : cookies[i];
                 
-                cd = cd + (cookies[i] + "; ");
+                cookieHeader = cookieHeader + (cookies[i] + "; ");
             }                                
             
-            return cd;
+            return cookieHeader;
         }
         
         protected final byte[] executeKeyRequest(final MediaDrm.KeyRequest keyRequest) throws IOException {
             
-            String HTTPRequestUrl = keyRequest.getDefaultUrl();
+            String requestUrl = keyRequest.getDefaultUrl();
             
-            if (TextUtils.isEmpty(HTTPRequestUrl)) {
-                HTTPRequestUrl = this.defaultLicenseUrl;
+            if (TextUtils.isEmpty(requestUrl)) {
+                requestUrl = this.defaultLicenseUrl;
             }
             
             // HEADERS is an immutable singleton map, so the headers are copied before the
             // Content-Type and cookie entries are changed.
-            final Map<String,String> HTTPRequestProperties = new HashMap<>();
+            final Map<String,String> requestProperties = new HashMap<>();
             
-            HTTPRequestProperties.putAll(HEADERS);
+            requestProperties.putAll(HEADERS);
             
             if (VOWidevineDrmManager.this.cookies != null) {
-                HTTPRequestProperties.put("cookie", joinCookies(VOWidevineDrmManager.this.cookies));                            
+                requestProperties.put("cookie", joinCookies(VOWidevineDrmManager.this.cookies));                            
             }
             
-            VOUtils.HttpResponse HTTPResponse = null;
+            VOUtils.HttpResponse httpResponse = null;
             
             if (VOWidevineDrmManager.this.useToken) {
                 
@@ -100,12 +100,12 @@ public final class VOWidevineDrmManager {
                     // the challenge.
                     jRequest.put("challenge", new String(Base64.encode(keyRequest.getData(), 0)));
                     
-                    HTTPRequestProperties.remove("Content-Type");
-                    HTTPRequestProperties.put("Content-Type", "application/json");
+                    requestProperties.remove("Content-Type");
+                    requestProperties.put("Content-Type", "application/json");
                     
-                    // In token mode any exception is swallowed, leaving HTTPResponse null; that
+                    // In token mode any exception is swallowed, leaving httpResponse null; that
                     // becomes the IOException below.
-                    HTTPResponse = VOUtils.sendHTTPRequest(HTTPRequestUrl, "POST", jRequest.toString().getBytes(), HTTPRequestProperties);
+                    httpResponse = VOUtils.sendHTTPRequest(requestUrl, "POST", jRequest.toString().getBytes(), requestProperties);
                     
                 } catch (JSONException e) {
 
@@ -114,16 +114,16 @@ public final class VOWidevineDrmManager {
                 }
 
             } else {
-                HTTPResponse = VOUtils.sendHTTPRequest(HTTPRequestUrl, "POST", keyRequest.getData(), HTTPRequestProperties);
+                httpResponse = VOUtils.sendHTTPRequest(requestUrl, "POST", keyRequest.getData(), requestProperties);
             }                
             
             // A null response from either path is reported as an IOException. RequestHandler
             // passes it to EventHandler as the message result.
-            if (HTTPResponse == null) {
+            if (httpResponse == null) {
                 throw new IOException("WidevineMediaDrmCallback::executeKeyRequest, request failed");
             }
             
-            return HTTPResponse.body;
+            return httpResponse.body;
         }            
     }
     
@@ -209,10 +209,10 @@ public final class VOWidevineDrmManager {
                                             // For offline requests this returns the key set id
                                             // that saveOfflineKeys stores. A null or empty id
                                             // removes the stored entry.
-                                            final byte[] adaptationSetKeyId = VOWidevineDrmManager.this.mediaDrm.provideKeyResponse(VOWidevineDrmManager.this.sessionId, (byte[]) response);
+                                            final byte[] keySetId = VOWidevineDrmManager.this.mediaDrm.provideKeyResponse(VOWidevineDrmManager.this.sessionId, (byte[]) response);
                                             
                                             if (VOWidevineDrmManager.this.acquisitionType == VOWidevineAgent.EDrmLicenseAcquisitionType.PERSISTENT) {
-                                                VOWidevineDrmManager.this.saveOfflineKeys(adaptationSetKeyId);                                                
+                                                VOWidevineDrmManager.this.saveOfflineKeys(keySetId);                                                
                                             }
                                             
                                             VOWidevineDrmManager.this.notifyListener(DRM_EVENT_KEY_RESPONSE);                                               
@@ -519,14 +519,14 @@ public final class VOWidevineDrmManager {
                 if (version <= 1) {
 
                     // Version 1 boxes list their key IDs (count at offset 28, 16 bytes each) before the data size field.
-                    final int i = 28;
+                    final int systemIdEnd = 28;
 
                     // Worked offsets: a version 0 box has size(4), type(4), version/flags(4) and
                     // system id(16), so the data size sits at 28 and the data at 32. A version 1
                     // box with one key id gives 28 + 1*16 + 4 = 48, with the data at 52.
-                    final int keyIdOffset = version == 1 ? i + (((psshBoxData[i] & 0xff) << 24 | (psshBoxData[i+1] & 0xff) << 16 | (psshBoxData[i+2] & 0xff) << 8 | psshBoxData[i+3] & 0xff) * 16 + 4) : i;
+                    final int dataSizeOffset = version == 1 ? systemIdEnd + (((psshBoxData[systemIdEnd] & 0xff) << 24 | (psshBoxData[systemIdEnd+1] & 0xff) << 16 | (psshBoxData[systemIdEnd+2] & 0xff) << 8 | psshBoxData[systemIdEnd+3] & 0xff) * 16 + 4) : systemIdEnd;
 
-                    final int dataOffset = keyIdOffset + 4;
+                    final int dataOffset = dataSizeOffset + 4;
 
                     // The data size field is skipped, not checked; everything from dataOffset to
                     // the end of the array is taken.
@@ -733,12 +733,12 @@ public final class VOWidevineDrmManager {
      * Entries are keyed by the hex of psshData. The whole object is rewritten to wvOffline.json.
      * I/O and JSON errors are swallowed, so memory and file can diverge.
      */
-    private void saveOfflineKeys(final byte[] adaptationSetKeyId) {
+    private void saveOfflineKeys(final byte[] keySetId) {
         
         try {
             
-            if (adaptationSetKeyId != null && adaptationSetKeyId.length > 0) {
-                this.offlineKeys.put(VOUtils.bytesToHex(this.psshData), VOUtils.bytesToHex(adaptationSetKeyId));
+            if (keySetId != null && keySetId.length > 0) {
+                this.offlineKeys.put(VOUtils.bytesToHex(this.psshData), VOUtils.bytesToHex(keySetId));
             } else {
                 this.offlineKeys.remove(VOUtils.bytesToHex(this.psshData));
             }
