@@ -232,20 +232,20 @@ class DrmHelperUtils {
         if (!fileName.startsWith("/")) {
             
             String normalizedFileName = null;
-            File fileUri = null;
+            File localFile = null;
             
             try {
                 normalizedFileName = generateFileName(cookie, fileName);
-                fileUri = new File(normalizedFileName);
+                localFile = new File(normalizedFileName);
 
-                if (!fileUri.exists()) {
+                if (!localFile.exists()) {
                     downloadFile(fileName, normalizedFileName);
                 }
                 fileName = normalizedFileName;
                
             } catch (IOException ex) {
-                if (fileUri != null && fileUri.exists()) {
-                    fileUri.delete();
+                if (localFile != null && localFile.exists()) {
+                    localFile.delete();
                 }
                 throw new VOException(VOStatusCode.ERROR_FILE_ACCESS, 
                         "cannot get local path of "+fileName);

@@ -98,8 +98,8 @@ final class JniCDxJavaHttpAgent {
             if (ctx != null && proxyHost != null) {
                 String proxyStringPort = System.getProperty("http.proxyPort");
                 int proxyPort = Integer.parseInt(proxyStringPort);
-                Proxy proxyClass = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort));
-                connection = (HttpURLConnection) url.openConnection(proxyClass);
+                Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort));
+                connection = (HttpURLConnection) url.openConnection(proxy);
             }
             else {
                 connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
@@ -113,8 +113,8 @@ final class JniCDxJavaHttpAgent {
             // because both send the request and fix the request properties. They take the place of
             // any Authorization header given. Both user name and password must be non-null.
             if (this.userName != null && this.password != null) {
-                String str = this.userName + ":" + this.password;
-                String encodedString = new String(Base64.encode(str.getBytes(), Base64.NO_WRAP));
+                String credentials = this.userName + ":" + this.password;
+                String encodedString = new String(Base64.encode(credentials.getBytes(), Base64.NO_WRAP));
                 String authString = "Basic " + encodedString;
                 connection.setRequestProperty("Authorization", authString);
                 addedHeaders.put("Authorization", 1);
@@ -227,12 +227,12 @@ final class JniCDxJavaHttpAgent {
         // same-named entries in the caller's map and over the default User-Agent.
         long numberOfHeaders = request.getNumOfHttpHeaders();
         for (int i = 0; i < numberOfHeaders; i++) {
-            StringBuffer sb1 = new StringBuffer();
-            StringBuffer sb2 = new StringBuffer();
-            request.GetHttpHeader(i, sb1, sb2);
-            if (!addedHeaders.containsKey(sb1.toString())) {
-                this.connection.addRequestProperty(sb1.toString(), sb2.toString());
-                addedHeaders.put(sb1.toString(), 1);
+            StringBuffer headerName = new StringBuffer();
+            StringBuffer headerValue = new StringBuffer();
+            request.GetHttpHeader(i, headerName, headerValue);
+            if (!addedHeaders.containsKey(headerName.toString())) {
+                this.connection.addRequestProperty(headerName.toString(), headerValue.toString());
+                addedHeaders.put(headerName.toString(), 1);
             }
         }
         if (headers != null && headers.size() > 0) {

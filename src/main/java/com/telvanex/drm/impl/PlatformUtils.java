@@ -55,21 +55,21 @@ class PlatformUtils
     private static String readMacFromSysFile(final WifiManager wifiManager) {
         String mac = null;
         try {
-            final int wstate = wifiManager.getWifiState();
+            final int wifiState = wifiManager.getWifiState();
             // Wi-Fi is switched on before the read. The file content is kept exactly as read, byte
             // by byte.
             wifiManager.setWifiEnabled(true);
             final File fl = new File("/sys/class/net/wlan0/address");
             final FileInputStream fis = new FileInputStream(fl);
             final StringBuilder sb = new StringBuilder();
-            int i2;
-            while ((i2 = fis.read()) != -1) {
-                sb.append((char)i2);
+            int c;
+            while ((c = fis.read()) != -1) {
+                sb.append((char)c);
             }
             mac = sb.toString();
             fis.close();
             // Restore the previous Wi-Fi state (3 = enabled)
-            wifiManager.setWifiEnabled(Integer.valueOf(3).equals(wstate));
+            wifiManager.setWifiEnabled(Integer.valueOf(3).equals(wifiState));
         }
         catch (Exception ex) {}
         return mac;
