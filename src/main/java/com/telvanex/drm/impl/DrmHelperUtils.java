@@ -88,7 +88,7 @@ class DrmHelperUtils {
     
     public static void checkPermissions() throws VOException {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 DrmHelperUtils.verifyPermissions(appContext);
             }
         } catch (ClassNotFoundException ce) {
@@ -104,7 +104,7 @@ class DrmHelperUtils {
             throws VOException {
         
         try {
-            if (androidErrorHandling || Build.VERSION.SDK_INT >= 23)
+            if (androidErrorHandling || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 DrmHelperUtils.verifyPermissions(context);
         } catch (ClassNotFoundException ce) {
             throw new VOException(VOStatusCode.ERROR_OPERATION_ABORTED,

@@ -68,8 +68,8 @@ class PlatformUtils
             }
             mac = sb.toString();
             fis.close();
-            // Restore the previous Wi-Fi state (3 = enabled)
-            wifiManager.setWifiEnabled(Integer.valueOf(3).equals(wifiState));
+            // Restore the previous Wi-Fi state
+            wifiManager.setWifiEnabled(wifiState == WifiManager.WIFI_STATE_ENABLED);
         }
         catch (Exception ex) {}
         return mac;
@@ -78,7 +78,7 @@ class PlatformUtils
     public static String getAndroidID() {
         try {
             // Returns null on API levels 5 and below and on any exception.
-            if (Build.VERSION.SDK_INT > 5) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
                 return Settings.Secure.getString(DrmHelperUtils.getContext().getContentResolver(), "android_id");
             }
         }
@@ -87,7 +87,7 @@ class PlatformUtils
     }
     
     public static String getDrmPath() {
-        return DrmHelperUtils.getContext().getDir("DxDrm", 0).getPath();
+        return DrmHelperUtils.getContext().getDir("DxDrm", Context.MODE_PRIVATE).getPath();
     }
     
     public static String getIMEI() throws VOException {
@@ -95,9 +95,9 @@ class PlatformUtils
         if (ctx == null) {
             throw new VOException(VOStatusCode.ERROR_GENERAL_FAILURE);
         }
-        // 0 means granted. A missing permission raises VOMissingPermissionException naming it,
+        // A missing permission raises VOMissingPermissionException naming it,
         // unlike the general failures.
-        if (PermissionChecker.checkSelfPermission(ctx, "android.permission.READ_PHONE_STATE") != 0) {
+        if (PermissionChecker.checkSelfPermission(ctx, "android.permission.READ_PHONE_STATE") != PermissionChecker.PERMISSION_GRANTED) {
             throw new VOMissingPermissionException("android.permission.READ_PHONE_STATE");
         }
         final TelephonyManager tmgr = (TelephonyManager)ctx.getSystemService("phone");

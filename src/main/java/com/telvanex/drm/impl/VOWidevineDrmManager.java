@@ -6,6 +6,7 @@ import android.media.MediaCrypto;
 import android.media.MediaDrm;
 import android.media.NotProvisionedException;
 import android.media.UnsupportedSchemeException;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -96,9 +97,8 @@ public final class VOWidevineDrmManager {
                     final JSONObject jRequest = new JSONObject();
                     jRequest.put("opid", VOWidevineDrmManager.this.opId);
                     jRequest.put("token", VOWidevineDrmManager.this.token);
-                    // Flag 0 is Base64.DEFAULT, which inserts line breaks every 76 characters into
-                    // the challenge.
-                    jRequest.put("challenge", new String(Base64.encode(keyRequest.getData(), 0)));
+                    // Base64.DEFAULT inserts line breaks every 76 characters into the challenge.
+                    jRequest.put("challenge", new String(Base64.encode(keyRequest.getData(), Base64.DEFAULT)));
                     
                     requestProperties.remove("Content-Type");
                     requestProperties.put("Content-Type", "application/json");
@@ -498,7 +498,7 @@ public final class VOWidevineDrmManager {
         // psshData; from API 21 the whole box is passed to getKeyRequest. A box that fails the
         // size, type or version checks leaves psshData null. psshData is also the offline store
         // key, so the stored keys differ by API level.
-        if (VOUtils.SDK_INT < 21) {
+        if (VOUtils.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
             //<editor-fold desc="Extract PSSH box data from PSSH box data">
             this.psshData = null;
@@ -909,12 +909,12 @@ public final class VOWidevineDrmManager {
             return false;
         }
 
-        if (VOUtils.SDK_INT < 20) {
+        if (VOUtils.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 
             if (keyStatus.get("PlayAllowed").equals("False")){
                 return false;
             }
-        } else if (VOUtils.SDK_INT >= 26) {
+        } else if (VOUtils.SDK_INT >= Build.VERSION_CODES.O) {
 
             if (keyStatus.get("PlayAllowed").equals("False")){
                 return false;

@@ -71,8 +71,8 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	}
 
 	/**
-	 * Blocks until the helper player reports an error, the info extra 3002, or completed
-	 * preparation. The player is then released.
+	 * Blocks until the helper player reports an error, the info extra
+	 * MEDIA_INFO_DRM_RIGHTS_ACQUISITION_END, or completed preparation. The player is then released.
 	 */
 	@Override
 	public synchronized void acquireRights() throws VOException {
@@ -269,7 +269,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	@Override
 	public boolean onInfo(VOPlayer mp, int what, int extra) {
 		// Only this info extra ends the acquisition wait. Other info is ignored.
-		if(3002 == extra) {
+		if(VOPlayer.MEDIA_INFO_DRM_RIGHTS_ACQUISITION_END == extra) {
 			licenseAcquisitionPending = false;
 		}
 		return false;
