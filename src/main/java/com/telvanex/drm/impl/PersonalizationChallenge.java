@@ -21,7 +21,7 @@ final class PersonalizationChallenge implements VOCommonDrmAgent.VODrmChallenge
 	 */
 	protected PersonalizationChallenge(int handle) throws VOException
 	{
-		if (handle == 0)
+		if (handle == NULL_HANDLE)
 		{
 			throw new VOException(VOStatusCode.ERROR_GENERAL_FAILURE, "failed to generate personalization challenge.");
 		}
