@@ -2802,7 +2802,7 @@ public class VOPlayer
 		}
 		mediaPlayer = null;
 		if (widevineAgent != null) {
-			widevineAgent.release2();
+			widevineAgent.releaseDrmManager();
 			widevinePrepared = false;
 		}
 		releaseDrmAgent();
@@ -3926,7 +3926,7 @@ public class VOPlayer
 								widevineLicenseThread = new WidevineLicenseThread();
 								widevineLicenseThread.start();
 							} else {
-								mediaCrypto = widevineAgent.releaseRightsHandle();
+								mediaCrypto = widevineAgent.getMediaCrypto();
 								setContentProtection(mediaCrypto);
 							}
 						} else {
@@ -4177,13 +4177,13 @@ public class VOPlayer
 
 			WidevineDrmListener drmManagerListener = new WidevineDrmListener();
 			widevineAgent.setDrmManagerListener(drmManagerListener);
-			widevineAgent.ensureNativeReady(appContext);
+			widevineAgent.createDrmManager(appContext);
 
 			if (isCancelled()) {
 				return;
 			}
 
-			widevineAgent.pause();
+			widevineAgent.startDrmSession();
 		}
 
 		private final class WidevineDrmListener implements VOWidevineDrmManager.OnDrmManagerListener {
@@ -4195,7 +4195,7 @@ public class VOPlayer
 				// cancelled or replaced.
 				switch (event) {
 				case 1:
-					mediaCrypto = widevineAgent.releaseRightsHandle();
+					mediaCrypto = widevineAgent.getMediaCrypto();
 					if (widevineLicenseThread != null && widevineLicenseThread.isCancelled() == false) {
 						if (widevinePrepared == false) {
 							setContentProtection(mediaCrypto);

@@ -137,8 +137,8 @@ public class DrmAgent implements VOCommonDrmAgent {
 	 * -1 means no cached handle is open.
 	 */
 	protected int rightsHandle = -1;
-	protected boolean contentOpened = false;
-	protected String contentPath = null;
+	protected boolean securityGatewayEnabled = false;
+	protected String contentIdentifier = null;
 	
 	
 	
@@ -152,24 +152,24 @@ public class DrmAgent implements VOCommonDrmAgent {
 	// ---- tamper init stuff ----//
 	
 	
-	static private ProvisioningThread tamperChecker = null;
+	static private ProvisioningThread provisioningThread = null;
 	static private boolean initialized = false;
-	static private boolean permissionsChecked = false;
+	static private boolean tamperQueryAnswered = false;
 	protected static String opId = null;
 	
 	/**
 	 * Above SDK 17 the provisioning thread is started when the class loads, so provisioning can
-	 * progress before initialize() waits on it. On SDK 17 and below tamperChecker stays null, and
+	 * progress before initialize() waits on it. On SDK 17 and below provisioningThread stays null, and
 	 * initialize() only dereferences it when SDK_INT is above 17.
 	 */
 	static 
 	{
 		if (VOUtils.SDK_INT > 17)
 		{
-			tamperChecker = ProvisioningThread.getInstance();
-			if (tamperChecker != null)  
+			provisioningThread = ProvisioningThread.getInstance();
+			if (provisioningThread != null)  
 			{
-				tamperChecker.start();
+				provisioningThread.start();
 			}
 		}
 		
@@ -180,9 +180,8 @@ public class DrmAgent implements VOCommonDrmAgent {
 	
 	/**
 	 * Returns a native content handle that the caller owns and must pass to disposeHandle. The
-	 * path is mapped through getLocalPath first, and the assignment rebinds the parameter, not the
-	 * contentPath field. A null path gives ERROR_BAD_ARGUMENTS, and a null native result gives
-	 * ERROR_GENERAL_FAILURE.
+	 * path is mapped through getLocalPath first, and the assignment rebinds the parameter. A null
+	 * path gives ERROR_BAD_ARGUMENTS, and a null native result gives ERROR_GENERAL_FAILURE.
 	 */
 	private synchronized int openContentByPath(String contentPath) throws VOException{
 		ensureNativeReady(context);
@@ -271,18 +270,18 @@ public class DrmAgent implements VOCommonDrmAgent {
 		DrmHelperUtils.checkPermissions();
 	
 		// Only the first caller per process polls the native tamper status. The class lock keeps
-		// concurrent first callers from polling together, and later callers see permissionsChecked
+		// concurrent first callers from polling together, and later callers see tamperQueryAnswered
 		// already set.
-		synchronized (((com.telvanex.drm.impl.DrmAgent.class))) {
-			if (!permissionsChecked) {
+		synchronized (DrmAgent.class) {
+			if (!tamperQueryAnswered) {
 				VOStatusCode status = VOStatusCode.SUCCESS;
 				
-				long mTimeBegin = System.currentTimeMillis();
-				long mTimeEnd = System.currentTimeMillis();
+				long timeBegin = System.currentTimeMillis();
+				long timeEnd = System.currentTimeMillis();
 				boolean done = false;
 				
 				/* try for 6 sec */
-				while ((mTimeEnd - mTimeBegin < 6000L) && false == done) 
+				while ((timeEnd - timeBegin < 6000L) && false == done) 
 				{
 				
 					// While the native side reports ERROR_NOT_INITIALIZED, this retries every 50
@@ -310,17 +309,17 @@ public class DrmAgent implements VOCommonDrmAgent {
 					}
 				
 					/* Get new time */
-					mTimeEnd = System.currentTimeMillis();
+					timeEnd = System.currentTimeMillis();
 				
 				}
 				
 					// done is true after any non-retry status or after an interrupt. If the 6 s
-					// window ran out first, ERROR_NOT_INITIALIZED is thrown and permissionsChecked
+					// window ran out first, ERROR_NOT_INITIALIZED is thrown and tamperQueryAnswered
 					// stays false, so the next call polls again.
 					if (done) {
 						
 						
-						permissionsChecked = true;
+						tamperQueryAnswered = true;
 					}
 					else
 					{
@@ -581,11 +580,11 @@ public class DrmAgent implements VOCommonDrmAgent {
 		String res = null;
 
 		ensureNativeReady(context);
-		Entry<VOStatusCode, String> interParse = JniDrmManager.GetDeviceUniqueID(idKind);
+		Entry<VOStatusCode, String> result = JniDrmManager.GetDeviceUniqueID(idKind);
 
-		if (interParse != null)
+		if (result != null)
 		{
-			VOStatusCode status = interParse.getKey();
+			VOStatusCode status = result.getKey();
 
 			switch (status)
 			{
@@ -595,7 +594,7 @@ public class DrmAgent implements VOCommonDrmAgent {
 					DrmHelperUtils.throwVOException(status);
 
 			}
-			res = interParse.getValue();
+			res = result.getValue();
 		}
 		else
 		{
@@ -617,16 +616,16 @@ public class DrmAgent implements VOCommonDrmAgent {
 		String version = null;
 
 		ensureNativeReady(context);
-		Entry<VOStatusCode, String> interParse = JniDrmManager.GetDrmVersion();
+		Entry<VOStatusCode, String> result = JniDrmManager.GetDrmVersion();
 
-		if (interParse != null)
+		if (result != null)
 		{
-			VOStatusCode  status = interParse.getKey();
+			VOStatusCode  status = result.getKey();
 			if (status != VOStatusCode.SUCCESS)
 			{
 				DrmHelperUtils.throwVOException(status);
 			}
-			version = interParse.getValue();
+			version = result.getValue();
 		}
 		else
 		{
@@ -656,18 +655,18 @@ public class DrmAgent implements VOCommonDrmAgent {
 					
 					// Polls provisioning every 50 ms for up to about 6000 ms. An interrupt ends
 					// the wait early, and the check after the loop decides the outcome.
-					long mTimeBegin = System.currentTimeMillis();
-					long mTimeEnd = System.currentTimeMillis();
+					long timeBegin = System.currentTimeMillis();
+					long timeEnd = System.currentTimeMillis();
 					boolean done = false;
 					
 					/* try for six sec */
-					while ((mTimeEnd - mTimeBegin < 6000L) && false == done)
+					while ((timeEnd - timeBegin < 6000L) && false == done)
 					{
 						/* check if os is provisioned, SDK 17 and below count as provisioned */
 						if (VOUtils.SDK_INT <= 17)
 							done = true;
 						else
-							if (true == tamperChecker.isProvisioned() ) done = true;
+							if (true == provisioningThread.isProvisioned() ) done = true;
 						
 						
 						if (false == done) {
@@ -680,13 +679,13 @@ public class DrmAgent implements VOCommonDrmAgent {
 						}
 						
 						/* Get new time */
-						mTimeEnd = System.currentTimeMillis();
+						timeEnd = System.currentTimeMillis();
 						
 					}
 					
 					// The loop can end on timeout or interrupt without provisioning, so
 					// provisioning is checked again here before any setup runs.
-					if(VOUtils.SDK_INT > 17 && !tamperChecker.isProvisioned())
+					if(VOUtils.SDK_INT > 17 && !provisioningThread.isProvisioned())
 					{
 						throw new VOException(VOStatusCode.ERROR_NOT_INITIALIZED);
 					}
@@ -821,30 +820,30 @@ public class DrmAgent implements VOCommonDrmAgent {
 		
 		// Starts at -1 so the finally block does nothing if the open throws. The temporary handle
 		// is always disposed and never cached.
-		int useLocalFile = -1;
+		int drmContentHandle = -1;
 
 		try
 		{
-			useLocalFile = openContentByPath(contentPath);
-			acquireRightsByHandle(useLocalFile);
+			drmContentHandle = openContentByPath(contentPath);
+			acquireRightsByHandle(drmContentHandle);
 		}
 		finally
 		{
-			disposeHandle(useLocalFile);
+			disposeHandle(drmContentHandle);
 		}
 	}
 
 	public synchronized void acquireRights(byte[] drmHeader) throws VOException {
-		int useLocalFile = -1;
+		int drmContentHandle = -1;
 
 		try
 		{
-			useLocalFile = openContentByData(drmHeader);
-			acquireRightsByHandle(useLocalFile);
+			drmContentHandle = openContentByData(drmHeader);
+			acquireRightsByHandle(drmContentHandle);
 		}
 		finally
 		{
-			disposeHandle(useLocalFile);
+			disposeHandle(drmContentHandle);
 		}
 	}
 
@@ -885,31 +884,31 @@ public class DrmAgent implements VOCommonDrmAgent {
 	
 	public synchronized void deleteRights(String contentPath) throws VOException{
 		
-		int useLocalFile = -1;
+		int drmContentHandle = -1;
 
 		try
 		{
-			useLocalFile = openContentByPath(contentPath);
-			deleteRightsByHandle(useLocalFile);
+			drmContentHandle = openContentByPath(contentPath);
+			deleteRightsByHandle(drmContentHandle);
 		}
 		finally
 		{
-			disposeHandle(useLocalFile);
+			disposeHandle(drmContentHandle);
 		}
 	}
 
 	public synchronized void deleteRights(byte[] drmHeader) throws VOException{
 		
-int useLocalFile = -1;
+int drmContentHandle = -1;
 		
 		try
 		{
-			useLocalFile = openContentByData(drmHeader);
-			deleteRightsByHandle(useLocalFile);
+			drmContentHandle = openContentByData(drmHeader);
+			deleteRightsByHandle(drmContentHandle);
 		}
 		finally
 		{
-			disposeHandle(useLocalFile);
+			disposeHandle(drmContentHandle);
 		}
 		
 	}
@@ -968,38 +967,37 @@ int useLocalFile = -1;
 			String drmContentServer) throws VOException{
 		ensureNativeReady(context);
 
-		Entry<VOStatusCode, Integer> challengeParser = JniDrmManager.GenerateLicenseChallengeFromContent(drmType, contentPath, drmContentServer);
+		Entry<VOStatusCode, Integer> result = JniDrmManager.GenerateLicenseChallengeFromContent(drmType, contentPath, drmContentServer);
 
-		if (challengeParser == null)
+		if (result == null)
 		{
 			throw new VOException(VOStatusCode.ERROR_GENERAL_FAILURE);
 		}
-		VOStatusCode  inter = challengeParser.getKey();
-		if (inter != VOStatusCode.SUCCESS)
+		VOStatusCode  status = result.getKey();
+		if (status != VOStatusCode.SUCCESS)
 		{
-			DrmHelperUtils.throwVOException(inter);
+			DrmHelperUtils.throwVOException(status);
 		}
 		// The native result is an integer, which is wrapped here as the challenge object.
-		PersonalizationChallenge  challenge = new PersonalizationChallenge(challengeParser.getValue());
-		return challenge;
+		return new PersonalizationChallenge(result.getValue());
 	}
 
 	public synchronized VODrmChallenge generateLicenseChallengeFromDrmHeader(
 			String drmHeader) throws VOException {
 		ensureNativeReady(context);
 
-		Entry<VOStatusCode, Integer> interParse = JniDrmManager.GenerateLicenseChallengeFromDrmHeader(drmType, drmHeader);
+		Entry<VOStatusCode, Integer> result = JniDrmManager.GenerateLicenseChallengeFromDrmHeader(drmType, drmHeader);
 
-		if (interParse == null)
+		if (result == null)
 		{
 			throw new VOException(VOStatusCode.ERROR_GENERAL_FAILURE);
 		}
-		VOStatusCode  inter = interParse.getKey();
-		if (inter != VOStatusCode.SUCCESS)
+		VOStatusCode  status = result.getKey();
+		if (status != VOStatusCode.SUCCESS)
 		{
-			DrmHelperUtils.throwVOException(inter);
+			DrmHelperUtils.throwVOException(status);
 		}
-		return new PersonalizationChallenge(interParse.getValue());
+		return new PersonalizationChallenge(result.getValue());
 	}
 
 	
@@ -1008,18 +1006,18 @@ int useLocalFile = -1;
 	public  synchronized VODrmChallenge generatePersonalizationChallenge() throws VOException {
 		
 		ensureNativeReady(context);
-		Entry<VOStatusCode, Integer> interParse = JniDrmManager.GeneratePersonalizationChallenge(drmType, personalizationAppVersion, 
+		Entry<VOStatusCode, Integer> result = JniDrmManager.GeneratePersonalizationChallenge(drmType, personalizationAppVersion, 
 																					  personalizationPublicData,
 																					  personalizationPrivateCustomData,
 																					  personalizationConfig);
 
 
-		if (interParse == null)
+		if (result == null)
 		{
 			throw new VOException(VOStatusCode.ERROR_GENERAL_FAILURE);
 		}
 
-		VOStatusCode  status = interParse.getKey();
+		VOStatusCode  status = result.getKey();
 		switch (status)
 		{
 			case SUCCESS:
@@ -1029,7 +1027,7 @@ int useLocalFile = -1;
 				DrmHelperUtils.throwVOException(status);
 		}
 
-		return new PersonalizationChallenge(interParse.getValue());
+		return new PersonalizationChallenge(result.getValue());
 	}
 
 	
@@ -1038,18 +1036,18 @@ int useLocalFile = -1;
 	public synchronized VODrmChallenge generateTrustedTimeChallenge() throws VOException{
 		ensureNativeReady(context);
 
-		Entry<VOStatusCode, Integer> interParse = JniDrmManager.GenerateTrustedTimeChallenge(drmType);
+		Entry<VOStatusCode, Integer> result = JniDrmManager.GenerateTrustedTimeChallenge(drmType);
 
-		if (interParse == null)
+		if (result == null)
 		{
 			throw new VOException(VOStatusCode.ERROR_GENERAL_FAILURE);
 		}
-		VOStatusCode  inter = interParse.getKey();
-		if (inter != VOStatusCode.SUCCESS)
+		VOStatusCode  status = result.getKey();
+		if (status != VOStatusCode.SUCCESS)
 		{
-			DrmHelperUtils.throwVOException(inter);
+			DrmHelperUtils.throwVOException(status);
 		}
-		return new PersonalizationChallenge(interParse.getValue());
+		return new PersonalizationChallenge(result.getValue());
 	}
 
 	public byte[] getDrmHeader() {
@@ -1307,14 +1305,14 @@ int useLocalFile = -1;
 	}
 
 	@Override
-	public synchronized void setPersonalizationURL(String strUrl) throws VOException {
-		if(strUrl == null)
+	public synchronized void setPersonalizationURL(String url) throws VOException {
+		if(url == null)
 		{
 			throw new VOException(VOStatusCode.ERROR_BAD_ARGUMENTS);
 		}
 		else
 		{
-			personalizationServerUrl = strUrl;
+			personalizationServerUrl = url;
 		}
 		
 	}

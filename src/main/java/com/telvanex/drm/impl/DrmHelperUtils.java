@@ -88,7 +88,7 @@ class DrmHelperUtils {
     
     public static void checkPermissions() throws VOException {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 DrmHelperUtils.verifyPermissions(appContext);
             }
         } catch (ClassNotFoundException ce) {
@@ -104,7 +104,7 @@ class DrmHelperUtils {
             throws VOException {
         
         try {
-            if (androidErrorHandling || Build.VERSION.SDK_INT >= 23)
+            if (androidErrorHandling || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 DrmHelperUtils.verifyPermissions(context);
         } catch (ClassNotFoundException ce) {
             throw new VOException(VOStatusCode.ERROR_OPERATION_ABORTED,
@@ -232,20 +232,20 @@ class DrmHelperUtils {
         if (!fileName.startsWith("/")) {
             
             String normalizedFileName = null;
-            File fileUri = null;
+            File localFile = null;
             
             try {
                 normalizedFileName = generateFileName(cookie, fileName);
-                fileUri = new File(normalizedFileName);
+                localFile = new File(normalizedFileName);
 
-                if (!fileUri.exists()) {
+                if (!localFile.exists()) {
                     downloadFile(fileName, normalizedFileName);
                 }
                 fileName = normalizedFileName;
                
             } catch (IOException ex) {
-                if (fileUri != null && fileUri.exists()) {
-                    fileUri.delete();
+                if (localFile != null && localFile.exists()) {
+                    localFile.delete();
                 }
                 throw new VOException(VOStatusCode.ERROR_FILE_ACCESS, 
                         "cannot get local path of "+fileName);

@@ -35,14 +35,11 @@ class PlatformUtils
                         return null;
                     }
                     final StringBuilder buf = new StringBuilder();
-                    final byte[] imac = mac;
-                    final int j = mac.length;
-                    for (int i2 = 0; i2 < j; ++i2) {
-                        final byte aMac = imac[i2];
+                    for (int i = 0; i < mac.length; ++i) {
                         // Each byte becomes two uppercase hex digits and a colon. For example,
                         // {0x0A, (byte)0xBC} gives "0A:BC:", and the trailing colon is then
                         // removed.
-                        buf.append(String.format("%02X:", aMac));
+                        buf.append(String.format("%02X:", mac[i]));
                     }
                     if (buf.length() > 0) {
                         buf.deleteCharAt(buf.length() - 1);
@@ -58,21 +55,21 @@ class PlatformUtils
     private static String readMacFromSysFile(final WifiManager wifiManager) {
         String mac = null;
         try {
-            final int wstate = wifiManager.getWifiState();
+            final int wifiState = wifiManager.getWifiState();
             // Wi-Fi is switched on before the read. The file content is kept exactly as read, byte
             // by byte.
             wifiManager.setWifiEnabled(true);
             final File fl = new File("/sys/class/net/wlan0/address");
             final FileInputStream fis = new FileInputStream(fl);
             final StringBuilder sb = new StringBuilder();
-            int i2;
-            while ((i2 = fis.read()) != -1) {
-                sb.append((char)i2);
+            int c;
+            while ((c = fis.read()) != -1) {
+                sb.append((char)c);
             }
             mac = sb.toString();
             fis.close();
-            // Restore the previous Wi-Fi state (3 = enabled)
-            wifiManager.setWifiEnabled(Integer.valueOf(3).equals(wstate));
+            // Restore the previous Wi-Fi state
+            wifiManager.setWifiEnabled(wifiState == WifiManager.WIFI_STATE_ENABLED);
         }
         catch (Exception ex) {}
         return mac;
@@ -81,7 +78,7 @@ class PlatformUtils
     public static String getAndroidID() {
         try {
             // Returns null on API levels 5 and below and on any exception.
-            if (Build.VERSION.SDK_INT > 5) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
                 return Settings.Secure.getString(DrmHelperUtils.getContext().getContentResolver(), "android_id");
             }
         }
@@ -90,7 +87,7 @@ class PlatformUtils
     }
     
     public static String getDrmPath() {
-        return DrmHelperUtils.getContext().getDir("DxDrm", 0).getPath();
+        return DrmHelperUtils.getContext().getDir("DxDrm", Context.MODE_PRIVATE).getPath();
     }
     
     public static String getIMEI() throws VOException {
@@ -98,9 +95,9 @@ class PlatformUtils
         if (ctx == null) {
             throw new VOException(VOStatusCode.ERROR_GENERAL_FAILURE);
         }
-        // 0 means granted. A missing permission raises VOMissingPermissionException naming it,
+        // A missing permission raises VOMissingPermissionException naming it,
         // unlike the general failures.
-        if (PermissionChecker.checkSelfPermission(ctx, "android.permission.READ_PHONE_STATE") != 0) {
+        if (PermissionChecker.checkSelfPermission(ctx, "android.permission.READ_PHONE_STATE") != PermissionChecker.PERMISSION_GRANTED) {
             throw new VOMissingPermissionException("android.permission.READ_PHONE_STATE");
         }
         final TelephonyManager tmgr = (TelephonyManager)ctx.getSystemService("phone");

@@ -43,9 +43,9 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 
 	private boolean licenseAcquisitionPending = false;
 	private boolean rightsAcquisition = false;
-	private boolean errorOccured = false;
+	private boolean errorOccurred = false;
 	// set when the player got prepared before the license acquisition finished
-	private boolean providerFalse = false;
+	private boolean preparedBeforeAcquisition = false;
 	private EDrmLicenseAcquisitionType licenseAcquisitionType = EDrmLicenseAcquisitionType.PERSISTENT;
 
 	public WidevineAgent(Context context, VOPlayer voPlayer) {
@@ -56,8 +56,8 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	 * Builds a new manager from the current settings on every call, replacing any earlier one in
 	 * drmManager.
 	 */
-	public VOWidevineDrmManager ensureNativeReady(Context context) {
-		drmManager = new VOWidevineDrmManager(context, licenseAcquisitionType, getLicenseAcquisitionURL(), this.getLicenseAcquisitionCookies(), getDrmHeader(), trackType, drmManagerListener, contentOpened, opId, contentPath);
+	public VOWidevineDrmManager createDrmManager(Context context) {
+		drmManager = new VOWidevineDrmManager(context, licenseAcquisitionType, getLicenseAcquisitionURL(), this.getLicenseAcquisitionCookies(), getDrmHeader(), trackType, drmManagerListener, securityGatewayEnabled, opId, contentIdentifier);
 
 		return drmManager;
 	}
@@ -71,19 +71,19 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	}
 
 	/**
-	 * Blocks until the helper player reports an error, the info extra 3002, or completed
-	 * preparation. The player is then released.
+	 * Blocks until the helper player reports an error, the info extra
+	 * MEDIA_INFO_DRM_RIGHTS_ACQUISITION_END, or completed preparation. The player is then released.
 	 */
 	@Override
 	public synchronized void acquireRights() throws VOException {
-		VOPlayer localVoPayer = new VOPlayer(context);
+		VOPlayer helperPlayer = new VOPlayer(context);
 
-		localVoPayer.setOnInfoListener(this);
-		localVoPayer.setOnErrorListener(this);
-		localVoPayer.setOnPreparedListener(this);
+		helperPlayer.setOnInfoListener(this);
+		helperPlayer.setOnErrorListener(this);
+		helperPlayer.setOnPreparedListener(this);
 
 		try {
-			localVoPayer.setDataSource(this.player.getStreamUri());
+			helperPlayer.setDataSource(this.player.getStreamUri());
 		} catch (IOException ioE) {
 			ioE.printStackTrace();
 			DrmHelperUtils.throwVOException(VOStatusCode.ERROR_FILE_ACCESS);
@@ -93,24 +93,24 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 		}
 
 		// The helper player's own agent receives this agent's URL, parameters, cookies, content
-		// path and gateway flag. It is marked for rights acquisition.
-		WidevineAgent widevineAgent = (WidevineAgent) localVoPayer.getAgentWidevine();
+		// identifier and gateway flag. It is marked for rights acquisition.
+		WidevineAgent widevineAgent = (WidevineAgent) helperPlayer.getAgentWidevine();
 		widevineAgent.setLicenseAcquisitionURL(getLicenseAcquisitionURL());
 		widevineAgent.setLicenseAcquisitionURLParameters(getLicenseAcquisitionURLParameters());
 		widevineAgent.setLicenseAcquisitionCookies(getLicenseAcquisitionCookies());
 		
 		widevineAgent.rightsAcquisition = true;
-		widevineAgent.contentPath = contentPath;
-		widevineAgent.contentOpened = contentOpened;
+		widevineAgent.contentIdentifier = contentIdentifier;
+		widevineAgent.securityGatewayEnabled = securityGatewayEnabled;
 		
 		// Set before prepareAsync so a callback arriving at once still ends the wait.
 		licenseAcquisitionPending = true;
-		errorOccured = false;
-		providerFalse = false;
+		errorOccurred = false;
+		preparedBeforeAcquisition = false;
 
-		localVoPayer.prepareAsync();
+		helperPlayer.prepareAsync();
 
-		// Polls every 50 ms. The listener callbacks, cancel and release2 clear the flag.
+		// Polls every 50 ms. The listener callbacks, cancel and releaseDrmManager clear the flag.
 		while (licenseAcquisitionPending) {
 			try {
 				Thread.sleep(50);
@@ -119,15 +119,15 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 			}
 		}
 
-		localVoPayer.release();
+		helperPlayer.release();
 		
 		// Preparation finishing before acquisition is reported as unrecognized content, ahead of
 		// any error.
-		if (providerFalse) {
+		if (preparedBeforeAcquisition) {
 			DrmHelperUtils.throwVOException(VOStatusCode.ERROR_DRM_CONTENT_NOT_RECOGNIZED);
 		}
 		
-		if (errorOccured) {
+		if (errorOccurred) {
 			DrmHelperUtils.throwVOException(VOStatusCode.ERROR_GENERAL_FAILURE);
 		}
 	}
@@ -136,7 +136,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	 * Returns the manager's MediaCrypto, or null when no manager exists. The field is read once,
 	 * so the check and the use see the same manager.
 	 */
-	public MediaCrypto releaseRightsHandle() {
+	public MediaCrypto getMediaCrypto() {
 		VOWidevineDrmManager drmManager = this.drmManager;
 		if (drmManager != null) {
 			return drmManager.getMediaCrypto();
@@ -232,14 +232,14 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 		}
 	}
 
-	public void pause() {
+	public void startDrmSession() {
 		VOWidevineDrmManager drmManager = this.drmManager;
 		if (drmManager != null) {
 			drmManager.startSession();
 		}
 	}
 
-	public void release2() {
+	public void releaseDrmManager() {
 		// Also ends any acquireRights wait before the manager is released and dropped.
 		licenseAcquisitionPending = false;
 
@@ -262,14 +262,14 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	@Override
 	public boolean onError(VOPlayer mp, int what, int extra) {
 		licenseAcquisitionPending = false;
-		errorOccured = true;
+		errorOccurred = true;
 		return false;
 	}
 
 	@Override
 	public boolean onInfo(VOPlayer mp, int what, int extra) {
 		// Only this info extra ends the acquisition wait. Other info is ignored.
-		if(3002 == extra) {
+		if(VOPlayer.MEDIA_INFO_DRM_RIGHTS_ACQUISITION_END == extra) {
 			licenseAcquisitionPending = false;
 		}
 		return false;
@@ -279,15 +279,15 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	public void onPrepared(VOPlayer mp) {
 		// acquireRights then reports ERROR_DRM_CONTENT_NOT_RECOGNIZED.
 		licenseAcquisitionPending = false;
-		providerFalse = true;
+		preparedBeforeAcquisition = true;
 	}	
 
 	/**
-	 * Stored as the content path that ensureNativeReady passes to the manager.
+	 * Stored as the content identifier that createDrmManager passes to the manager.
 	 */
 	@Override
 	public synchronized void setContentIdentifier(String contentIdentifier) throws VOException {
-		this.contentPath = contentIdentifier;
+		this.contentIdentifier = contentIdentifier;
 	}
 
 	@Override
@@ -296,10 +296,10 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
 	}
 	
 	/**
-	 * Kept as contentOpened and passed to the next manager built by ensureNativeReady.
+	 * Kept as securityGatewayEnabled and passed to the next manager built by createDrmManager.
 	 */
 	@Override
 	public synchronized void useVOSecurityGateway(boolean enable) throws VOException {
-		this.contentOpened = enable;
+		this.securityGatewayEnabled = enable;
 	}
 }
