@@ -79,6 +79,7 @@ import com.telvanex.common.VOUtils;
 import com.telvanex.drm.VOWidevineAgent;
 import com.telvanex.drm.impl.DrmAgent;
 import com.telvanex.exceptions.VOException;
+import com.telvanex.vodownloader.VODownloader;
 import com.telvanex.voplayer.VOAlternateInfo;
 import com.telvanex.voplayer.VOAudioTrack;
 import com.telvanex.voplayer.VODeviceAdaptation;
@@ -3764,20 +3765,20 @@ public class PlayerActivity extends AppCompatActivity implements
         switch (what)
         {
             // for http streaming
-            case 1000:
+            case VOPlayer.MEDIA_INFO_HTTP_STREAMING:
                 handleHTTPStreamingEvent(extra);
                 break;
                 
-            case 1100:
+            case VOPlayer.MEDIA_INFO_NEW_CHUNK_DOWNLOADED:
                 handleDownloadedFragment(extra);
                 break;
 
-            case 3000:
+            case VOPlayer.MEDIA_INFO_DRM:
                 handleDRMInfoEvent(extra);
                 break;
 
-            case 2000:
-                if(2003 == extra)
+            case VOPlayer.MEDIA_INFO_SUBTITLE:
+                if(VOPlayer.MEDIA_INFO_NEW_SUBTITLE_TRACK == extra)
                 {
                     handleSubtitleTrackUpdate();
                 }
@@ -3785,42 +3786,42 @@ public class PlayerActivity extends AppCompatActivity implements
 
             // 7001 allows and 7002 disallows the video experience. The button is refreshed for any
             // 7000 event, even with another extra.
-            case 7000:
-                if(7001 == extra)
+            case VOPlayer.MEDIA_INFO_VIDEOEXPERIENCEHD:
+                if(VOPlayer.MEDIA_INFO_VIDEOEXPERIENCEHD_ENABLE == extra)
                 {
                     mbIsVideoExperienceAllowed = true;
                 }
-                else if(7002 == extra)
+                else if(VOPlayer.MEDIA_INFO_VIDEOEXPERIENCEHD_DISABLE == extra)
                 {
                     mbIsVideoExperienceAllowed = false;
                 }
                 updateVideExperienceBtn();
                 break;
 
-            case 6000:
+            case VOPlayer.MEDIA_INFO_BENCHMARK:
                 handleBenchmarkInfoEvent(extra);
                 break;
 
-            case 4000:
+            case VOPlayer.MEDIA_INFO_NETWORK:
             {
-                if (4001 == extra)
+                if (VOPlayer.MEDIA_INFO_NETWORK_DOWN == extra)
                 {
                     Toast.makeText(getApplicationContext(), "Can not connect to server, trying to recover Url...", Toast.LENGTH_SHORT).show();
                 }
-                else if (4002 == extra)
+                else if (VOPlayer.MEDIA_INFO_NETWORK_NO_FILE == extra)
                 {
                     Toast.makeText(getApplicationContext(), "File not found on server, trying to recover Url...", Toast.LENGTH_SHORT).show();
                 }
-                else if (4003 == extra)
+                else if (VOPlayer.MEDIA_INFO_NETWORK_UP == extra)
                 {
                     Toast.makeText(getApplicationContext(), "Url recovered !", Toast.LENGTH_SHORT).show();
                 }
             }
             break;
 
-            case 8000:
+            case VOPlayer.MEDIA_INFO_GENERIC:
             {
-                if (8003 == extra)
+                if (VOPlayer.MEDIA_INFO_FIRST_FRAME_DISPLAYED == extra)
                 {
                     // Hide the scrubbing thumbnail shortly after the last seek step
                     if (mbIsScrubbingAvailable && mLastSeekStep)
@@ -3833,40 +3834,40 @@ public class PlayerActivity extends AppCompatActivity implements
                         mHideThumbnailHandler.sendEmptyMessageDelayed(10000, 650L);
                     }
                 }
-                else if (8004 == extra)
+                else if (VOPlayer.MEDIA_INFO_SCRUBBING_AVAILABLE == extra)
                 {
                     mbIsScrubbingAvailable = true;
                 }
             }
             break;
 
-            case 10000:
+            case VOPlayer.MEDIA_INFO_CONTENT_INSERTION:
             {
                 // Forwarded as VAST info events
-                if (10001 == extra)
+                if (VOPlayer.MEDIA_INFO_PRIMARY_CONTENT_STARTED == extra)
                 {
                     // The sub-codes are crossed over: 10001 is handled as VAST event 11002, and
                     // 10002 as 11001.
-                    handleVastInfoEvent(11002);
+                    handleVastInfoEvent(VOPlayer.MEDIA_INFO_VAST_NOT_ADVERTISEMENT);
                 }
-                else if (10002 == extra)
+                else if (VOPlayer.MEDIA_INFO_SECONDARY_CONTENT_STARTED == extra)
                 {
-                    handleVastInfoEvent(11001);
+                    handleVastInfoEvent(VOPlayer.MEDIA_INFO_VAST_ADVERTISEMENT);
                 }
             }
             break;
 
-            case 11000:
+            case VOPlayer.MEDIA_INFO_VAST:
                 handleVastInfoEvent(extra);
                 break;
 
-            case 11004:
+            case VOPlayer.MEDIA_INFO_AD_SWITCH_POINT_DETECTED:
             {
             	Log.d("PlayerActivity", "MEDIA_INFO_AD_SWITCH_POINT_DETECTED with duration = " + extra);
             }
             break;
 
-            case 11003:
+            case VOPlayer.MEDIA_INFO_VAST_SKIPPABLE_IN_SEC:
             	handleVastSkippableEvent(extra);
             	break;
 
@@ -3904,19 +3905,19 @@ public class PlayerActivity extends AppCompatActivity implements
             // Type codes: 0 video, 1 audio, 2 text, 3 data; any other code is logged as "Unknown".
             switch(fragType)
             {
-            	case 1:
+            	case VOPlayer.MEDIA_INFO_FRAGMENT_TYPE_AUDIO:
             		fragTypeStr = "Audio";
             		break;
             		
-            	case 0:
+            	case VOPlayer.MEDIA_INFO_FRAGMENT_TYPE_VIDEO:
             		fragTypeStr = "Video";
             		break;
             		
-            	case 2:
+            	case VOPlayer.MEDIA_INFO_FRAGMENT_TYPE_TEXT:
             		fragTypeStr = "Text";
             		break;
             		
-            	case 3:
+            	case VOPlayer.MEDIA_INFO_FRAGMENT_TYPE_DATA:
             		fragTypeStr = "Data";
             		break;
             }
@@ -4008,32 +4009,32 @@ public class PlayerActivity extends AppCompatActivity implements
 
     private void handleHTTPStreamingEvent(int extra)
     {
-        if (1002 == extra)
+        if (VOPlayer.MEDIA_INFO_ALTERNATE_CHANGE == extra)
         {
             handleAlternateChange();
         }
-        else if(1001 == extra)
+        else if(VOPlayer.MEDIA_INFO_CURRENT_BITRATE == extra)
         {
             updateCurrentHTTPBitrateTxt();
         }
-        else if (1004 == extra)
+        else if (VOPlayer.MEDIA_INFO_EVENT_PLAYLIST_START == extra)
         {
             // 1004 enters event mode and shows the live button. 1005 leaves it and re-reads the
             // seekable range, since the range may have changed.
             mbInEventMode = true;
             setLiveBtnVisible(true);
         }
-        else if (1005 == extra)
+        else if (VOPlayer.MEDIA_INFO_EVENT_PLAYLIST_STOP == extra)
         {
             mbInEventMode = false;
             setLiveBtnVisible(false);
             handleSeekableRangeUpdate();
         }
-        else if (1013 == extra)
+        else if (VOPlayer.MEDIA_INFO_SEEKABLE_RANGE_CHANGED == extra)
         {
             handleSeekableRangeUpdate();
         }
-        else if (1007 == extra)
+        else if (VOPlayer.MEDIA_INFO_NEW_METADATA_ID3 == extra)
         {
             Message msg = Message.obtain(null, 0, 0, 0);
             // Any queued ID3 message is removed before sending, so a burst of 1007 events
@@ -4047,11 +4048,11 @@ public class PlayerActivity extends AppCompatActivity implements
     {
         // Extras other than 6001 and 6002 only produce a warning; the notification is left as it
         // was.
-        if(6001 == extra)
+        if(VOPlayer.MEDIA_INFO_BENCHMARK_STARTED == extra)
         {
             setNotification(true, "Benchmark running");
         }
-        else if(6002 == extra)
+        else if(VOPlayer.MEDIA_INFO_BENCHMARK_DONE == extra)
         {
             setNotification(true, "Opening");
         }
@@ -4129,85 +4130,85 @@ public class PlayerActivity extends AppCompatActivity implements
 
         switch (extra)
         {
-            case 4001:
+            case VOPlayer.MEDIA_INFO_NETWORK_DOWN:
             {
                 errorMsg = "MEDIA_INFO_NETWORK_DOWN";
                 break;
             }
 
-            case 4002:
+            case VOPlayer.MEDIA_INFO_NETWORK_NO_FILE:
             {
                 errorMsg = "MEDIA_INFO_NETWORK_NO_FILE";
                 break;
             }
 
-            case 4004:
+            case VOPlayer.MEDIA_ERROR_NETWORK_BAD_URL:
             {
                 errorMsg = "MEDIA_ERROR_NETWORK_BAD_URL";
                 break;
             }
 
-            case 3101:
+            case VOPlayer.MEDIA_ERROR_DRM_NOT_SUPPORTED:
             {
                 errorMsg = "MEDIA_ERROR_DRM_NOT_SUPPORTED";
                 break;
             }
 
-            case 3102:
+            case VOPlayer.MEDIA_ERROR_DRM_FAIL:
             {
                 errorMsg = "MEDIA_ERROR_DRM_FAIL";
                 break;
             }
 
-            case 3103:
+            case VOPlayer.MEDIA_ERROR_DRM_BAD_ARGUMENTS:
             {
                 errorMsg = "MEDIA_ERROR_DRM_BAD_ARGUMENTS";
                 break;
             }
 
-            case 3104:
+            case VOPlayer.MEDIA_ERROR_DRM_MISSING_PERMISSION:
             {
                 errorMsg = "MEDIA_ERROR_DRM_MISSING_PERMISSION";
                 break;
             }
 
-            case 3105:
+            case VOPlayer.MEDIA_ERROR_DRM_NETWORK_COMMUNICATION_FAILURE:
             {
                 errorMsg = "MEDIA_ERROR_DRM_NETWORK_COMMUNICATION_FAILURE";
                 break;
             }
 
-            case 3106:
+            case VOPlayer.MEDIA_ERROR_DRM_TRUSTED_TIME_NOT_SET:
             {
                 errorMsg = "MEDIA_ERROR_DRM_TRUSTED_TIME_NOT_SET";
                 break;
             }
 
-            case 3107:
+            case VOPlayer.MEDIA_ERROR_DRM_INIT_PARAMS_NOT_SET:
             {
                 errorMsg = "MEDIA_ERROR_DRM_INIT_PARAMS_NOT_SET";
                 break;
             }
 
-            case 3108:
+            case VOPlayer.MEDIA_ERROR_DRM_NOT_AUTHORIZED:
             {
                 errorMsg = "MEDIA_ERROR_DRM_NOT_AUTHORIZED";
                 break;
             }
 
-            case 3109:
+            case VOPlayer.MEDIA_ERROR_DRM_SERVER_NOT_REACHABLE:
             {
                 errorMsg = "MEDIA_ERROR_DRM_SERVER_NOT_REACHABLE";
                 break;
             }
 
-            case 3110:
+            case VOPlayer.MEDIA_ERROR_DRM_NOT_INITIALIZED:
             {
                 errorMsg = "MEDIA_ERROR_DRM_NOT_INITIALIZED";
                 break;
             }
             
-            case 8001:
+            case VOPlayer.MEDIA_INFO_GENERIC_HACKING_DETECTED:
             {
             	errorMsg = "MEDIA_INFO_GENERIC_HACKING_DETECTED";
             	break;
@@ -5182,13 +5183,13 @@ public class PlayerActivity extends AppCompatActivity implements
 
     private void handleDRMInfoEvent(int extra)
     {
-        if (3004 == extra) {
+        if (VOPlayer.MEDIA_INFO_DRM_PERSONALIZATION_BEGIN == extra) {
             setNotification(true, "Personalization ongoing...");
-        } else if (3005 == extra) {
+        } else if (VOPlayer.MEDIA_INFO_DRM_PERSONALIZATION_END == extra) {
             setNotification(true, "Opening");
-        } else if (3001 == extra) {
+        } else if (VOPlayer.MEDIA_INFO_DRM_RIGHTS_ACQUISITION_BEGIN == extra) {
             setNotification(true, "License acquisition ongoing...");
-        } else if (3002 == extra) {
+        } else if (VOPlayer.MEDIA_INFO_DRM_RIGHTS_ACQUISITION_END == extra) {
             setNotification(true, "Opening");
         } else {
             // Values not listed above are only logged, and the notification stays unchanged.
@@ -5250,7 +5251,7 @@ public class PlayerActivity extends AppCompatActivity implements
 
     private void handleVastInfoEvent(int extra)
     {
-        if(11001 == extra)
+        if(VOPlayer.MEDIA_INFO_VAST_ADVERTISEMENT == extra)
         {
             // The seekbar is disabled only when seeking during ads is not allowed. The end-of-ad
             // branch re-enables it in every case.
@@ -5266,7 +5267,7 @@ public class PlayerActivity extends AppCompatActivity implements
 
             Toast.makeText(getApplicationContext(), getText(R.string.ad_playing_advertisment), Toast.LENGTH_SHORT).show();
         }
-        else if(11002 == extra)
+        else if(VOPlayer.MEDIA_INFO_VAST_NOT_ADVERTISEMENT == extra)
         {
             mSkipAdBtn.setEnabled(false);
             mSkipAdBtn.setVisibility(View.GONE);
@@ -5732,7 +5733,7 @@ public class PlayerActivity extends AppCompatActivity implements
 		switch (what)
 		{
 			//Sent when the downloaded duration has been updated
-			case 103:
+			case VODownloader.DOWNLOADER_INFO_DOWNLOAD_PROGRESS:
 			{
 				mDownloadedDuration = downloader.getDownloadedDuration();
 				mSeekbar.setSecondaryProgress((int)mDownloadedDuration);
@@ -5748,7 +5749,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			}
 
 			//Sent when download is finished
-			case 104:
+			case VODownloader.DOWNLOADER_INFO_DOWNLOAD_COMPLETED:
 			{
 				mSeekbar.setSecondaryProgress(downloader.getDuration());
 				setJumpRestrictionBoundaries(-1, -1); //No boundaries
@@ -5761,7 +5762,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			}
 
 			//Sent when download speed has been updated
-			case 106:
+			case VODownloader.DOWNLOADER_INFO_DOWNLOAD_SPEED:
 			{
 				mAbrStreamingCurrentThroughPutBR.setText("Cur: " + (extra/1000) + " kbps");
 				if (!mDownloadPlaybackStarted && mUseSmartDelayForDownload) //Consider returned download speed...
@@ -5792,7 +5793,7 @@ public class PlayerActivity extends AppCompatActivity implements
 				break;
 			}
 
-			case 107:
+			case VODownloader.DOWNLOADER_INFO_OFFLINE_NOT_ALLOWED:
 			{
 				String message = "Offline viewing not allowed on this stream";
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
@@ -5800,12 +5801,12 @@ public class PlayerActivity extends AppCompatActivity implements
 			}
 		
 			//Download keys are being renewed
-			case 108:
+			case VODownloader.DOWNLOADER_INFO_OFFLINE_KEYS_RENEWAL_STARTED:
 			{
 				setNotification(true, getString(R.string.dl_renewing_keys));
 				break;
 			}
-			case 109:
+			case VODownloader.DOWNLOADER_INFO_OFFLINE_KEYS_RENEWAL_COMPLETED:
 			{
 				// Progress is shown only when no player exists and the download is running.
 				// Otherwise the notification is cleared.
