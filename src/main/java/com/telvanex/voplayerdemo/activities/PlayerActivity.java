@@ -1397,23 +1397,23 @@ public class PlayerActivity extends AppCompatActivity implements
 				break;
 		}
 		if (strCodecType.equals("DEFAULT")) {
-			mCodecType = 0;
+			mCodecType = VOPlayer.CODECS_TYPE_DEFAULT;
 		} else if (strCodecType.equals("HW-MC-TU")) {
-			mCodecType = 1;
+			mCodecType = VOPlayer.CODECS_TYPE_HW_MC_TU;
 		} else if (strCodecType.equals("HW-MC-NT")) {
-			mCodecType = 2;
+			mCodecType = VOPlayer.CODECS_TYPE_HW_MC_NT;
 		} else if (strCodecType.equals("HW-SF-TU")) {
-			mCodecType = 3;
+			mCodecType = VOPlayer.CODECS_TYPE_HW_SF_TU;
 		} else if (strCodecType.equals("HW-SF-NT")) {
-			mCodecType = 4;
+			mCodecType = VOPlayer.CODECS_TYPE_HW_SF_NT;
 		} else if (strCodecType.equals("SW")) {
-			mCodecType = 5;
+			mCodecType = VOPlayer.CODECS_TYPE_SW;
 		} else if (strCodecType.equals("AMLOGIC")) {
-			mCodecType = 6;
+			mCodecType = VOPlayer.CODECS_TYPE_AML;
 		} else if (strCodecType.equals("HW-MC-TU-TV")) {
-			mCodecType = 7;
+			mCodecType = VOPlayer.CODECS_TYPE_HW_MC_TU_TV;
 		} else {
-			mCodecType = 0;
+			mCodecType = VOPlayer.CODECS_TYPE_DEFAULT;
 		}
 		String zoom360 = lAppPreferences.getString(
 				"flat360Zoom", "70");//$NON-NLS-1$
@@ -2363,7 +2363,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			switchToNextVideoExperienceMode();
 		} else if (v == mVEBoostBtn) {
 			// The VE boost slider opens only when a video experience mode other than 0 is active.
-			if (mCurrentVideoExperienceMode != 0) {
+			if (mCurrentVideoExperienceMode != VOPlayer.VIDEO_EXPERIENCE_OFF) {
 				setVEBoosttUsingSlider();
 			}
 		} else if (v == mId3MetadataBtn) {
@@ -2463,20 +2463,20 @@ public class PlayerActivity extends AppCompatActivity implements
 	 * Set the player's next display mode.
 	 */
 	private void nextDisplayMode(){
-		int displayMode = 0;
+		int displayMode = VOPlayer.DISPLAY_MODE_FIT;
 		// The modes cycle 0 -> 1 -> 2 -> 0 (fit, stretch, crop). The icon shown is the one for the
 		// mode being entered.
 		switch(mCurrentDisplayMode){
-		case 0:
-			displayMode = 1;
+		case VOPlayer.DISPLAY_MODE_FIT:
+			displayMode = VOPlayer.DISPLAY_MODE_STRETCH;
 			mDisplayBtn.setImageResource(R.drawable.aspect_ratio_stretch);
 			break;
-		case 1:
-			displayMode = 2;
+		case VOPlayer.DISPLAY_MODE_STRETCH:
+			displayMode = VOPlayer.DISPLAY_MODE_CROP;
 			mDisplayBtn.setImageResource(R.drawable.aspect_ratio_crop);
 			break;
-		case 2:
-			displayMode = 0;
+		case VOPlayer.DISPLAY_MODE_CROP:
+			displayMode = VOPlayer.DISPLAY_MODE_FIT;
 			mDisplayBtn.setImageResource(R.drawable.aspect_ratio_fit);
 		// Case 2 runs into default, which only breaks. An unexpected current mode leaves
 		// displayMode at 0 and the button icon unchanged.
@@ -3707,7 +3707,7 @@ public class PlayerActivity extends AppCompatActivity implements
         }
 
         try {
-            setVideoExperienceConfig(0, 0);
+            setVideoExperienceConfig(VOPlayer.VIDEO_EXPERIENCE_OFF, 0);
             mVideoBoosterBtn.setVisibility(View.GONE);
             mVideoBoosterText.setVisibility(View.GONE);
         } catch (UnsupportedOperationException e) {
@@ -3718,25 +3718,25 @@ public class PlayerActivity extends AppCompatActivity implements
 
         // An unlisted codec type leaves the indicator text unchanged.
         switch (mMediaPlayer.getCodecsType()) {
-            case 1:
+            case VOPlayer.CODECS_TYPE_HW_MC_TU:
                 mHwCodecIndicText.setText("HW-MC-TU");
                 break;
-            case 2:
+            case VOPlayer.CODECS_TYPE_HW_MC_NT:
                 mHwCodecIndicText.setText("HW-MC-NT");
                 break;
-            case 3:
+            case VOPlayer.CODECS_TYPE_HW_SF_TU:
                 mHwCodecIndicText.setText("HW-SF-TU");
                 break;
-            case 4:
+            case VOPlayer.CODECS_TYPE_HW_SF_NT:
                 mHwCodecIndicText.setText("HW-SF-NT");
                 break;
-            case 5:
+            case VOPlayer.CODECS_TYPE_SW:
                 mHwCodecIndicText.setText("SW");
                 break;
-            case 6:
+            case VOPlayer.CODECS_TYPE_AML:
                 mHwCodecIndicText.setText("HW-AML");
                 break;
-            case 7:
+            case VOPlayer.CODECS_TYPE_HW_MC_TU_TV:
                 mHwCodecIndicText.setText("HW-MC-TU-TV");
                 break;
         }
@@ -5562,14 +5562,14 @@ public class PlayerActivity extends AppCompatActivity implements
 			int audioBoosterMode;
 			if (bEnabled)
 			{
-				audioBoosterMode = 2;
+				audioBoosterMode = VOPlayer.AUDIO_BOOSTER_EXTREME;
 				// mutate() keeps the tint from reaching other views that share the same drawable
 				// state.
 				DrawableCompat.setTint(mAudioBoosterBtn.getBackground().mutate(), getResources().getColor(R.color.green));
 			}
 			else
 			{
-				audioBoosterMode = -1;
+				audioBoosterMode = VOPlayer.AUDIO_BOOSTER_OFF;
 				DrawableCompat.setTint(mAudioBoosterBtn.getBackground().mutate(), getResources().getColor(R.color.red));
 			}
 			mbAudioBoosterEnabled = bEnabled;
@@ -5621,20 +5621,20 @@ public class PlayerActivity extends AppCompatActivity implements
 	private void switchToNextVideoExperienceMode()
 	{
 		int buttonTextArrayId = 0;
-		int nextMode = 0;
+		int nextMode = VOPlayer.VIDEO_EXPERIENCE_OFF;
 		//Cycle through modes 0 > 1 > 2 > 0
 		switch (mCurrentVideoExperienceMode)
 		{
-			case 0:
-				nextMode = 1;
+			case VOPlayer.VIDEO_EXPERIENCE_OFF:
+				nextMode = VOPlayer.VIDEO_EXPERIENCE_HD;
 				buttonTextArrayId = 1;
 				break;
-			case 1:
-				nextMode = 2;
+			case VOPlayer.VIDEO_EXPERIENCE_HD:
+				nextMode = VOPlayer.VIDEO_EXPERIENCE_SIDE_BY_SIDE;
 				buttonTextArrayId = 2;
 				break;
-			case 2:
-				nextMode = 0;
+			case VOPlayer.VIDEO_EXPERIENCE_SIDE_BY_SIDE:
+				nextMode = VOPlayer.VIDEO_EXPERIENCE_OFF;
 				buttonTextArrayId = 0;
 				break;
 			default:
@@ -5648,7 +5648,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			mCurrentVideoExperienceMode = nextMode;
 			String[] HDExperienceStrings = getResources().getStringArray(R.array.hd_experience_choice);
 			mVideoBoosterText.setText(HDExperienceStrings[buttonTextArrayId]);
-			if (mCurrentVideoExperienceMode == 0)
+			if (mCurrentVideoExperienceMode == VOPlayer.VIDEO_EXPERIENCE_OFF)
 			{
 				mVideoBoosterText.setBackgroundColor(getResources().getColor(R.color.red));
 			}
