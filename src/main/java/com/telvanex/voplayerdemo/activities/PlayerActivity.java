@@ -377,7 +377,7 @@ public class PlayerActivity extends AppCompatActivity implements
     private boolean mbPlatformAudioDecodingEnabled = false;
 
     // DRM
-    private int mDrmType = 0;
+    private int mDrmType = NO_DRM_FLAG;
     private ImageView mDrmUIImg = null;
     private ImageView mDrmSeparatorUIImg = null;
 
@@ -748,9 +748,9 @@ public class PlayerActivity extends AppCompatActivity implements
 
                 if (mCurrentDialogType == SUBTITLE_FILES_LIST_DIALOG) {
                     setSubtitleFromDialogList(position);
-                } else if (1 == mCurrentDialogType) {
+                } else if (AUDIO_TRACKS_LIST_DIALOG == mCurrentDialogType) {
                     setAudioTrack(position);
-                } else if (2 == mCurrentDialogType) {
+                } else if (ALTERNATES_LIST_DIALOG == mCurrentDialogType) {
                     setAlternateByIndex(position);
                 }
                 mCurrentDialogType = -1;
@@ -993,7 +993,7 @@ public class PlayerActivity extends AppCompatActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				updateConnectivityInformation();
-				if (mDemoMode != null) mDemoMode.updateFromEvent(0);
+				if (mDemoMode != null) mDemoMode.updateFromEvent(VoDemo.WIFI_TOGGLE_EVENT);
 			}
 		}
 	};
@@ -1087,11 +1087,11 @@ public class PlayerActivity extends AppCompatActivity implements
 
 
 		mFadeInAnimation=new AlphaAnimation(0.0f, 1.1f);
-		mFadeInAnimation.setDuration(200);
+		mFadeInAnimation.setDuration(ANIMATION_DURATION);
 		mFadeInAnimation.setAnimationListener(this);
 
 		mFadeOutAnimation=new AlphaAnimation(1.0f, 0.0f);
-		mFadeOutAnimation.setDuration(200);
+		mFadeOutAnimation.setDuration(ANIMATION_DURATION);
 		mFadeOutAnimation.setAnimationListener(this);
 
 		mThumbnailFadeOutAnim = new AlphaAnimation(1.0f, 0.0f);
@@ -2550,7 +2550,7 @@ public class PlayerActivity extends AppCompatActivity implements
                     R.layout.list_basic_item, AlternatesInfoList);
             AlternatesListListAdapter.setSelectedItem(selectedAlternate);
             // dialog type 2: set alternate
-            createAndShowCustomListDialog(2, R.string.title_select_alternate, AlternatesListListAdapter);
+            createAndShowCustomListDialog(ALTERNATES_LIST_DIALOG, R.string.title_select_alternate, AlternatesListListAdapter);
         }
         else {
             Toast.makeText(getApplicationContext(), "No set alternate option", Toast.LENGTH_SHORT).show();
@@ -2629,7 +2629,7 @@ public class PlayerActivity extends AppCompatActivity implements
                 break;
         }
         // The demo is notified whatever the Wi-Fi outcome was.
-        if(null != mDemoMode) mDemoMode.updateFromEvent(0);
+        if(null != mDemoMode) mDemoMode.updateFromEvent(VoDemo.WIFI_TOGGLE_EVENT);
     }
 
 
@@ -2654,7 +2654,7 @@ public class PlayerActivity extends AppCompatActivity implements
                 mElapsedTimeTxt.setText(VOUtils.convertTimeToText(time));
             }
             // The demo is notified only when the elapsed time label exists.
-            if(null != mDemoMode) mDemoMode.updateFromEvent(1);
+            if(null != mDemoMode) mDemoMode.updateFromEvent(VoDemo.PROGRESS_CHANGED_EVENT);
         }
     }
 
@@ -3112,7 +3112,7 @@ public class PlayerActivity extends AppCompatActivity implements
                         if (null != mVmxCompanyName)
                             mMediaPlayer.getAgentVerimatrix().setCompanyName(mVmxCompanyName);
                     }
-                    mDrmType = 1;
+                    mDrmType = SECURED_ABR_FLAG;
                     setDRMType();
                 }
             }
@@ -3561,7 +3561,7 @@ public class PlayerActivity extends AppCompatActivity implements
         // place of the labels.
         if (null == mDlOriginalUri) {
             if (null != mDemoMode) {
-                mDemoMode.updateFromEvent(2);
+                mDemoMode.updateFromEvent(VoDemo.BITRATE_CHANGE_EVENT);
             } else {
                 int currentBitrate = mMediaPlayer.getHttpStreamingCurrentBitrate();
                 // The bitrate is read in bps and converted to kbps by integer division, so
@@ -3583,11 +3583,11 @@ public class PlayerActivity extends AppCompatActivity implements
         if (wifi != null && wifi.isAvailable()) {
             // On Wi-Fi the preference string is parsed, with 2048 as the default. A non-numeric
             // value throws NumberFormatException. Mobile and no network both give 256.
-            mTypicalABRStreamingBitrate = Integer.parseInt(prefs.getString("typicalBitrate", String.valueOf(2048)));
+            mTypicalABRStreamingBitrate = Integer.parseInt(prefs.getString("typicalBitrate", String.valueOf(TYPICAL_HTTP_STREAMING_BITRATE_WIFI)));
         } else if (mobile != null && mobile.isAvailable()) {
-            mTypicalABRStreamingBitrate = 256;
+            mTypicalABRStreamingBitrate = TYPICAL_HTTP_STREAMING_BITRATE_3G;
         } else {
-            mTypicalABRStreamingBitrate = 256;
+            mTypicalABRStreamingBitrate = TYPICAL_HTTP_STREAMING_BITRATE_3G;
         }
     }
 
@@ -4441,7 +4441,7 @@ public class PlayerActivity extends AppCompatActivity implements
 					|| mMediaType == StreamType.HTTP_PGDL
 					|| mMediaType == StreamType.HTTPSTR_VOD)
 			{
-				subSelectItem = new ActionItem(0,getString(R.string.select_subtitle_action));
+				subSelectItem = new ActionItem(ACTION_ID_SELECT_SUBTITLE,getString(R.string.select_subtitle_action));
 				subSelectItem.setIcon(getResources().getDrawable(R.drawable.list_action_icon));
 				subSelectItem.setSticky(true);
 				mQuickAction.addActionItem(subSelectItem);
@@ -4453,7 +4453,7 @@ public class PlayerActivity extends AppCompatActivity implements
 					|| mMediaType == PlayerActivity.StreamType.HTTPSTR_VOD
 					|| mMediaType == PlayerActivity.StreamType.HTTPSTR_EVENT )
 			{
-				subSelectItem = new ActionItem(4,getString(R.string.select_closedcaption_channel_action));
+				subSelectItem = new ActionItem(ACTION_ID_SELECT_CC_TRACK,getString(R.string.select_closedcaption_channel_action));
 				subSelectItem.setIcon(getResources().getDrawable(R.drawable.list_action_icon));
 				subSelectItem.setSticky(true);
 				mQuickAction.addActionItem(subSelectItem);
@@ -4463,7 +4463,7 @@ public class PlayerActivity extends AppCompatActivity implements
 				String availableTracks[] = getAvailableSubtitleTracks(3);
 				if ( availableTracks != null ) {
 					if ( availableTracks.length > 0 ) {
-						subSelectItem = new ActionItem(6,getString(R.string.select_webvtt_track_action));
+						subSelectItem = new ActionItem(ACTION_ID_SELECT_WEBVTT_TRACK,getString(R.string.select_webvtt_track_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.list_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
@@ -4472,7 +4472,7 @@ public class PlayerActivity extends AppCompatActivity implements
 				availableTracks = getAvailableSubtitleTracks(6);
 				if ( availableTracks != null ) {
 					if ( availableTracks.length > 0 ) {
-						subSelectItem = new ActionItem(10,getString(R.string.select_ttml_track_action));
+						subSelectItem = new ActionItem(ACTION_ID_SELECT_TTML_TRACK,getString(R.string.select_ttml_track_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.list_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
@@ -4482,7 +4482,7 @@ public class PlayerActivity extends AppCompatActivity implements
 				availableTracks = getAvailableSubtitleTracks(4);
 				if ( availableTracks != null ) {
 					if ( availableTracks.length > 0 ) {
-						subSelectItem = new ActionItem(8,getString(R.string.select_smpte_track_action));
+						subSelectItem = new ActionItem(ACTION_ID_SELECT_SMPTE_TRACK,getString(R.string.select_smpte_track_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.list_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
@@ -4491,7 +4491,7 @@ public class PlayerActivity extends AppCompatActivity implements
 				availableTracks = getAvailableSubtitleTracks(5);
 				if ( availableTracks != null ) {
 					if ( availableTracks.length > 0 ) {
-						subSelectItem = new ActionItem(12,getString(R.string.select_dvb_track_action));
+						subSelectItem = new ActionItem(ACTION_ID_SELECT_DVB_TRACK,getString(R.string.select_dvb_track_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.list_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
@@ -4515,42 +4515,42 @@ public class PlayerActivity extends AppCompatActivity implements
 				{
 					if ( 2 == subTrackType)
 					{
-						subSelectItem = new ActionItem(5,
+						subSelectItem = new ActionItem(ACTION_ID_CLOSE_CC_TRACK,
 								getString(R.string.close_closedcaption_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.remove_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
 					}else if ( 3 == subTrackType)
 					{
-						subSelectItem = new ActionItem(7,
+						subSelectItem = new ActionItem(ACTION_ID_CLOSE_WEBVTT_TRACK,
 								getString(R.string.close_webvtt_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.remove_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
 					}else if ( 6 == subTrackType)
 					{
-						subSelectItem = new ActionItem(11,
+						subSelectItem = new ActionItem(ACTION_ID_CLOSE_TTML_TRACK,
 								getString(R.string.close_ttml_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.remove_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
 					}else if ( 4 == subTrackType)
 					{
-						subSelectItem = new ActionItem(9,
+						subSelectItem = new ActionItem(ACTION_ID_CLOSE_SMPTE_TRACK,
 								getString(R.string.close_smpte_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.remove_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
 					}else if ( 5 == subTrackType)
 					{
-						subSelectItem = new ActionItem(9,
+						subSelectItem = new ActionItem(ACTION_ID_CLOSE_DVB_TRACK,
 								getString(R.string.close_dvb_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.remove_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
 					}else if ( 1 == subTrackType)
 					{
-						subSelectItem = new ActionItem(1,
+						subSelectItem = new ActionItem(ACTION_ID_CLOSE_SUBTITLE,
 								getString(R.string.close_subtitle_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.remove_action_icon));
 						subSelectItem.setSticky(true);
@@ -4560,7 +4560,7 @@ public class PlayerActivity extends AppCompatActivity implements
 						// one track to choose from.
 						if ( ( availableTracks != null ) && ( availableTracks.length > 1) )
 						{
-							subSelectItem = new ActionItem(3,getString(R.string.select_subtitle_track_action));
+							subSelectItem = new ActionItem(ACTION_ID_SELECT_SUBTITLE_TRACK,getString(R.string.select_subtitle_track_action));
 							subSelectItem.setIcon(getResources().getDrawable(R.drawable.list_action_icon));
 							subSelectItem.setSticky(true);
 							mQuickAction.addActionItem(subSelectItem);
@@ -4735,7 +4735,7 @@ public class PlayerActivity extends AppCompatActivity implements
 
 
 
-		createAndShowCustomListDialog(0, R.string.title_subtitle_list, mSubtitlesListAdapter);
+		createAndShowCustomListDialog(SUBTITLE_FILES_LIST_DIALOG, R.string.title_subtitle_list, mSubtitlesListAdapter);
 
 
 	}
@@ -4887,39 +4887,39 @@ public class PlayerActivity extends AppCompatActivity implements
     @Override
     public void onItemClick(QuickAction source, int pos, int actionId)
     {
-        // Action ids do not map directly to popup arguments: 10 opens 6 and 12 opens 5. The odd
-        // ids from 5 to 13 all reset both the subtitle file and the subtitle track.
+        // Each select action opens the track popup for its subtitle type, and every close action
+        // resets both the subtitle file and the subtitle track.
         switch (actionId) {
-        case 0:    /// handling subtitle settings
+        case ACTION_ID_SELECT_SUBTITLE:    /// handling subtitle settings
             this.displaySubtitleListAlert();
             break;
-        case 1:    /// remove subtitle file
+        case ACTION_ID_CLOSE_SUBTITLE:    /// remove subtitle file
             this.setSubtitleFile(null);
 
             break;
-        case 3:    /// handling subtitle track
+        case ACTION_ID_SELECT_SUBTITLE_TRACK:    /// handling subtitle track
             this.displaySubtitleTrackPopup();
             break;
-        case 4:
+        case ACTION_ID_SELECT_CC_TRACK:
             this.displaySubtracksPopup(2);
             break;
-        case 6:
+        case ACTION_ID_SELECT_WEBVTT_TRACK:
             this.displaySubtracksPopup(3);
             break;
-        case 8:
+        case ACTION_ID_SELECT_SMPTE_TRACK:
             this.displaySubtracksPopup(4);
             break;
-        case 10:
+        case ACTION_ID_SELECT_TTML_TRACK:
             this.displaySubtracksPopup(6);
             break;
-        case 12:
+        case ACTION_ID_SELECT_DVB_TRACK:
             this.displaySubtracksPopup(5);
             break;
-        case 5:
-        case 7:
-        case 9:
-        case 11:
-        case 13: /// reset subtitle file and track
+        case ACTION_ID_CLOSE_CC_TRACK:
+        case ACTION_ID_CLOSE_WEBVTT_TRACK:
+        case ACTION_ID_CLOSE_SMPTE_TRACK:
+        case ACTION_ID_CLOSE_TTML_TRACK:
+        case ACTION_ID_CLOSE_DVB_TRACK: /// reset subtitle file and track
             this.setSubtitleFile(null);
             this.setSubtitleTrack(null,0);
             break;
@@ -5122,7 +5122,7 @@ public class PlayerActivity extends AppCompatActivity implements
                     trackNameList);
             Adapter.setSelectedItem(selectedIndex);
 
-            this.createAndShowCustomListDialog(1,R.string.title_select_audio,Adapter);
+            this.createAndShowCustomListDialog(AUDIO_TRACKS_LIST_DIALOG,R.string.title_select_audio,Adapter);
         }
         else
         {
@@ -5202,13 +5202,13 @@ public class PlayerActivity extends AppCompatActivity implements
         // Values outside 1 to 3 keep the previous image resource.
         switch (mDrmType)
         {
-            case 1:
+            case SECURED_ABR_FLAG:
                 mDrmUIImg.setImageResource(R.drawable.secured_httpstr_flag);
                 break;
-            case 2:
+            case DRM_LOCKED_FLAG:
                 mDrmUIImg.setImageResource(R.drawable.lock_closed_flag);
                 break;
-            case 3:
+            case DRM_UNLOCKED_FLAG:
                 mDrmUIImg.setImageResource(R.drawable.lock_open_flag);
                 break;
             default:
@@ -5216,7 +5216,7 @@ public class PlayerActivity extends AppCompatActivity implements
         }
         // Only 0 hides the flag and its separator. Any other value, even an unhandled one, shows
         // them.
-        if (mDrmType == 0)
+        if (mDrmType == NO_DRM_FLAG)
         {
             mDrmUIImg.setVisibility(View.GONE);
             mDrmSeparatorUIImg.setVisibility(View.GONE);
@@ -5476,7 +5476,7 @@ public class PlayerActivity extends AppCompatActivity implements
             // Long.MAX_VALUE as the duration keeps the timer ticking every 500 ms until
             // cancelProgressTimer runs. The null check stops a second timer from being started
             // over a running one.
-            mProgressUpdateTimer = new ProgressUpdateCDT(Long.MAX_VALUE, 500L);
+            mProgressUpdateTimer = new ProgressUpdateCDT(Long.MAX_VALUE, PROGRESS_UPDATE_TIMER_PERIOD);
             mProgressUpdateTimer.start();
         }
     }
@@ -6048,7 +6048,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			mAutoHideTask = new AutoHideControlsTask();
 			// A TimerTask can be scheduled only once, so every restart needs a new instance. The
 			// old one is cancelled and purged so only one hide is pending.
-			mAutoHideTimer.schedule(mAutoHideTask, 3000);
+			mAutoHideTimer.schedule(mAutoHideTask, AUTO_HIDE_DELAY);
 		}
 	}
 
