@@ -843,15 +843,15 @@ public class DownloadActivity extends Activity
 			Log.d(TAG,"onInfo received for current Uri: " + what + ", " + extra);
 
 			switch (what) {			
-				case 108:
+				case VODownloader.DOWNLOADER_INFO_OFFLINE_KEYS_RENEWAL_STARTED:
 					
 					Toast.makeText(getApplicationContext(), "Starting key renewal", Toast.LENGTH_SHORT).show();
 					break;
-				case 109:
+				case VODownloader.DOWNLOADER_INFO_OFFLINE_KEYS_RENEWAL_COMPLETED:
 
 					Toast.makeText(getApplicationContext(), "Key renewal completed", Toast.LENGTH_SHORT).show();				
 					break;
-				case 107:
+				case VODownloader.DOWNLOADER_INFO_OFFLINE_NOT_ALLOWED:
 			
 					Toast.makeText(getApplicationContext(), "Offline key not allowed", Toast.LENGTH_SHORT).show();				
 					break;

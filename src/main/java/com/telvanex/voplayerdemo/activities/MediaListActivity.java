@@ -43,6 +43,7 @@ import com.telvanex.common.VOUtils;
 import com.telvanex.drm.VOVerimatrixAgent;
 import com.telvanex.exceptions.VOException;
 import com.telvanex.exceptions.VOMissingPermissionException;
+import com.telvanex.vodownloader.VODownloader;
 import com.telvanex.voplayer.VOPlayer;
 import com.telvanex.voplayer.VOSystemInfo;
 import com.telvanex.voplayer.VOSystemInfoRetriever;
@@ -1558,7 +1559,7 @@ public class MediaListActivity extends AppCompatActivity
         Log.w(TAG, "onError " + downloader.getUri() + " " + what + " " + extra);
 
         switch(what) {
-            case 212:
+            case VODownloader.DOWNLOADER_ERROR_OFFLINE_NOT_ALLOWED:
                 //offline key download not allowed
                 try {
                     dismissDialog(PROCESSING_DL_DIALOG);
@@ -1598,23 +1599,23 @@ public class MediaListActivity extends AppCompatActivity
         Log.d(TAG, "onInfo - " + what+ " " + extra);
         // A downloader prepared only to renew keys is handed back once the renewal ends, or the
         // player would take it for a running download.
-        if ((what == 107 || what == 109) && downloader.getState() == DownloaderWrapper.State.RENEWINGKEYS) {
+        if ((what == VODownloader.DOWNLOADER_INFO_OFFLINE_NOT_ALLOWED || what == VODownloader.DOWNLOADER_INFO_OFFLINE_KEYS_RENEWAL_COMPLETED) && downloader.getState() == DownloaderWrapper.State.RENEWINGKEYS) {
             DLMgr.releaseDownloaderForMediaId(downloader.getMediaId());
         }
         switch(what) {
-            case 103:
+            case VODownloader.DOWNLOADER_INFO_DOWNLOAD_PROGRESS:
                 //periodic update of DL progress
                 updateDlProgress(downloader);
                 return keepAlive;
-            case 104:
+            case VODownloader.DOWNLOADER_INFO_DOWNLOAD_COMPLETED:
                 //end of download, dispatch updated status to list
                 updateDlCompleted(downloader);
                 return keepAlive;
-            case 105:
+            case VODownloader.DOWNLOADER_INFO_LOWSPACE:
                 //low storage space
                 Toast.makeText(getApplicationContext(), "Low storage space !!", Toast.LENGTH_SHORT).show();
                 return keepAlive;
-            case 107:
+            case VODownloader.DOWNLOADER_INFO_OFFLINE_NOT_ALLOWED:
                 Toast.makeText(getApplicationContext(), "Offline key not allowed", Toast.LENGTH_SHORT).show();
                 //remove dialog as it will not be needed anymore
                 try {
@@ -1623,10 +1624,10 @@ public class MediaListActivity extends AppCompatActivity
                     //was not displayed, no need to care
                 }
                 return keepAlive;
-            case 108:
+            case VODownloader.DOWNLOADER_INFO_OFFLINE_KEYS_RENEWAL_STARTED:
                 Toast.makeText(getApplicationContext(), "Starting key renewal", Toast.LENGTH_SHORT).show();
                 return keepAlive;
-            case 109:
+            case VODownloader.DOWNLOADER_INFO_OFFLINE_KEYS_RENEWAL_COMPLETED:
                 Toast.makeText(getApplicationContext(), "Key renewal completed", Toast.LENGTH_SHORT).show();
                 try {
                     dismissDialog(PROCESSING_DL_DIALOG);
