@@ -20,6 +20,7 @@ import com.telvanex.common.VOUtils;
 import com.telvanex.exceptions.VOException;
 import com.telvanex.vodownloader.VODownloader;
 import com.telvanex.voplayer.VOPlayer;
+import com.telvanex.voplayerdemo.Constants;
 import com.telvanex.voplayerdemo.R;
 import com.telvanex.voplayerdemo.Utils;
 import com.telvanex.voplayerdemo.adapters.DlVariantsAdapter;
@@ -72,11 +73,11 @@ public class DownloadActivity extends Activity
     private String httpAuthPassword = null;
     // SSL Configuration
     private String SSLCACertFilePath = null;
-    private int    SSLCACertFileType = -1;
+    private int    SSLCACertFileType = Constants.SSL_TYPE_UNKNOWN;
     private String SSLClientCertFilePath = null;
-    private int    SSLClientCertFileType  = -1;
+    private int    SSLClientCertFileType  = Constants.SSL_TYPE_UNKNOWN;
     private String SSLClientKeyFilePath  = null;
-    private int    SSLClientKeyFileType  = -1;
+    private int    SSLClientKeyFileType  = Constants.SSL_TYPE_UNKNOWN;
     // Custom HTTP Header
     private String httpCustomHeader = null;
 
@@ -105,18 +106,18 @@ public class DownloadActivity extends Activity
      * name gives -1, which processCurrentUri treats as not configured.
      */
     private int changeOpSSLType(String opSSLType) {
-        int opSSLTypeInt = -1;
+        int opSSLTypeInt = Constants.SSL_TYPE_UNKNOWN;
 
         if(opSSLType == null){
 			return opSSLTypeInt;
 		}
 
         if(opSSLType.equalsIgnoreCase("SSLTypePEM")){
-            opSSLTypeInt = 0;
+            opSSLTypeInt = Constants.SSL_TYPE_PEM;
         }else if(opSSLType.equalsIgnoreCase("SSLTypeDER")){
-            opSSLTypeInt = 1;
+            opSSLTypeInt = Constants.SSL_TYPE_DER;
         }else if(opSSLType.equalsIgnoreCase("SSLTypeENG")){
-            opSSLTypeInt = 2;
+            opSSLTypeInt = Constants.SSL_TYPE_ENG;
         }
         return opSSLTypeInt;
     }
@@ -266,14 +267,14 @@ public class DownloadActivity extends Activity
         }
 
         // SSL Configuration
-        if(SSLCACertFilePath != null && -1 != SSLCACertFileType){
+        if(SSLCACertFilePath != null && Constants.SSL_TYPE_UNKNOWN != SSLCACertFileType){
             Log.d(TAG,"processCurrentUri - SSLCACertFilePath = " + SSLCACertFilePath + " SSLCACertFileType = " + SSLCACertFileType);
             downloader.setCACertificate(SSLCACertFilePath, SSLCACertFileType);
         }
 
         // The client certificate needs all four values. A partial configuration is ignored.
-        if(SSLClientCertFilePath != null && -1 != SSLClientCertFileType &&
-            SSLClientKeyFilePath != null && -1 != SSLClientKeyFileType){
+        if(SSLClientCertFilePath != null && Constants.SSL_TYPE_UNKNOWN != SSLClientCertFileType &&
+            SSLClientKeyFilePath != null && Constants.SSL_TYPE_UNKNOWN != SSLClientKeyFileType){
             Log.d(TAG,"processCurrentUri - SSLClientCertFilePath = " + SSLClientCertFilePath + " SSLClientCertFileType = " + SSLClientCertFileType);
             Log.d(TAG,"processCurrentUri - SSLClientKeyFilePath = " + SSLClientKeyFilePath + " SSLClientKeyFileType = " + SSLClientKeyFileType);
             downloader.setClientCertificate(SSLClientCertFilePath, SSLClientCertFileType, SSLClientKeyFilePath, SSLClientKeyFileType);

@@ -93,6 +93,7 @@ import com.telvanex.voplayer.VOSubtitleTrack;
 import com.telvanex.voplayer.VOSurfaceView;
 import com.telvanex.voplayer.VOSystemInfo;
 import com.telvanex.voplayer.VOSystemInfoRetriever;
+import com.telvanex.voplayerdemo.Constants;
 import com.telvanex.voplayerdemo.R;
 import com.telvanex.voplayerdemo.Utils;
 import com.telvanex.voplayerdemo.adapters.BasicStringAdapter;
@@ -415,15 +416,15 @@ public class PlayerActivity extends AppCompatActivity implements
      * A type of -1 means no file type was configured; the same applies to the client certificate
      * and key types.
      */
-    private int mSSLCACertFileType = -1;
+    private int mSSLCACertFileType = Constants.SSL_TYPE_UNKNOWN;
     //optional: https authentification client certificate file path
     private String mSSLClientCertFilePath = null;
     //optional: https authentification client certificate file type
-    private int mSSLClientCertFileType = -1;
+    private int mSSLClientCertFileType = Constants.SSL_TYPE_UNKNOWN;
     //optional: https authentification client key file path
     private String mSSLClientKeyFilePath = null;
     //optional: https authentification client key file type
-    private int mSSLClientKeyFileType = -1;
+    private int mSSLClientKeyFileType = Constants.SSL_TYPE_UNKNOWN;
     //optional: http custom header
     private String mHttpCustomHeader = null;
     //optional: proxy url access
@@ -3126,7 +3127,7 @@ public class PlayerActivity extends AppCompatActivity implements
             // A file type of -1 means the type was never configured. The CA certificate is skipped
             // unless both path and type are set.
             if (null != mSSLCACertFilePath &&
-                -1 != mSSLCACertFileType)
+                Constants.SSL_TYPE_UNKNOWN != mSSLCACertFileType)
             {
                 mMediaPlayer.setSSLCACert(mSSLCACertFilePath, mSSLCACertFileType);
             }
@@ -3134,9 +3135,9 @@ public class PlayerActivity extends AppCompatActivity implements
             // A client certificate is applied only when its key is also fully specified. Any
             // missing one of the four values skips it.
             if (null != mSSLClientCertFilePath &&
-                    -1 != mSSLClientCertFileType &&
+                    Constants.SSL_TYPE_UNKNOWN != mSSLClientCertFileType &&
                     null != mSSLClientKeyFilePath &&
-                    -1 != mSSLClientKeyFileType)
+                    Constants.SSL_TYPE_UNKNOWN != mSSLClientKeyFileType)
             {
                 mMediaPlayer.setSSLClientCert(mSSLClientCertFilePath, mSSLClientCertFileType, mSSLClientKeyFilePath, mSSLClientKeyFileType);
             }
