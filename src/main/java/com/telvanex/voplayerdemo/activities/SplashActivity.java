@@ -385,7 +385,7 @@ public class SplashActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Finishing here ends the splash; onDestroy then removes any pending forward.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -697,7 +697,7 @@ public class SplashActivity extends Activity {
 	private boolean checkAndRequestPermissions() {
 
 		// Below API 23 there is no runtime request step, so this returns true straight away.
-		if (!bPermissionAlreadyChecked && Build.VERSION.SDK_INT >= 23) {
+		if (!bPermissionAlreadyChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			int permissionReadExternalStorage = ContextCompat.checkSelfPermission(
 					this, Manifest.permission.READ_EXTERNAL_STORAGE);
