@@ -477,7 +477,7 @@ public class DownloadActivity extends Activity
 		Iterator<Map.Entry<String,Boolean>> trackIterator = tracksHashMap.entrySet().iterator();
 		while(trackIterator.hasNext()){
 
-			Map.Entry<String,Boolean> mapEntry = (Map.Entry<String,Boolean>)trackIterator.next();
+			Map.Entry<String,Boolean> mapEntry = trackIterator.next();
 
 			tracksStringList[i]=mapEntry.getKey();
 			tracksSelectedlList[i]=mapEntry.getValue();
@@ -549,7 +549,7 @@ public class DownloadActivity extends Activity
             ArrayList<String> audioTracksListToDownload = new ArrayList<String>();
             Iterator<Map.Entry<String,Boolean>> trackIterator = item.audioTracksSelectedHashMap.entrySet().iterator();
             while(trackIterator.hasNext()){
-                Map.Entry<String,Boolean> mapEntry = (Map.Entry<String,Boolean>)trackIterator.next();
+                Map.Entry<String,Boolean> mapEntry = trackIterator.next();
                 if( mapEntry.getValue() == true ){
                     String language = mapEntry.getKey();
                     audioTracksListToDownload.add(language);
@@ -577,7 +577,7 @@ public class DownloadActivity extends Activity
             ArrayList<String> subtitleTracksListToDownload = new ArrayList<String>();
             Iterator<Map.Entry<String,Boolean>> trackIterator = item.subtitleTracksSelectedHashMap.entrySet().iterator();
             while(trackIterator.hasNext()){
-                Map.Entry<String,Boolean> mapEntry = (Map.Entry<String,Boolean>)trackIterator.next();
+                Map.Entry<String,Boolean> mapEntry = trackIterator.next();
                 if( mapEntry.getValue() == true ){
                     String language = mapEntry.getKey();
                     subtitleTracksListToDownload.add(language);

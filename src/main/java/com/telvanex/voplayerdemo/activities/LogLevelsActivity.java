@@ -38,7 +38,7 @@ public class LogLevelsActivity extends PreferenceActivity implements SharedPrefe
         // stored are filled in once here.
         updatePrefsDisplay(prefs);
         // Reset button
-        Preference reset_btn = (Preference) this.findPreference(this.getString(R.string.loglevels_reset_key));
+        Preference reset_btn = this.findPreference(this.getString(R.string.loglevels_reset_key));
         // setValue persists each new value, and that write triggers onSharedPreferenceChanged,
         // which refreshes the summary. A key already at "None" is not rewritten, and its summary
         // already shows "None".
@@ -224,9 +224,9 @@ public class LogLevelsActivity extends PreferenceActivity implements SharedPrefe
         try
         {
             // as long as preferences are displayed as list, this code will work
-            Preference p = (Preference)findPreference(key);
-            // A key stored as a non-String value makes getString throw ClassCastException. That is
-            // the exception handled below; the Preference cast itself cannot fail.
+            Preference p = findPreference(key);
+            // A key stored as a non-String value makes getString throw ClassCastException, which
+            // is handled below.
             p.setSummary(sharedPreferences.getString(key, "Default"));
         }
         catch(ClassCastException e){

@@ -4570,7 +4570,7 @@ public class PlayerActivity extends AppCompatActivity implements
 				}
 			}
 
-			mQuickAction.setOnActionItemClickListener((QuickAction.OnActionItemClickListener)this);
+			mQuickAction.setOnActionItemClickListener(this);
 			mQuickAction.show(mSubtitleActionBtn,0);
 		}
 

@@ -94,11 +94,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		connectionPref.setSummary((sp.getBoolean("setAdSeekToAllowed",false)?"Allowed":"Not allowed"));
 		
 		connectionPref = findPreference("flat360Zoom");
-		connectionPref.setSummary((String) sp.getString("flat360Zoom", "70"));
+		connectionPref.setSummary(sp.getString("flat360Zoom", "70"));
 		
 		connectionPref = findPreference("flat360Ratio");
 		// The ratio is kept as text such as "16/9" and is shown without being parsed.
-		connectionPref.setSummary((String) sp.getString("flat360Ratio", "16/9"));
+		connectionPref.setSummary(sp.getString("flat360Ratio", "16/9"));
 		
 		connectionPref = findPreference("enableABRGraph");
 		connectionPref.setSummary((sp.getBoolean("enableABRGraph",false))?"Enabled":"Disabled");
