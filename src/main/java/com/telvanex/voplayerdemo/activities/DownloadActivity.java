@@ -560,7 +560,7 @@ public class DownloadActivity extends Activity
 				// Selected names are joined with commas and the trailing comma is cut off. For
 				// example, en and fr give "en,fr". When nothing is selected the value stays null
 				// and setAudioTracks is not called.
-				selectedAudioTracks = new String();
+				selectedAudioTracks = "";
                 String[] audioToDownloadTab = new String[audioTracksListToDownload.size()];
                 for (int i = 0; i < audioTracksListToDownload.size(); i++) {
                     audioToDownloadTab[i] = audioTracksListToDownload.get(i);
@@ -587,7 +587,7 @@ public class DownloadActivity extends Activity
             if(subtitleTracksListToDownload.isEmpty() == false){
 				// Same joining as for audio tracks: the last comma is removed, and with no
 				// selection the value stays null.
-				selectedSubTracks = new String();
+				selectedSubTracks = "";
                 String[] subtitleToDownloadTab = new String[subtitleTracksListToDownload.size()];
                 for (int i = 0; i < subtitleTracksListToDownload.size(); i++) {
                     subtitleToDownloadTab[i] = subtitleTracksListToDownload.get(i);

@@ -400,7 +400,7 @@ public class MediaListActivity extends AppCompatActivity
 
         ExpandableListContextMenuInfo info = (ExpandableListContextMenuInfo) item.getMenuInfo();
 
-        String title = new String("Context menu - action:" + item.getItemId() + " ");
+        String title = "Context menu - action:" + item.getItemId() + " ";
 
         int type = ExpandableListView.getPackedPositionType(info.packedPosition);
         if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
@@ -1353,8 +1353,7 @@ public class MediaListActivity extends AppCompatActivity
     }
 
     private boolean startLocalHttpServer() {
-        boolean bStarted = DLMgr.startLocalServer();
-        return bStarted;
+        return DLMgr.startLocalServer();
     }
 
     /**
@@ -1459,7 +1458,7 @@ public class MediaListActivity extends AppCompatActivity
                 File file = new File(dbInfo.associatedSubtitleFile);
                 String text = file.getName();
                 if (dbInfo.associatedTimedTextTrack != null) {
-                    text = new String(text + " - " + dbInfo.associatedTimedTextTrack);
+                    text = text + " - " + dbInfo.associatedTimedTextTrack;
                 }
                 associatedSubtitle.setText(text);
             }

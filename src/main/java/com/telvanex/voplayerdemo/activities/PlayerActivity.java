@@ -2815,10 +2815,7 @@ public class PlayerActivity extends AppCompatActivity implements
         // Youbora logging is raised to verbose for the whole process, not just this plugin.
         YouboraLog.setDebugLevel(YouboraLog.Level.VERBOSE);
         // Youbora initialization
-        Context context;
-        context = this;
-
-        Options options = YouboraConfigManager.Companion.getInstance().getOptions(context);
+        Options options = YouboraConfigManager.Companion.getInstance().getOptions(this);
 
         // The plugin and the config lookup get the activity itself, not the application context
         // used for the player.
@@ -5330,8 +5327,7 @@ public class PlayerActivity extends AppCompatActivity implements
                 if (StreamType.HTTPSTR_LIVE == mMediaType) {
                     // Live streams show the time left to the live edge. For example, a range of
                     // 60000 and progress of 45000 gives "-" followed by the text for 15000 ms.
-                    String str = "-" + VOUtils.convertTimeToText(mSeekableRangeLength - progress); /// display remaining time
-                    mElapsedTimeTxt.setText(str);
+                    mElapsedTimeTxt.setText("-" + VOUtils.convertTimeToText(mSeekableRangeLength - progress)); /// display remaining time
                 } else {
                     mElapsedTimeTxt.setText(VOUtils.convertTimeToText(progress));
                 }
