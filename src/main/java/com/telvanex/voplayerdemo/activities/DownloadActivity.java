@@ -452,7 +452,7 @@ public class DownloadActivity extends Activity
 		final HashMap<String, Boolean> tracksHashMap;
         final boolean bIsAudioTrack = bAudioTrack;
 		final String[] tracksStringList;
-		final boolean[] tracksSelectedlList;
+		final boolean[] tracksSelectedList;
 
 		if(bAudioTrack){
 			tracksHashMap = variants.get(selectedItemId).audioTracksSelectedHashMap;
@@ -471,7 +471,7 @@ public class DownloadActivity extends Activity
 		// The two arrays are filled in one pass over the map, so name i and flag i always belong
 		// to the same track.
 		tracksStringList = new String[tracksHashMap.size()];
-		tracksSelectedlList = new boolean[tracksHashMap.size()];
+		tracksSelectedList = new boolean[tracksHashMap.size()];
 
 		int i = 0;
 		Iterator<Map.Entry<String,Boolean>> trackIterator = tracksHashMap.entrySet().iterator();
@@ -480,7 +480,7 @@ public class DownloadActivity extends Activity
 			Map.Entry<String,Boolean> mapEntry = trackIterator.next();
 
 			tracksStringList[i]=mapEntry.getKey();
-			tracksSelectedlList[i]=mapEntry.getValue();
+			tracksSelectedList[i]=mapEntry.getValue();
 			i++;
 		}
 
@@ -496,12 +496,12 @@ public class DownloadActivity extends Activity
                     // The map is cleared and refilled, so it ends up holding exactly the tracks
                     // shown in the dialog.
                     for (int j = 0; j < tracksStringList.length; j++) {
-                        variants.get(selectedItemId).audioTracksSelectedHashMap.put(tracksStringList[j], tracksSelectedlList[j]);
+                        variants.get(selectedItemId).audioTracksSelectedHashMap.put(tracksStringList[j], tracksSelectedList[j]);
                     }
                 }else{
                     variants.get(selectedItemId).subtitleTracksSelectedHashMap.clear();
                     for (int j = 0; j < tracksStringList.length; j++) {
-                        variants.get(selectedItemId).subtitleTracksSelectedHashMap.put(tracksStringList[j], tracksSelectedlList[j]);
+                        variants.get(selectedItemId).subtitleTracksSelectedHashMap.put(tracksStringList[j], tracksSelectedList[j]);
                     }
                 }
             }
@@ -512,12 +512,12 @@ public class DownloadActivity extends Activity
             }
         });
 
-        builder.setMultiChoiceItems(tracksStringList, tracksSelectedlList, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setMultiChoiceItems(tracksStringList, tracksSelectedList, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 // Ticks only change the local array. The map is rebuilt from it on OK, so Cancel
                 // leaves the stored selection untouched.
-                tracksSelectedlList[which]=isChecked;
+                tracksSelectedList[which]=isChecked;
             }
         });
 

@@ -38,11 +38,11 @@ public class LogLevelsActivity extends PreferenceActivity implements SharedPrefe
         // stored are filled in once here.
         updatePrefsDisplay(prefs);
         // Reset button
-        Preference reset_btn = this.findPreference(this.getString(R.string.loglevels_reset_key));
+        Preference resetBtn = this.findPreference(this.getString(R.string.loglevels_reset_key));
         // setValue persists each new value, and that write triggers onSharedPreferenceChanged,
         // which refreshes the summary. A key already at "None" is not rewritten, and its summary
         // already shows "None".
-        reset_btn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        resetBtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {

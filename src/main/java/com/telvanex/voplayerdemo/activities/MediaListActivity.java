@@ -426,7 +426,7 @@ public class MediaListActivity extends AppCompatActivity
         // groupId and childId come from packed list positions and index mediaItems directly, so
         // they must match the lists as they were when the menu was built.
         MediaItem mediaItem = mediaItems.get(groupId).get(childId);
-        DownloadManager DlMgr;
+        DownloadManager downloadManager;
 
         switch(action) {
             case CONTEXT_MENU_ACTION_INFO:
@@ -443,10 +443,10 @@ public class MediaListActivity extends AppCompatActivity
                 break;
             case CONTEXT_MENU_ACTION_START_DL:
                 Log.d(TAG, "executeActionOnMediaItem - Action = CONTEXT_MENU_ACTION_START_DL");
-                DlMgr = DownloadManager.getInstance(getApplicationContext());
+                downloadManager = DownloadManager.getInstance(getApplicationContext());
                 // The alt picker opens only when a downloader slot is free. Otherwise only a toast
                 // is shown.
-                if(DlMgr.getNbAvailableDownloaders() > 0) {
+                if(downloadManager.getNbAvailableDownloaders() > 0) {
                     Log.d(TAG, "executeActionOnMediaItem - forward to alt picker");
                     startDownloadAltPickerActivity((StreamingMediaItem) mediaItem);
                 } else {
@@ -607,22 +607,22 @@ public class MediaListActivity extends AppCompatActivity
             if (downloader != null) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 String proxyTypePref = prefs.getString("proxyType","No proxy");
-                int ProxyType;
+                int proxyType;
                 // This maps the proxyType preference text to the numeric type passed to setProxy:
                 // HTTP is 1, SOCKS v4 is 2, SOCKS v5 is 3, and anything else, including the "No
                 // proxy" default, is 0.
                 if(proxyTypePref.equals("HTTP")) {
-                    ProxyType = 1;
+                    proxyType = 1;
                 } else if(proxyTypePref.equals("SOCKS v4")) {
-                    ProxyType = 2;
+                    proxyType = 2;
                 } else if(proxyTypePref.equals("SOCKS v5")) {
-                    ProxyType = 3;
+                    proxyType = 3;
                 } else {
-                    ProxyType = 0;
+                    proxyType = 0;
                 }
-                String proxyTypeUrl = prefs.getString("proxyURL", "");
+                String proxyUrl = prefs.getString("proxyURL", "");
                 Integer proxyPort = Utils.getProxyPort(prefs);
-                downloader.setProxy(proxyTypeUrl, proxyPort, ProxyType);
+                downloader.setProxy(proxyUrl, proxyPort, proxyType);
                 //update action type to prevent onPrepared to override some action
                 ongoingDownloadAction = OngoingDLActionType.GET_EXPIRATION;
                 resumeDlBitrate = dbInfo.DLBitrate;
@@ -672,12 +672,12 @@ public class MediaListActivity extends AppCompatActivity
         if(bClientVerimatrixInitialized == false) {
             new RunVerimatrixCreateClientAsyncTask().execute();
         } else {
-            VOVerimatrixAgent VerimatrixAgent;
-            VerimatrixAgent = mPlayerForVmxInit.getAgentVerimatrix();
+            VOVerimatrixAgent verimatrixAgent;
+            verimatrixAgent = mPlayerForVmxInit.getAgentVerimatrix();
             try {
                 // An IllegalStateException from releaseClient is only printed, and the player is
                 // still released and the flag cleared.
-                VerimatrixAgent.releaseClient();
+                verimatrixAgent.releaseClient();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -702,14 +702,14 @@ public class MediaListActivity extends AppCompatActivity
         {
             try {
                 //get the Verimatrix agent from the player
-                VOVerimatrixAgent VerimatrixAgent = mPlayerForVmxInit.getAgentVerimatrix();
+                VOVerimatrixAgent verimatrixAgent = mPlayerForVmxInit.getAgentVerimatrix();
 
-                VerimatrixAgent.setBootAddress(mStaticClientBootAddress);
-                VerimatrixAgent.setCompanyName(mStaticClientCompanyName);
+                verimatrixAgent.setBootAddress(mStaticClientBootAddress);
+                verimatrixAgent.setCompanyName(mStaticClientCompanyName);
 
                 // The flag is set only if createClient returns without throwing. onPostExecute
                 // therefore shows its toast only on success.
-                VerimatrixAgent.createClient();
+                verimatrixAgent.createClient();
 
                 bClientVerimatrixInitialized = true;
             }
@@ -767,19 +767,19 @@ public class MediaListActivity extends AppCompatActivity
                 // Same preference-to-type mapping as in showKeyExpirationForMedia: HTTP 1, SOCKS
                 // v4 2, SOCKS v5 3, otherwise 0.
                 String proxyTypePref = prefs.getString("proxyType","No proxy");
-                int ProxyType;
+                int proxyType;
                 if(proxyTypePref.equals("HTTP")) {
-                    ProxyType = 1;
+                    proxyType = 1;
                 } else if(proxyTypePref.equals("SOCKS v4")) {
-                    ProxyType = 2;
+                    proxyType = 2;
                 } else if(proxyTypePref.equals("SOCKS v5")) {
-                    ProxyType = 3;
+                    proxyType = 3;
                 } else {
-                    ProxyType = 0;
+                    proxyType = 0;
                 }
-                String proxyTypeUrl = prefs.getString("proxyURL", "");
+                String proxyUrl = prefs.getString("proxyURL", "");
                 Integer proxyPort = Utils.getProxyPort(prefs);
-                downloader.setProxy(proxyTypeUrl, proxyPort, ProxyType);
+                downloader.setProxy(proxyUrl, proxyPort, proxyType);
 
                 showDialog(PROCESSING_DL_DIALOG);
                 //update action type to prevent onPrepared to override some action
@@ -846,9 +846,9 @@ public class MediaListActivity extends AppCompatActivity
                 ongoingDownloadAction = OngoingDLActionType.DELETE;
                 resumeDlBitrate = dbInfo.DLBitrate;
                 //create downloader for selected item
-                DownloaderWrapper downloader1 = DLMgr.createDownloaderForMediaId(item.getMediaId(), item.getMediaUri());
+                DownloaderWrapper deletionDownloader = DLMgr.createDownloaderForMediaId(item.getMediaId(), item.getMediaUri());
                 //do asynch prepare
-                downloader1.asyncPrepare();
+                deletionDownloader.asyncPrepare();
             } else {
                 //try closing processing dialog
                 try {
@@ -1096,19 +1096,19 @@ public class MediaListActivity extends AppCompatActivity
                 //set downloader proxy setting from preference
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 String proxyTypePref = prefs.getString("proxyType","No proxy");
-                int ProxyType;
+                int proxyType;
                 if(proxyTypePref.equals("HTTP")) {
-                    ProxyType = 1;
+                    proxyType = 1;
                 } else if(proxyTypePref.equals("SOCKS v4")) {
-                    ProxyType = 2;
+                    proxyType = 2;
                 } else if(proxyTypePref.equals("SOCKS v5")) {
-                    ProxyType = 3;
+                    proxyType = 3;
                 } else {
-                    ProxyType = 0;
+                    proxyType = 0;
                 }
-                String proxyTypeUrl = prefs.getString("proxyURL", "");
+                String proxyUrl = prefs.getString("proxyURL", "");
                 Integer proxyPort = Utils.getProxyPort(prefs);
-                downloader.setProxy(proxyTypeUrl, proxyPort, ProxyType);
+                downloader.setProxy(proxyUrl, proxyPort, proxyType);
 
                 //update action type to prevent onPrepared to override some action
                 ongoingDownloadAction = OngoingDLActionType.RESUME;
@@ -1478,23 +1478,23 @@ public class MediaListActivity extends AppCompatActivity
                 lastPos.setText("None");
             }
             if (dbInfo.DlStatus > 0) {
-                LinearLayout DlLayout = (LinearLayout) layout.findViewById(R.id.detail_dl_layout);
-                DlLayout.setVisibility(View.VISIBLE);
-                TextView DlProgress = (TextView) layout.findViewById(R.id.detail_dl_progress);
+                LinearLayout dlLayout = (LinearLayout) layout.findViewById(R.id.detail_dl_layout);
+                dlLayout.setVisibility(View.VISIBLE);
+                TextView dlProgress = (TextView) layout.findViewById(R.id.detail_dl_progress);
                 // DlStatus 1 is presented as fully available locally. Any other positive status
                 // shows a percentage.
                 if (1 == dbInfo.DlStatus) {
-                    DlProgress.setText("Locally available");
+                    dlProgress.setText("Locally available");
                 } else {
                     // This is the downloaded duration as a share of the media duration. For
                     // example, 30000 of 120000 ms gives "25.0 %". The division is done in float,
                     // so a zero duration yields Infinity or NaN rather than an exception.
-                    DlProgress.setText(((float) dbInfo.DLProgress / dbInfo.mediaDurationInMs) * 100 + " %");
+                    dlProgress.setText(((float) dbInfo.DLProgress / dbInfo.mediaDurationInMs) * 100 + " %");
                 }
-                TextView DlBitrate = (TextView) layout.findViewById(R.id.detail_dl_bitrate);
+                TextView dlBitrate = (TextView) layout.findViewById(R.id.detail_dl_bitrate);
                 // Integer division truncates: 1500000 gives "1500 kbps", and 1499999 gives "1499
                 // kbps".
-                DlBitrate.setText(dbInfo.DLBitrate / 1000 + " kbps");
+                dlBitrate.setText(dbInfo.DLBitrate / 1000 + " kbps");
             }
         }
 

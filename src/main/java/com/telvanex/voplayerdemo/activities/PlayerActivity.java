@@ -740,7 +740,7 @@ public class PlayerActivity extends AppCompatActivity implements
      */
     private class ListAdapterListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> parent, View currenView, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View currentView, int position, long id) {
 
             Log.d(TAG, "ListAdapterListener.onItemClick: " + position);
 
@@ -1344,13 +1344,13 @@ public class PlayerActivity extends AppCompatActivity implements
 		// Start delays are in milliseconds, so "1 min" is 60000 and "30 s" is 30000, compared
 		// without regard to case. Any other value selects the smart delay and sets -1 as the
 		// delay.
-		String DlStartDelayP = lAppPreferences.getString("DlStartDelay", //$NON-NLS-1$
+		String dlStartDelay = lAppPreferences.getString("DlStartDelay", //$NON-NLS-1$
 				"30 s");//$NON-NLS-1$
-		if (DlStartDelayP.equalsIgnoreCase("1 min")) { //$NON-NLS-1$
+		if (dlStartDelay.equalsIgnoreCase("1 min")) { //$NON-NLS-1$
 			mUseSmartDelayForDownload = false;
 			mStartDelayForDownload = 60000;
 		} else {
-			if (DlStartDelayP.equalsIgnoreCase("30 s")) { //$NON-NLS-1$
+			if (dlStartDelay.equalsIgnoreCase("30 s")) { //$NON-NLS-1$
 				mUseSmartDelayForDownload = false;
 				mStartDelayForDownload = 30000;
 			} else {
@@ -1483,7 +1483,7 @@ public class PlayerActivity extends AppCompatActivity implements
 		mDrmSeparatorUIImg = (ImageView) findViewById(R.id.separator);
 
 		/* create the Id3 overlay if does not exist. */
-		RelativeLayout player_layout = (RelativeLayout) findViewById(R.id.mediaplayer_layout);
+		RelativeLayout playerLayout = (RelativeLayout) findViewById(R.id.mediaplayer_layout);
 		// The ID3 views are built only once and then kept across calls.
 		if (mId3TextView == null) {
 			mId3TextView = new TextView(getApplicationContext());
@@ -1514,7 +1514,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			layout.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			// LayoutParams margins are in pixels, not density-independent units.
 			layout.topMargin = 10;
-			player_layout.addView(mId3Layout, layout);
+			playerLayout.addView(mId3Layout, layout);
 			mId3Layout.setVisibility(View.GONE);
 		}
 
@@ -1574,11 +1574,11 @@ public class PlayerActivity extends AppCompatActivity implements
 		// JavaScript is enabled because updateABRGraph pushes measures through javascript: URLs.
 		// Network loads stay allowed while network images are blocked.
 		if (abrGraphEnabled) {
-			WebSettings mSettingsWV1 = abrGraphWebView.getSettings();
-			mSettingsWV1.setJavaScriptEnabled(true);
-			mSettingsWV1.setBlockNetworkLoads(false);
-			mSettingsWV1.setBlockNetworkImage(true);
-			mSettingsWV1.setGeolocationEnabled(false);
+			WebSettings webSettings = abrGraphWebView.getSettings();
+			webSettings.setJavaScriptEnabled(true);
+			webSettings.setBlockNetworkLoads(false);
+			webSettings.setBlockNetworkImage(true);
+			webSettings.setGeolocationEnabled(false);
 			abrGraphWebView.setBackgroundColor(Color.TRANSPARENT);
 			abrGraphWebView.loadUrl("file:///android_asset/abr_graph.html");
 		} else{
@@ -1954,8 +1954,8 @@ public class PlayerActivity extends AppCompatActivity implements
 					setPlayPauseBtnState(PlayPauseBtnState.PLAY);
 				}
 
-				int log_position = mMediaPlayer.getCurrentPosition();
-				int log_duration = getMediaDuration();
+				int position = mMediaPlayer.getCurrentPosition();
+				int duration = getMediaDuration();
 
 				// For live streams the seek bar spans the seekable range rather than the media
 				// duration, and no duration is shown.
@@ -1964,10 +1964,10 @@ public class PlayerActivity extends AppCompatActivity implements
 					if(true == mLiveSeekingEnabled) {
 
 						//the displayed time is relative to the seekable range
-						int livePosition = (log_position - mSeekableRangeLength);
+						int livePosition = (position - mSeekableRangeLength);
 						// The cursor gets the raw position, but the displayed time is offset by
 						// the range length. E.g. position 50000 with range 60000 shows -10000.
-						setPlaybackCursorPosition(log_position);
+						setPlaybackCursorPosition(position);
 						setPlaybackTime(livePosition);
 					} else if (mDlOriginalUri == null) {
 						// hide the cursor when live seeking is not available
@@ -1980,10 +1980,10 @@ public class PlayerActivity extends AppCompatActivity implements
 				} else {
 					// Non-live streams use the duration both for the label and as the seek bar
 					// max, so the cursor position and time share the same scale.
-					setMediaDuration(log_duration);
-					setMaxPlaybackCursorProgressValue(log_duration);
-					setPlaybackCursorPosition(log_position);
-					setPlaybackTime(log_position);
+					setMediaDuration(duration);
+					setMaxPlaybackCursorProgressValue(duration);
+					setPlaybackCursorPosition(position);
+					setPlaybackTime(position);
 				}
 			} else {
 				// disable the playback button if there no associated player instance
@@ -2532,26 +2532,26 @@ public class PlayerActivity extends AppCompatActivity implements
 
 
     private void displaySetAlternateListAlert() {
-        VOAlternateInfo[] AlternatesInfo = mMediaPlayer.getAlternatesInfo();
-        if (AlternatesInfo != null && AlternatesInfo.length > 0) {
+        VOAlternateInfo[] alternatesInfo = mMediaPlayer.getAlternatesInfo();
+        if (alternatesInfo != null && alternatesInfo.length > 0) {
             // one entry per alternate, plus a last one for automatic ABR
-            String[] AlternatesInfoList = new String[AlternatesInfo.length+1];
+            String[] alternatesInfoList = new String[alternatesInfo.length+1];
             // If no alternate reports itself selected, entry 0 stays highlighted.
             int i=0, selectedAlternate = 0;
-            for (VOAlternateInfo AlternateInfo : AlternatesInfo) {
-                AlternatesInfoList[i] = "Resolution: " + AlternateInfo.getVideoWidth() + "x" + AlternateInfo.getVideoHeight() + " bitrate: " + AlternateInfo.getBitrate();
-                Log.d(TAG, "displaySetAlternateListAlert Alternate: " + AlternatesInfoList[i]);
-                if (AlternateInfo.IsSelected()) {
+            for (VOAlternateInfo alternateInfo : alternatesInfo) {
+                alternatesInfoList[i] = "Resolution: " + alternateInfo.getVideoWidth() + "x" + alternateInfo.getVideoHeight() + " bitrate: " + alternateInfo.getBitrate();
+                Log.d(TAG, "displaySetAlternateListAlert Alternate: " + alternatesInfoList[i]);
+                if (alternateInfo.IsSelected()) {
                     selectedAlternate = i;
                 }
                 ++i;
             }
-            AlternatesInfoList[i] = "Automatic ABR Streaming mode";
-            BasicStringAdapter AlternatesListListAdapter = new BasicStringAdapter(getApplicationContext(),
-                    R.layout.list_basic_item, AlternatesInfoList);
-            AlternatesListListAdapter.setSelectedItem(selectedAlternate);
+            alternatesInfoList[i] = "Automatic ABR Streaming mode";
+            BasicStringAdapter alternatesListAdapter = new BasicStringAdapter(getApplicationContext(),
+                    R.layout.list_basic_item, alternatesInfoList);
+            alternatesListAdapter.setSelectedItem(selectedAlternate);
             // dialog type 2: set alternate
-            createAndShowCustomListDialog(ALTERNATES_LIST_DIALOG, R.string.title_select_alternate, AlternatesListListAdapter);
+            createAndShowCustomListDialog(ALTERNATES_LIST_DIALOG, R.string.title_select_alternate, alternatesListAdapter);
         }
         else {
             Toast.makeText(getApplicationContext(), "No set alternate option", Toast.LENGTH_SHORT).show();
@@ -2560,12 +2560,12 @@ public class PlayerActivity extends AppCompatActivity implements
 
     private void setAlternateByIndex(int trackId){
         Log.d(TAG,"setAlternateByIndex: "+trackId);
-        VOAlternateInfo[] AlternatesInfo = mMediaPlayer.getAlternatesInfo();
+        VOAlternateInfo[] alternatesInfo = mMediaPlayer.getAlternatesInfo();
         try {
             // An index at or past the alternate count selects the extra last entry built in
             // displaySetAlternateListAlert, so -1 is passed for automatic ABR. With 3 alternates,
             // index 3 becomes -1 and indexes 0 to 2 pass through unchanged.
-            if (trackId >= AlternatesInfo.length) {
+            if (trackId >= alternatesInfo.length) {
                 mMediaPlayer.setAlternateByIndex(-1);
             } else {
                 mMediaPlayer.setAlternateByIndex(trackId);
@@ -4718,12 +4718,12 @@ public class PlayerActivity extends AppCompatActivity implements
 	private void displaySubtitleListAlert()
 	{
 
-		MediaTypeMapper mMediaTypeMapper = new MediaTypeMapper(LocalMediasFinder.getInstance(getApplicationContext()));
+		MediaTypeMapper mediaTypeMapper = new MediaTypeMapper(LocalMediasFinder.getInstance(getApplicationContext()));
 		// The file list and adapter are built once. Later calls only refresh the highlighted
 		// entry, so files found afterwards don't appear.
 		if (mSubtitleFilesList == null)
 		{
-			mSubtitleFilesList = mMediaTypeMapper.getMappedMedias().get("Subtitles");
+			mSubtitleFilesList = mediaTypeMapper.getMappedMedias().get("Subtitles");
 			mSubtitlesListAdapter = new SubtitleListAdapter(getApplicationContext(), R.layout.list_basic_item, mSubtitleFilesList);
 		}
 		else
@@ -4953,18 +4953,18 @@ public class PlayerActivity extends AppCompatActivity implements
             return;
         }
 
-        String ConcatenatedText = getID3ConcatenatedText(id3Parser);
+        String concatenatedText = getID3ConcatenatedText(id3Parser);
 
         mId3TextView.setTextColor(Color.WHITE);
 
-        if (ConcatenatedText != null) {
+        if (concatenatedText != null) {
             // Text starting with "type:dvbs" is hidden. When there is text, the image view is left
             // unchanged.
-            if(ConcatenatedText.startsWith("type:dvbs"))
+            if(concatenatedText.startsWith("type:dvbs"))
             {
                 mId3TextView.setVisibility(View.GONE);
             } else {
-                mId3TextView.setText(ConcatenatedText);
+                mId3TextView.setText(concatenatedText);
                 mId3TextView.setVisibility(View.VISIBLE);
             }
         } else {
@@ -5115,12 +5115,12 @@ public class PlayerActivity extends AppCompatActivity implements
                 curIndex ++;
             }
             /// mark the currently selected track
-            BasicStringAdapter Adapter = new BasicStringAdapter(getApplicationContext(),
+            BasicStringAdapter adapter = new BasicStringAdapter(getApplicationContext(),
                     R.layout.list_basic_item,
                     trackNameList);
-            Adapter.setSelectedItem(selectedIndex);
+            adapter.setSelectedItem(selectedIndex);
 
-            this.createAndShowCustomListDialog(AUDIO_TRACKS_LIST_DIALOG,R.string.title_select_audio,Adapter);
+            this.createAndShowCustomListDialog(AUDIO_TRACKS_LIST_DIALOG,R.string.title_select_audio,adapter);
         }
         else
         {
@@ -5643,8 +5643,8 @@ public class PlayerActivity extends AppCompatActivity implements
 		if (switched)
 		{
 			mCurrentVideoExperienceMode = nextMode;
-			String[] HDExperienceStrings = getResources().getStringArray(R.array.hd_experience_choice);
-			mVideoBoosterText.setText(HDExperienceStrings[buttonTextArrayId]);
+			String[] hdExperienceStrings = getResources().getStringArray(R.array.hd_experience_choice);
+			mVideoBoosterText.setText(hdExperienceStrings[buttonTextArrayId]);
 			if (mCurrentVideoExperienceMode == VOPlayer.VIDEO_EXPERIENCE_OFF)
 			{
 				mVideoBoosterText.setBackgroundColor(getResources().getColor(R.color.red));
@@ -5855,8 +5855,8 @@ public class PlayerActivity extends AppCompatActivity implements
 			mAbrStreamingCurrentThroughPutBR.setTextColor(getResources().getColor(R.color.download_speed));
 			mAbrStreamingVariantBRText.setTextColor(getResources().getColor(R.color.download_speed));
 			DownloadManager dlManager = DownloadManager.getInstance(getApplicationContext());
-			DownloaderWrapper Downloader = dlManager.getDownloaderForMediaId(mCurrentMediaId);
-			if (Downloader == null) //In this case, check cached information about this stream (e.g. downloaded duration)
+			DownloaderWrapper downloader = dlManager.getDownloaderForMediaId(mCurrentMediaId);
+			if (downloader == null) //In this case, check cached information about this stream (e.g. downloaded duration)
 			{
 				MediaMetaInfoDB db = MediaMetaInfoDB.getInstance(getApplicationContext());
 				DatabaseInfo dbInfo = db.getAssociatedDataForMedia(mCurrentMediaId);
@@ -5904,7 +5904,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			int streamDurationInSec = 0;
 			try
 			{
-				streamDurationInSec = Downloader.getDuration();
+				streamDurationInSec = downloader.getDuration();
 			}
 			catch (IllegalStateException e)
 			{
@@ -5938,17 +5938,17 @@ public class PlayerActivity extends AppCompatActivity implements
 			// The listener is registered before the state is read, so updates after this point are
 			// not missed.
 			dlManager.registerOnInfoListener(this);	//Register callback for being notified of download status (percentage, error)
-			switch (Downloader.getState())
+			switch (downloader.getState())
 			{
 				//Read info from Downloader to display proper information in UI
 				case DOWNLOADING:
 				{
 					setNotification(true, "Downloading");
-					mAbrStreamingVariantBRText.setText("Alt: " + (Downloader.getCurrentBitrate() / 1000) + " kpbs");
+					mAbrStreamingVariantBRText.setText("Alt: " + (downloader.getCurrentBitrate() / 1000) + " kpbs");
 					setMediaDuration(streamDurationInSec);
 					mDownloadedMediaDuration = streamDurationInSec;
-					mSeekbar.setSecondaryProgress(Downloader.getDownloadedDuration());
-					setJumpRestrictionBoundaries(0, Downloader.getDownloadedDuration());
+					mSeekbar.setSecondaryProgress(downloader.getDownloadedDuration());
+					setJumpRestrictionBoundaries(0, downloader.getDownloadedDuration());
 					break;
 				}
 	
@@ -6157,18 +6157,18 @@ public class PlayerActivity extends AppCompatActivity implements
     private void switchNextAlternateZeroLag(boolean up) {
         if (up && (mCurrentZeroLagBitrate < mZeroLagBitrates.length -1)) {
             mCurrentZeroLagBitrate++;
-            HighlightZeroLagBitrateBtn hzlb = new HighlightZeroLagBitrateBtn(mAbrStreamingCustomBRUpBtn);
+            HighlightZeroLagBitrateBtn highlight = new HighlightZeroLagBitrateBtn(mAbrStreamingCustomBRUpBtn);
             // The highlight is applied only after 3000 ms on mAsyncHandler, not at the time of the
             // click.
-            mAsyncHandler.postDelayed(hzlb, 3000);
+            mAsyncHandler.postDelayed(highlight, 3000);
             mAbrStreamingCustomBRDownBtn.setEnabled(true);
             if (mCurrentZeroLagBitrate == (mZeroLagBitrates.length -1)) {
                 mAbrStreamingCustomBRUpBtn.setEnabled(false);
             }
         } else if (!up && (mCurrentZeroLagBitrate > 0)) {
             mCurrentZeroLagBitrate--;
-            HighlightZeroLagBitrateBtn hzlb = new HighlightZeroLagBitrateBtn(mAbrStreamingCustomBRDownBtn);
-            mAsyncHandler.postDelayed(hzlb, 3000);
+            HighlightZeroLagBitrateBtn highlight = new HighlightZeroLagBitrateBtn(mAbrStreamingCustomBRDownBtn);
+            mAsyncHandler.postDelayed(highlight, 3000);
 
             mAbrStreamingCustomBRUpBtn.setEnabled(true);
             if (mCurrentZeroLagBitrate == 0) {
