@@ -621,7 +621,7 @@ public class MediaListActivity extends AppCompatActivity
                     proxyType = 0;
                 }
                 String proxyUrl = prefs.getString("proxyURL", "");
-                Integer proxyPort = Utils.getProxyPort(prefs);
+                int proxyPort = Utils.getProxyPort(prefs);
                 downloader.setProxy(proxyUrl, proxyPort, proxyType);
                 //update action type to prevent onPrepared to override some action
                 ongoingDownloadAction = OngoingDLActionType.GET_EXPIRATION;
@@ -778,7 +778,7 @@ public class MediaListActivity extends AppCompatActivity
                     proxyType = 0;
                 }
                 String proxyUrl = prefs.getString("proxyURL", "");
-                Integer proxyPort = Utils.getProxyPort(prefs);
+                int proxyPort = Utils.getProxyPort(prefs);
                 downloader.setProxy(proxyUrl, proxyPort, proxyType);
 
                 showDialog(PROCESSING_DL_DIALOG);
@@ -1107,7 +1107,7 @@ public class MediaListActivity extends AppCompatActivity
                     proxyType = 0;
                 }
                 String proxyUrl = prefs.getString("proxyURL", "");
-                Integer proxyPort = Utils.getProxyPort(prefs);
+                int proxyPort = Utils.getProxyPort(prefs);
                 downloader.setProxy(proxyUrl, proxyPort, proxyType);
 
                 //update action type to prevent onPrepared to override some action
