@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -1200,7 +1201,7 @@ public class MediaListActivity extends AppCompatActivity
         //SDK version section, followed by expiration date
         strBuffer.append("** VoPlayer SDK **" + "\n");
         int endSpan = strBuffer.length();
-        strBuffer.setSpan(fcs, startSpan, endSpan, 256);
+        strBuffer.setSpan(fcs, startSpan, endSpan, Spanned.SPAN_COMPOSING);
         try {
             strBuffer.append("- SDK version: " + VOPlayer.getSdkVersion(getApplicationContext()) + "\n");
         }
@@ -1230,7 +1231,7 @@ public class MediaListActivity extends AppCompatActivity
                 strBuffer.append("- SDK expired !" + "\n");
             }
             endSpan = strBuffer.length();
-            strBuffer.setSpan(fcs, startSpan, endSpan, 256);
+            strBuffer.setSpan(fcs, startSpan, endSpan, Spanned.SPAN_COMPOSING);
         }
 
         // The device id keeps "error" when the identifier lookup throws.
