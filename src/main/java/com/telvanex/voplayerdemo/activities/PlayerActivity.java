@@ -1594,12 +1594,12 @@ public class PlayerActivity extends AppCompatActivity implements
 	private void updateABRGraph() {
 		if (mMediaPlayer != null) {
 			// Integer division truncates; a value of 1,536,999 becomes 1536.
-			int currentQuality = mMediaPlayer.getCurrentBufferLevel() / 1000;
+			int bufferLevel = mMediaPlayer.getCurrentBufferLevel() / 1000;
 			int alternateBitrate = mMediaPlayer.getHttpStreamingAlternateBitrate() / 1000;
 			int currentBitrate = mMediaPlayer.getHttpStreamingCurrentBitrate() / 1000;
 			// Arguments go in the order buffer level, current bitrate, alternate bitrate. The page
 			// is only loaded, with JavaScript enabled, when abrGraphEnabled was true.
-			abrGraphWebView.loadUrl("javascript:addNewMeasures(" + currentQuality + ", " + currentBitrate + ", "
+			abrGraphWebView.loadUrl("javascript:addNewMeasures(" + bufferLevel + ", " + currentBitrate + ", "
 					+ alternateBitrate + ")");
 		}
 	}
@@ -5767,21 +5767,21 @@ public class PlayerActivity extends AppCompatActivity implements
 					// Updates without a positive speed leave the trigger unchanged.
 					if (extra > 0)
 					{
-						int dlMotionBr = downloader.getCurrentBitrate();
-						int streamDurationInSec = downloader.getDuration(); 
+						int streamBitrate = downloader.getCurrentBitrate();
+						int streamDuration = downloader.getDuration(); 
 						//The idea here is to compute a delay for a fluid download experience
-						if (extra > dlMotionBr)
+						if (extra > streamBitrate)
 						{
 							//Time to wait before starting playback is arbitrarily set to 40 seconds if download speed is above stream bitrate
 							mDlTimeTriggerForPlaybackStart = 40L * 1000L;
 						}
-						else if (dlMotionBr > 0)
+						else if (streamBitrate > 0)
 						{
 							// Worked example: stream bitrate 2,000,000, speed 1,500,000, duration
 							// 600000 gives (500 * 600000) / 2000 = 150000. Integer division
 							// truncates each step. The margin below then makes 152000 when
 							// resuming from 0.
-							mDlTimeTriggerForPlaybackStart = ((dlMotionBr - extra) / 1000L) * streamDurationInSec / (dlMotionBr / 1000);
+							mDlTimeTriggerForPlaybackStart = ((streamBitrate - extra) / 1000L) * streamDuration / (streamBitrate / 1000);
 						}
 						mDlTimeTriggerForPlaybackStart += (mResumePlaybackPosition + 2000); //Arbitrary take into account a 2 seconds margin
 						Log.d("PlayerActivity", "Download speed update > new start trigger time (ms): " + mDlTimeTriggerForPlaybackStart);
@@ -5901,10 +5901,10 @@ public class PlayerActivity extends AppCompatActivity implements
 				return true;
 			}
 			//Download is ongoing
-			int streamDurationInSec = 0;
+			int streamDuration = 0;
 			try
 			{
-				streamDurationInSec = downloader.getDuration();
+				streamDuration = downloader.getDuration();
 			}
 			catch (IllegalStateException e)
 			{
@@ -5922,7 +5922,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			else //Use a smart delay related to download speed
 			{
 				// This is a placeholder until the first download speed update replaces it.
-				mDlTimeTriggerForPlaybackStart = streamDurationInSec; //will be updated with mResumePlaybackPosition when first download speed info is received
+				mDlTimeTriggerForPlaybackStart = streamDuration; //will be updated with mResumePlaybackPosition when first download speed info is received
 				Log.d("PlayerActivity", "checkForDownloadUseCaseBeforePlayback - use smart delay");
 			}
 			
@@ -5945,8 +5945,8 @@ public class PlayerActivity extends AppCompatActivity implements
 				{
 					setNotification(true, "Downloading");
 					mAbrStreamingVariantBRText.setText("Alt: " + (downloader.getCurrentBitrate() / 1000) + " kpbs");
-					setMediaDuration(streamDurationInSec);
-					mDownloadedMediaDuration = streamDurationInSec;
+					setMediaDuration(streamDuration);
+					mDownloadedMediaDuration = streamDuration;
 					mSeekbar.setSecondaryProgress(downloader.getDownloadedDuration());
 					setJumpRestrictionBoundaries(0, downloader.getDownloadedDuration());
 					break;
