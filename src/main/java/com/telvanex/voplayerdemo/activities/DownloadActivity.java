@@ -20,6 +20,7 @@ import com.telvanex.common.VOUtils;
 import com.telvanex.exceptions.VOException;
 import com.telvanex.vodownloader.VODownloader;
 import com.telvanex.voplayer.VOPlayer;
+import com.telvanex.voplayerdemo.Constants;
 import com.telvanex.voplayerdemo.R;
 import com.telvanex.voplayerdemo.Utils;
 import com.telvanex.voplayerdemo.adapters.DlVariantsAdapter;
@@ -72,11 +73,11 @@ public class DownloadActivity extends Activity
     private String httpAuthPassword = null;
     // SSL Configuration
     private String SSLCACertFilePath = null;
-    private int    SSLCACertFileType = -1;
+    private int    SSLCACertFileType = Constants.SSL_TYPE_UNKNOWN;
     private String SSLClientCertFilePath = null;
-    private int    SSLClientCertFileType  = -1;
+    private int    SSLClientCertFileType  = Constants.SSL_TYPE_UNKNOWN;
     private String SSLClientKeyFilePath  = null;
-    private int    SSLClientKeyFileType  = -1;
+    private int    SSLClientKeyFileType  = Constants.SSL_TYPE_UNKNOWN;
     // Custom HTTP Header
     private String httpCustomHeader = null;
 
@@ -105,18 +106,18 @@ public class DownloadActivity extends Activity
      * name gives -1, which processCurrentUri treats as not configured.
      */
     private int changeOpSSLType(String opSSLType) {
-        int opSSLTypeInt = -1;
+        int opSSLTypeInt = Constants.SSL_TYPE_UNKNOWN;
 
         if(opSSLType == null){
 			return opSSLTypeInt;
 		}
 
         if(opSSLType.equalsIgnoreCase("SSLTypePEM")){
-            opSSLTypeInt = 0;
+            opSSLTypeInt = Constants.SSL_TYPE_PEM;
         }else if(opSSLType.equalsIgnoreCase("SSLTypeDER")){
-            opSSLTypeInt = 1;
+            opSSLTypeInt = Constants.SSL_TYPE_DER;
         }else if(opSSLType.equalsIgnoreCase("SSLTypeENG")){
-            opSSLTypeInt = 2;
+            opSSLTypeInt = Constants.SSL_TYPE_ENG;
         }
         return opSSLTypeInt;
     }
@@ -266,14 +267,14 @@ public class DownloadActivity extends Activity
         }
 
         // SSL Configuration
-        if(SSLCACertFilePath != null && -1 != SSLCACertFileType){
+        if(SSLCACertFilePath != null && Constants.SSL_TYPE_UNKNOWN != SSLCACertFileType){
             Log.d(TAG,"processCurrentUri - SSLCACertFilePath = " + SSLCACertFilePath + " SSLCACertFileType = " + SSLCACertFileType);
             downloader.setCACertificate(SSLCACertFilePath, SSLCACertFileType);
         }
 
         // The client certificate needs all four values. A partial configuration is ignored.
-        if(SSLClientCertFilePath != null && -1 != SSLClientCertFileType &&
-            SSLClientKeyFilePath != null && -1 != SSLClientKeyFileType){
+        if(SSLClientCertFilePath != null && Constants.SSL_TYPE_UNKNOWN != SSLClientCertFileType &&
+            SSLClientKeyFilePath != null && Constants.SSL_TYPE_UNKNOWN != SSLClientKeyFileType){
             Log.d(TAG,"processCurrentUri - SSLClientCertFilePath = " + SSLClientCertFilePath + " SSLClientCertFileType = " + SSLClientCertFileType);
             Log.d(TAG,"processCurrentUri - SSLClientKeyFilePath = " + SSLClientKeyFilePath + " SSLClientKeyFileType = " + SSLClientKeyFileType);
             downloader.setClientCertificate(SSLClientCertFilePath, SSLClientCertFileType, SSLClientKeyFilePath, SSLClientKeyFileType);
@@ -451,7 +452,7 @@ public class DownloadActivity extends Activity
 		final HashMap<String, Boolean> tracksHashMap;
         final boolean bIsAudioTrack = bAudioTrack;
 		final String[] tracksStringList;
-		final boolean[] tracksSelectedlList;
+		final boolean[] tracksSelectedList;
 
 		if(bAudioTrack){
 			tracksHashMap = variants.get(selectedItemId).audioTracksSelectedHashMap;
@@ -470,16 +471,16 @@ public class DownloadActivity extends Activity
 		// The two arrays are filled in one pass over the map, so name i and flag i always belong
 		// to the same track.
 		tracksStringList = new String[tracksHashMap.size()];
-		tracksSelectedlList = new boolean[tracksHashMap.size()];
+		tracksSelectedList = new boolean[tracksHashMap.size()];
 
 		int i = 0;
 		Iterator<Map.Entry<String,Boolean>> trackIterator = tracksHashMap.entrySet().iterator();
 		while(trackIterator.hasNext()){
 
-			Map.Entry<String,Boolean> mapEntry = (Map.Entry<String,Boolean>)trackIterator.next();
+			Map.Entry<String,Boolean> mapEntry = trackIterator.next();
 
 			tracksStringList[i]=mapEntry.getKey();
-			tracksSelectedlList[i]=mapEntry.getValue();
+			tracksSelectedList[i]=mapEntry.getValue();
 			i++;
 		}
 
@@ -495,12 +496,12 @@ public class DownloadActivity extends Activity
                     // The map is cleared and refilled, so it ends up holding exactly the tracks
                     // shown in the dialog.
                     for (int j = 0; j < tracksStringList.length; j++) {
-                        variants.get(selectedItemId).audioTracksSelectedHashMap.put(tracksStringList[j], tracksSelectedlList[j]);
+                        variants.get(selectedItemId).audioTracksSelectedHashMap.put(tracksStringList[j], tracksSelectedList[j]);
                     }
                 }else{
                     variants.get(selectedItemId).subtitleTracksSelectedHashMap.clear();
                     for (int j = 0; j < tracksStringList.length; j++) {
-                        variants.get(selectedItemId).subtitleTracksSelectedHashMap.put(tracksStringList[j], tracksSelectedlList[j]);
+                        variants.get(selectedItemId).subtitleTracksSelectedHashMap.put(tracksStringList[j], tracksSelectedList[j]);
                     }
                 }
             }
@@ -511,12 +512,12 @@ public class DownloadActivity extends Activity
             }
         });
 
-        builder.setMultiChoiceItems(tracksStringList, tracksSelectedlList, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setMultiChoiceItems(tracksStringList, tracksSelectedList, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 // Ticks only change the local array. The map is rebuilt from it on OK, so Cancel
                 // leaves the stored selection untouched.
-                tracksSelectedlList[which]=isChecked;
+                tracksSelectedList[which]=isChecked;
             }
         });
 
@@ -548,7 +549,7 @@ public class DownloadActivity extends Activity
             ArrayList<String> audioTracksListToDownload = new ArrayList<String>();
             Iterator<Map.Entry<String,Boolean>> trackIterator = item.audioTracksSelectedHashMap.entrySet().iterator();
             while(trackIterator.hasNext()){
-                Map.Entry<String,Boolean> mapEntry = (Map.Entry<String,Boolean>)trackIterator.next();
+                Map.Entry<String,Boolean> mapEntry = trackIterator.next();
                 if( mapEntry.getValue() == true ){
                     String language = mapEntry.getKey();
                     audioTracksListToDownload.add(language);
@@ -559,7 +560,7 @@ public class DownloadActivity extends Activity
 				// Selected names are joined with commas and the trailing comma is cut off. For
 				// example, en and fr give "en,fr". When nothing is selected the value stays null
 				// and setAudioTracks is not called.
-				selectedAudioTracks = new String();
+				selectedAudioTracks = "";
                 String[] audioToDownloadTab = new String[audioTracksListToDownload.size()];
                 for (int i = 0; i < audioTracksListToDownload.size(); i++) {
                     audioToDownloadTab[i] = audioTracksListToDownload.get(i);
@@ -576,7 +577,7 @@ public class DownloadActivity extends Activity
             ArrayList<String> subtitleTracksListToDownload = new ArrayList<String>();
             Iterator<Map.Entry<String,Boolean>> trackIterator = item.subtitleTracksSelectedHashMap.entrySet().iterator();
             while(trackIterator.hasNext()){
-                Map.Entry<String,Boolean> mapEntry = (Map.Entry<String,Boolean>)trackIterator.next();
+                Map.Entry<String,Boolean> mapEntry = trackIterator.next();
                 if( mapEntry.getValue() == true ){
                     String language = mapEntry.getKey();
                     subtitleTracksListToDownload.add(language);
@@ -586,7 +587,7 @@ public class DownloadActivity extends Activity
             if(subtitleTracksListToDownload.isEmpty() == false){
 				// Same joining as for audio tracks: the last comma is removed, and with no
 				// selection the value stays null.
-				selectedSubTracks = new String();
+				selectedSubTracks = "";
                 String[] subtitleToDownloadTab = new String[subtitleTracksListToDownload.size()];
                 for (int i = 0; i < subtitleTracksListToDownload.size(); i++) {
                     subtitleToDownloadTab[i] = subtitleTracksListToDownload.get(i);
@@ -843,15 +844,15 @@ public class DownloadActivity extends Activity
 			Log.d(TAG,"onInfo received for current Uri: " + what + ", " + extra);
 
 			switch (what) {			
-				case 108:
+				case VODownloader.DOWNLOADER_INFO_OFFLINE_KEYS_RENEWAL_STARTED:
 					
 					Toast.makeText(getApplicationContext(), "Starting key renewal", Toast.LENGTH_SHORT).show();
 					break;
-				case 109:
+				case VODownloader.DOWNLOADER_INFO_OFFLINE_KEYS_RENEWAL_COMPLETED:
 
 					Toast.makeText(getApplicationContext(), "Key renewal completed", Toast.LENGTH_SHORT).show();				
 					break;
-				case 107:
+				case VODownloader.DOWNLOADER_INFO_OFFLINE_NOT_ALLOWED:
 			
 					Toast.makeText(getApplicationContext(), "Offline key not allowed", Toast.LENGTH_SHORT).show();				
 					break;

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -43,6 +44,7 @@ import com.telvanex.common.VOUtils;
 import com.telvanex.drm.VOVerimatrixAgent;
 import com.telvanex.exceptions.VOException;
 import com.telvanex.exceptions.VOMissingPermissionException;
+import com.telvanex.vodownloader.VODownloader;
 import com.telvanex.voplayer.VOPlayer;
 import com.telvanex.voplayer.VOSystemInfo;
 import com.telvanex.voplayer.VOSystemInfoRetriever;
@@ -399,7 +401,7 @@ public class MediaListActivity extends AppCompatActivity
 
         ExpandableListContextMenuInfo info = (ExpandableListContextMenuInfo) item.getMenuInfo();
 
-        String title = new String("Context menu - action:" + item.getItemId() + " ");
+        String title = "Context menu - action:" + item.getItemId() + " ";
 
         int type = ExpandableListView.getPackedPositionType(info.packedPosition);
         if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
@@ -425,7 +427,7 @@ public class MediaListActivity extends AppCompatActivity
         // groupId and childId come from packed list positions and index mediaItems directly, so
         // they must match the lists as they were when the menu was built.
         MediaItem mediaItem = mediaItems.get(groupId).get(childId);
-        DownloadManager DlMgr;
+        DownloadManager downloadManager;
 
         switch(action) {
             case CONTEXT_MENU_ACTION_INFO:
@@ -442,10 +444,10 @@ public class MediaListActivity extends AppCompatActivity
                 break;
             case CONTEXT_MENU_ACTION_START_DL:
                 Log.d(TAG, "executeActionOnMediaItem - Action = CONTEXT_MENU_ACTION_START_DL");
-                DlMgr = DownloadManager.getInstance(getApplicationContext());
+                downloadManager = DownloadManager.getInstance(getApplicationContext());
                 // The alt picker opens only when a downloader slot is free. Otherwise only a toast
                 // is shown.
-                if(DlMgr.getNbAvailableDownloaders() > 0) {
+                if(downloadManager.getNbAvailableDownloaders() > 0) {
                     Log.d(TAG, "executeActionOnMediaItem - forward to alt picker");
                     startDownloadAltPickerActivity((StreamingMediaItem) mediaItem);
                 } else {
@@ -606,22 +608,22 @@ public class MediaListActivity extends AppCompatActivity
             if (downloader != null) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 String proxyTypePref = prefs.getString("proxyType","No proxy");
-                int ProxyType;
+                int proxyType;
                 // This maps the proxyType preference text to the numeric type passed to setProxy:
                 // HTTP is 1, SOCKS v4 is 2, SOCKS v5 is 3, and anything else, including the "No
                 // proxy" default, is 0.
                 if(proxyTypePref.equals("HTTP")) {
-                    ProxyType = 1;
+                    proxyType = 1;
                 } else if(proxyTypePref.equals("SOCKS v4")) {
-                    ProxyType = 2;
+                    proxyType = 2;
                 } else if(proxyTypePref.equals("SOCKS v5")) {
-                    ProxyType = 3;
+                    proxyType = 3;
                 } else {
-                    ProxyType = 0;
+                    proxyType = 0;
                 }
-                String proxyTypeUrl = prefs.getString("proxyURL", "");
-                Integer proxyPort = Utils.getProxyPort(prefs);
-                downloader.setProxy(proxyTypeUrl, proxyPort, ProxyType);
+                String proxyUrl = prefs.getString("proxyURL", "");
+                int proxyPort = Utils.getProxyPort(prefs);
+                downloader.setProxy(proxyUrl, proxyPort, proxyType);
                 //update action type to prevent onPrepared to override some action
                 ongoingDownloadAction = OngoingDLActionType.GET_EXPIRATION;
                 resumeDlBitrate = dbInfo.DLBitrate;
@@ -671,12 +673,12 @@ public class MediaListActivity extends AppCompatActivity
         if(bClientVerimatrixInitialized == false) {
             new RunVerimatrixCreateClientAsyncTask().execute();
         } else {
-            VOVerimatrixAgent VerimatrixAgent;
-            VerimatrixAgent = mPlayerForVmxInit.getAgentVerimatrix();
+            VOVerimatrixAgent verimatrixAgent;
+            verimatrixAgent = mPlayerForVmxInit.getAgentVerimatrix();
             try {
                 // An IllegalStateException from releaseClient is only printed, and the player is
                 // still released and the flag cleared.
-                VerimatrixAgent.releaseClient();
+                verimatrixAgent.releaseClient();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -701,14 +703,14 @@ public class MediaListActivity extends AppCompatActivity
         {
             try {
                 //get the Verimatrix agent from the player
-                VOVerimatrixAgent VerimatrixAgent = mPlayerForVmxInit.getAgentVerimatrix();
+                VOVerimatrixAgent verimatrixAgent = mPlayerForVmxInit.getAgentVerimatrix();
 
-                VerimatrixAgent.setBootAddress(mStaticClientBootAddress);
-                VerimatrixAgent.setCompanyName(mStaticClientCompanyName);
+                verimatrixAgent.setBootAddress(mStaticClientBootAddress);
+                verimatrixAgent.setCompanyName(mStaticClientCompanyName);
 
                 // The flag is set only if createClient returns without throwing. onPostExecute
                 // therefore shows its toast only on success.
-                VerimatrixAgent.createClient();
+                verimatrixAgent.createClient();
 
                 bClientVerimatrixInitialized = true;
             }
@@ -766,19 +768,19 @@ public class MediaListActivity extends AppCompatActivity
                 // Same preference-to-type mapping as in showKeyExpirationForMedia: HTTP 1, SOCKS
                 // v4 2, SOCKS v5 3, otherwise 0.
                 String proxyTypePref = prefs.getString("proxyType","No proxy");
-                int ProxyType;
+                int proxyType;
                 if(proxyTypePref.equals("HTTP")) {
-                    ProxyType = 1;
+                    proxyType = 1;
                 } else if(proxyTypePref.equals("SOCKS v4")) {
-                    ProxyType = 2;
+                    proxyType = 2;
                 } else if(proxyTypePref.equals("SOCKS v5")) {
-                    ProxyType = 3;
+                    proxyType = 3;
                 } else {
-                    ProxyType = 0;
+                    proxyType = 0;
                 }
-                String proxyTypeUrl = prefs.getString("proxyURL", "");
-                Integer proxyPort = Utils.getProxyPort(prefs);
-                downloader.setProxy(proxyTypeUrl, proxyPort, ProxyType);
+                String proxyUrl = prefs.getString("proxyURL", "");
+                int proxyPort = Utils.getProxyPort(prefs);
+                downloader.setProxy(proxyUrl, proxyPort, proxyType);
 
                 showDialog(PROCESSING_DL_DIALOG);
                 //update action type to prevent onPrepared to override some action
@@ -845,9 +847,9 @@ public class MediaListActivity extends AppCompatActivity
                 ongoingDownloadAction = OngoingDLActionType.DELETE;
                 resumeDlBitrate = dbInfo.DLBitrate;
                 //create downloader for selected item
-                DownloaderWrapper downloader1 = DLMgr.createDownloaderForMediaId(item.getMediaId(), item.getMediaUri());
+                DownloaderWrapper deletionDownloader = DLMgr.createDownloaderForMediaId(item.getMediaId(), item.getMediaUri());
                 //do asynch prepare
-                downloader1.asyncPrepare();
+                deletionDownloader.asyncPrepare();
             } else {
                 //try closing processing dialog
                 try {
@@ -1095,19 +1097,19 @@ public class MediaListActivity extends AppCompatActivity
                 //set downloader proxy setting from preference
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 String proxyTypePref = prefs.getString("proxyType","No proxy");
-                int ProxyType;
+                int proxyType;
                 if(proxyTypePref.equals("HTTP")) {
-                    ProxyType = 1;
+                    proxyType = 1;
                 } else if(proxyTypePref.equals("SOCKS v4")) {
-                    ProxyType = 2;
+                    proxyType = 2;
                 } else if(proxyTypePref.equals("SOCKS v5")) {
-                    ProxyType = 3;
+                    proxyType = 3;
                 } else {
-                    ProxyType = 0;
+                    proxyType = 0;
                 }
-                String proxyTypeUrl = prefs.getString("proxyURL", "");
-                Integer proxyPort = Utils.getProxyPort(prefs);
-                downloader.setProxy(proxyTypeUrl, proxyPort, ProxyType);
+                String proxyUrl = prefs.getString("proxyURL", "");
+                int proxyPort = Utils.getProxyPort(prefs);
+                downloader.setProxy(proxyUrl, proxyPort, proxyType);
 
                 //update action type to prevent onPrepared to override some action
                 ongoingDownloadAction = OngoingDLActionType.RESUME;
@@ -1199,7 +1201,7 @@ public class MediaListActivity extends AppCompatActivity
         //SDK version section, followed by expiration date
         strBuffer.append("** VoPlayer SDK **" + "\n");
         int endSpan = strBuffer.length();
-        strBuffer.setSpan(fcs, startSpan, endSpan, 256);
+        strBuffer.setSpan(fcs, startSpan, endSpan, Spanned.SPAN_COMPOSING);
         try {
             strBuffer.append("- SDK version: " + VOPlayer.getSdkVersion(getApplicationContext()) + "\n");
         }
@@ -1229,7 +1231,7 @@ public class MediaListActivity extends AppCompatActivity
                 strBuffer.append("- SDK expired !" + "\n");
             }
             endSpan = strBuffer.length();
-            strBuffer.setSpan(fcs, startSpan, endSpan, 256);
+            strBuffer.setSpan(fcs, startSpan, endSpan, Spanned.SPAN_COMPOSING);
         }
 
         // The device id keeps "error" when the identifier lookup throws.
@@ -1352,8 +1354,7 @@ public class MediaListActivity extends AppCompatActivity
     }
 
     private boolean startLocalHttpServer() {
-        boolean bStarted = DLMgr.startLocalServer();
-        return bStarted;
+        return DLMgr.startLocalServer();
     }
 
     /**
@@ -1458,7 +1459,7 @@ public class MediaListActivity extends AppCompatActivity
                 File file = new File(dbInfo.associatedSubtitleFile);
                 String text = file.getName();
                 if (dbInfo.associatedTimedTextTrack != null) {
-                    text = new String(text + " - " + dbInfo.associatedTimedTextTrack);
+                    text = text + " - " + dbInfo.associatedTimedTextTrack;
                 }
                 associatedSubtitle.setText(text);
             }
@@ -1478,23 +1479,23 @@ public class MediaListActivity extends AppCompatActivity
                 lastPos.setText("None");
             }
             if (dbInfo.DlStatus > 0) {
-                LinearLayout DlLayout = (LinearLayout) layout.findViewById(R.id.detail_dl_layout);
-                DlLayout.setVisibility(View.VISIBLE);
-                TextView DlProgress = (TextView) layout.findViewById(R.id.detail_dl_progress);
+                LinearLayout dlLayout = (LinearLayout) layout.findViewById(R.id.detail_dl_layout);
+                dlLayout.setVisibility(View.VISIBLE);
+                TextView dlProgress = (TextView) layout.findViewById(R.id.detail_dl_progress);
                 // DlStatus 1 is presented as fully available locally. Any other positive status
                 // shows a percentage.
                 if (1 == dbInfo.DlStatus) {
-                    DlProgress.setText("Locally available");
+                    dlProgress.setText("Locally available");
                 } else {
                     // This is the downloaded duration as a share of the media duration. For
                     // example, 30000 of 120000 ms gives "25.0 %". The division is done in float,
                     // so a zero duration yields Infinity or NaN rather than an exception.
-                    DlProgress.setText(((float) dbInfo.DLProgress / dbInfo.mediaDurationInMs) * 100 + " %");
+                    dlProgress.setText(((float) dbInfo.DLProgress / dbInfo.mediaDurationInMs) * 100 + " %");
                 }
-                TextView DlBitrate = (TextView) layout.findViewById(R.id.detail_dl_bitrate);
+                TextView dlBitrate = (TextView) layout.findViewById(R.id.detail_dl_bitrate);
                 // Integer division truncates: 1500000 gives "1500 kbps", and 1499999 gives "1499
                 // kbps".
-                DlBitrate.setText(dbInfo.DLBitrate / 1000 + " kbps");
+                dlBitrate.setText(dbInfo.DLBitrate / 1000 + " kbps");
             }
         }
 
@@ -1558,7 +1559,7 @@ public class MediaListActivity extends AppCompatActivity
         Log.w(TAG, "onError " + downloader.getUri() + " " + what + " " + extra);
 
         switch(what) {
-            case 212:
+            case VODownloader.DOWNLOADER_ERROR_OFFLINE_NOT_ALLOWED:
                 //offline key download not allowed
                 try {
                     dismissDialog(PROCESSING_DL_DIALOG);
@@ -1598,23 +1599,23 @@ public class MediaListActivity extends AppCompatActivity
         Log.d(TAG, "onInfo - " + what+ " " + extra);
         // A downloader prepared only to renew keys is handed back once the renewal ends, or the
         // player would take it for a running download.
-        if ((what == 107 || what == 109) && downloader.getState() == DownloaderWrapper.State.RENEWINGKEYS) {
+        if ((what == VODownloader.DOWNLOADER_INFO_OFFLINE_NOT_ALLOWED || what == VODownloader.DOWNLOADER_INFO_OFFLINE_KEYS_RENEWAL_COMPLETED) && downloader.getState() == DownloaderWrapper.State.RENEWINGKEYS) {
             DLMgr.releaseDownloaderForMediaId(downloader.getMediaId());
         }
         switch(what) {
-            case 103:
+            case VODownloader.DOWNLOADER_INFO_DOWNLOAD_PROGRESS:
                 //periodic update of DL progress
                 updateDlProgress(downloader);
                 return keepAlive;
-            case 104:
+            case VODownloader.DOWNLOADER_INFO_DOWNLOAD_COMPLETED:
                 //end of download, dispatch updated status to list
                 updateDlCompleted(downloader);
                 return keepAlive;
-            case 105:
+            case VODownloader.DOWNLOADER_INFO_LOWSPACE:
                 //low storage space
                 Toast.makeText(getApplicationContext(), "Low storage space !!", Toast.LENGTH_SHORT).show();
                 return keepAlive;
-            case 107:
+            case VODownloader.DOWNLOADER_INFO_OFFLINE_NOT_ALLOWED:
                 Toast.makeText(getApplicationContext(), "Offline key not allowed", Toast.LENGTH_SHORT).show();
                 //remove dialog as it will not be needed anymore
                 try {
@@ -1623,10 +1624,10 @@ public class MediaListActivity extends AppCompatActivity
                     //was not displayed, no need to care
                 }
                 return keepAlive;
-            case 108:
+            case VODownloader.DOWNLOADER_INFO_OFFLINE_KEYS_RENEWAL_STARTED:
                 Toast.makeText(getApplicationContext(), "Starting key renewal", Toast.LENGTH_SHORT).show();
                 return keepAlive;
-            case 109:
+            case VODownloader.DOWNLOADER_INFO_OFFLINE_KEYS_RENEWAL_COMPLETED:
                 Toast.makeText(getApplicationContext(), "Key renewal completed", Toast.LENGTH_SHORT).show();
                 try {
                     dismissDialog(PROCESSING_DL_DIALOG);

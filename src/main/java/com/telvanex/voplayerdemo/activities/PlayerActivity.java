@@ -79,6 +79,7 @@ import com.telvanex.common.VOUtils;
 import com.telvanex.drm.VOWidevineAgent;
 import com.telvanex.drm.impl.DrmAgent;
 import com.telvanex.exceptions.VOException;
+import com.telvanex.vodownloader.VODownloader;
 import com.telvanex.voplayer.VOAlternateInfo;
 import com.telvanex.voplayer.VOAudioTrack;
 import com.telvanex.voplayer.VODeviceAdaptation;
@@ -92,6 +93,7 @@ import com.telvanex.voplayer.VOSubtitleTrack;
 import com.telvanex.voplayer.VOSurfaceView;
 import com.telvanex.voplayer.VOSystemInfo;
 import com.telvanex.voplayer.VOSystemInfoRetriever;
+import com.telvanex.voplayerdemo.Constants;
 import com.telvanex.voplayerdemo.R;
 import com.telvanex.voplayerdemo.Utils;
 import com.telvanex.voplayerdemo.adapters.BasicStringAdapter;
@@ -376,7 +378,7 @@ public class PlayerActivity extends AppCompatActivity implements
     private boolean mbPlatformAudioDecodingEnabled = false;
 
     // DRM
-    private int mDrmType = 0;
+    private int mDrmType = NO_DRM_FLAG;
     private ImageView mDrmUIImg = null;
     private ImageView mDrmSeparatorUIImg = null;
 
@@ -414,15 +416,15 @@ public class PlayerActivity extends AppCompatActivity implements
      * A type of -1 means no file type was configured; the same applies to the client certificate
      * and key types.
      */
-    private int mSSLCACertFileType = -1;
+    private int mSSLCACertFileType = Constants.SSL_TYPE_UNKNOWN;
     //optional: https authentification client certificate file path
     private String mSSLClientCertFilePath = null;
     //optional: https authentification client certificate file type
-    private int mSSLClientCertFileType = -1;
+    private int mSSLClientCertFileType = Constants.SSL_TYPE_UNKNOWN;
     //optional: https authentification client key file path
     private String mSSLClientKeyFilePath = null;
     //optional: https authentification client key file type
-    private int mSSLClientKeyFileType = -1;
+    private int mSSLClientKeyFileType = Constants.SSL_TYPE_UNKNOWN;
     //optional: http custom header
     private String mHttpCustomHeader = null;
     //optional: proxy url access
@@ -738,7 +740,7 @@ public class PlayerActivity extends AppCompatActivity implements
      */
     private class ListAdapterListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> parent, View currenView, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View currentView, int position, long id) {
 
             Log.d(TAG, "ListAdapterListener.onItemClick: " + position);
 
@@ -747,9 +749,9 @@ public class PlayerActivity extends AppCompatActivity implements
 
                 if (mCurrentDialogType == SUBTITLE_FILES_LIST_DIALOG) {
                     setSubtitleFromDialogList(position);
-                } else if (1 == mCurrentDialogType) {
+                } else if (AUDIO_TRACKS_LIST_DIALOG == mCurrentDialogType) {
                     setAudioTrack(position);
-                } else if (2 == mCurrentDialogType) {
+                } else if (ALTERNATES_LIST_DIALOG == mCurrentDialogType) {
                     setAlternateByIndex(position);
                 }
                 mCurrentDialogType = -1;
@@ -992,7 +994,7 @@ public class PlayerActivity extends AppCompatActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				updateConnectivityInformation();
-				if (mDemoMode != null) mDemoMode.updateFromEvent(0);
+				if (mDemoMode != null) mDemoMode.updateFromEvent(VoDemo.WIFI_TOGGLE_EVENT);
 			}
 		}
 	};
@@ -1086,11 +1088,11 @@ public class PlayerActivity extends AppCompatActivity implements
 
 
 		mFadeInAnimation=new AlphaAnimation(0.0f, 1.1f);
-		mFadeInAnimation.setDuration(200);
+		mFadeInAnimation.setDuration(ANIMATION_DURATION);
 		mFadeInAnimation.setAnimationListener(this);
 
 		mFadeOutAnimation=new AlphaAnimation(1.0f, 0.0f);
-		mFadeOutAnimation.setDuration(200);
+		mFadeOutAnimation.setDuration(ANIMATION_DURATION);
 		mFadeOutAnimation.setAnimationListener(this);
 
 		mThumbnailFadeOutAnim = new AlphaAnimation(1.0f, 0.0f);
@@ -1342,13 +1344,13 @@ public class PlayerActivity extends AppCompatActivity implements
 		// Start delays are in milliseconds, so "1 min" is 60000 and "30 s" is 30000, compared
 		// without regard to case. Any other value selects the smart delay and sets -1 as the
 		// delay.
-		String DlStartDelayP = lAppPreferences.getString("DlStartDelay", //$NON-NLS-1$
+		String dlStartDelay = lAppPreferences.getString("DlStartDelay", //$NON-NLS-1$
 				"30 s");//$NON-NLS-1$
-		if (DlStartDelayP.equalsIgnoreCase("1 min")) { //$NON-NLS-1$
+		if (dlStartDelay.equalsIgnoreCase("1 min")) { //$NON-NLS-1$
 			mUseSmartDelayForDownload = false;
 			mStartDelayForDownload = 60000;
 		} else {
-			if (DlStartDelayP.equalsIgnoreCase("30 s")) { //$NON-NLS-1$
+			if (dlStartDelay.equalsIgnoreCase("30 s")) { //$NON-NLS-1$
 				mUseSmartDelayForDownload = false;
 				mStartDelayForDownload = 30000;
 			} else {
@@ -1396,23 +1398,23 @@ public class PlayerActivity extends AppCompatActivity implements
 				break;
 		}
 		if (strCodecType.equals("DEFAULT")) {
-			mCodecType = 0;
+			mCodecType = VOPlayer.CODECS_TYPE_DEFAULT;
 		} else if (strCodecType.equals("HW-MC-TU")) {
-			mCodecType = 1;
+			mCodecType = VOPlayer.CODECS_TYPE_HW_MC_TU;
 		} else if (strCodecType.equals("HW-MC-NT")) {
-			mCodecType = 2;
+			mCodecType = VOPlayer.CODECS_TYPE_HW_MC_NT;
 		} else if (strCodecType.equals("HW-SF-TU")) {
-			mCodecType = 3;
+			mCodecType = VOPlayer.CODECS_TYPE_HW_SF_TU;
 		} else if (strCodecType.equals("HW-SF-NT")) {
-			mCodecType = 4;
+			mCodecType = VOPlayer.CODECS_TYPE_HW_SF_NT;
 		} else if (strCodecType.equals("SW")) {
-			mCodecType = 5;
+			mCodecType = VOPlayer.CODECS_TYPE_SW;
 		} else if (strCodecType.equals("AMLOGIC")) {
-			mCodecType = 6;
+			mCodecType = VOPlayer.CODECS_TYPE_AML;
 		} else if (strCodecType.equals("HW-MC-TU-TV")) {
-			mCodecType = 7;
+			mCodecType = VOPlayer.CODECS_TYPE_HW_MC_TU_TV;
 		} else {
-			mCodecType = 0;
+			mCodecType = VOPlayer.CODECS_TYPE_DEFAULT;
 		}
 		String zoom360 = lAppPreferences.getString(
 				"flat360Zoom", "70");//$NON-NLS-1$
@@ -1481,7 +1483,7 @@ public class PlayerActivity extends AppCompatActivity implements
 		mDrmSeparatorUIImg = (ImageView) findViewById(R.id.separator);
 
 		/* create the Id3 overlay if does not exist. */
-		RelativeLayout player_layout = (RelativeLayout) findViewById(R.id.mediaplayer_layout);
+		RelativeLayout playerLayout = (RelativeLayout) findViewById(R.id.mediaplayer_layout);
 		// The ID3 views are built only once and then kept across calls.
 		if (mId3TextView == null) {
 			mId3TextView = new TextView(getApplicationContext());
@@ -1512,7 +1514,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			layout.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			// LayoutParams margins are in pixels, not density-independent units.
 			layout.topMargin = 10;
-			player_layout.addView(mId3Layout, layout);
+			playerLayout.addView(mId3Layout, layout);
 			mId3Layout.setVisibility(View.GONE);
 		}
 
@@ -1572,11 +1574,11 @@ public class PlayerActivity extends AppCompatActivity implements
 		// JavaScript is enabled because updateABRGraph pushes measures through javascript: URLs.
 		// Network loads stay allowed while network images are blocked.
 		if (abrGraphEnabled) {
-			WebSettings mSettingsWV1 = abrGraphWebView.getSettings();
-			mSettingsWV1.setJavaScriptEnabled(true);
-			mSettingsWV1.setBlockNetworkLoads(false);
-			mSettingsWV1.setBlockNetworkImage(true);
-			mSettingsWV1.setGeolocationEnabled(false);
+			WebSettings webSettings = abrGraphWebView.getSettings();
+			webSettings.setJavaScriptEnabled(true);
+			webSettings.setBlockNetworkLoads(false);
+			webSettings.setBlockNetworkImage(true);
+			webSettings.setGeolocationEnabled(false);
 			abrGraphWebView.setBackgroundColor(Color.TRANSPARENT);
 			abrGraphWebView.loadUrl("file:///android_asset/abr_graph.html");
 		} else{
@@ -1592,12 +1594,12 @@ public class PlayerActivity extends AppCompatActivity implements
 	private void updateABRGraph() {
 		if (mMediaPlayer != null) {
 			// Integer division truncates; a value of 1,536,999 becomes 1536.
-			int currentQuality = mMediaPlayer.getCurrentBufferLevel() / 1000;
+			int bufferLevel = mMediaPlayer.getCurrentBufferLevel() / 1000;
 			int alternateBitrate = mMediaPlayer.getHttpStreamingAlternateBitrate() / 1000;
 			int currentBitrate = mMediaPlayer.getHttpStreamingCurrentBitrate() / 1000;
 			// Arguments go in the order buffer level, current bitrate, alternate bitrate. The page
 			// is only loaded, with JavaScript enabled, when abrGraphEnabled was true.
-			abrGraphWebView.loadUrl("javascript:addNewMeasures(" + currentQuality + ", " + currentBitrate + ", "
+			abrGraphWebView.loadUrl("javascript:addNewMeasures(" + bufferLevel + ", " + currentBitrate + ", "
 					+ alternateBitrate + ")");
 		}
 	}
@@ -1952,8 +1954,8 @@ public class PlayerActivity extends AppCompatActivity implements
 					setPlayPauseBtnState(PlayPauseBtnState.PLAY);
 				}
 
-				int log_position = mMediaPlayer.getCurrentPosition();
-				int log_duration = getMediaDuration();
+				int position = mMediaPlayer.getCurrentPosition();
+				int duration = getMediaDuration();
 
 				// For live streams the seek bar spans the seekable range rather than the media
 				// duration, and no duration is shown.
@@ -1962,10 +1964,10 @@ public class PlayerActivity extends AppCompatActivity implements
 					if(true == mLiveSeekingEnabled) {
 
 						//the displayed time is relative to the seekable range
-						int livePosition = (log_position - mSeekableRangeLength);
+						int livePosition = (position - mSeekableRangeLength);
 						// The cursor gets the raw position, but the displayed time is offset by
 						// the range length. E.g. position 50000 with range 60000 shows -10000.
-						setPlaybackCursorPosition(log_position);
+						setPlaybackCursorPosition(position);
 						setPlaybackTime(livePosition);
 					} else if (mDlOriginalUri == null) {
 						// hide the cursor when live seeking is not available
@@ -1978,10 +1980,10 @@ public class PlayerActivity extends AppCompatActivity implements
 				} else {
 					// Non-live streams use the duration both for the label and as the seek bar
 					// max, so the cursor position and time share the same scale.
-					setMediaDuration(log_duration);
-					setMaxPlaybackCursorProgressValue(log_duration);
-					setPlaybackCursorPosition(log_position);
-					setPlaybackTime(log_position);
+					setMediaDuration(duration);
+					setMaxPlaybackCursorProgressValue(duration);
+					setPlaybackCursorPosition(position);
+					setPlaybackTime(position);
 				}
 			} else {
 				// disable the playback button if there no associated player instance
@@ -2362,7 +2364,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			switchToNextVideoExperienceMode();
 		} else if (v == mVEBoostBtn) {
 			// The VE boost slider opens only when a video experience mode other than 0 is active.
-			if (mCurrentVideoExperienceMode != 0) {
+			if (mCurrentVideoExperienceMode != VOPlayer.VIDEO_EXPERIENCE_OFF) {
 				setVEBoosttUsingSlider();
 			}
 		} else if (v == mId3MetadataBtn) {
@@ -2462,20 +2464,20 @@ public class PlayerActivity extends AppCompatActivity implements
 	 * Set the player's next display mode.
 	 */
 	private void nextDisplayMode(){
-		int displayMode = 0;
+		int displayMode = VOPlayer.DISPLAY_MODE_FIT;
 		// The modes cycle 0 -> 1 -> 2 -> 0 (fit, stretch, crop). The icon shown is the one for the
 		// mode being entered.
 		switch(mCurrentDisplayMode){
-		case 0:
-			displayMode = 1;
+		case VOPlayer.DISPLAY_MODE_FIT:
+			displayMode = VOPlayer.DISPLAY_MODE_STRETCH;
 			mDisplayBtn.setImageResource(R.drawable.aspect_ratio_stretch);
 			break;
-		case 1:
-			displayMode = 2;
+		case VOPlayer.DISPLAY_MODE_STRETCH:
+			displayMode = VOPlayer.DISPLAY_MODE_CROP;
 			mDisplayBtn.setImageResource(R.drawable.aspect_ratio_crop);
 			break;
-		case 2:
-			displayMode = 0;
+		case VOPlayer.DISPLAY_MODE_CROP:
+			displayMode = VOPlayer.DISPLAY_MODE_FIT;
 			mDisplayBtn.setImageResource(R.drawable.aspect_ratio_fit);
 		// Case 2 runs into default, which only breaks. An unexpected current mode leaves
 		// displayMode at 0 and the button icon unchanged.
@@ -2530,26 +2532,26 @@ public class PlayerActivity extends AppCompatActivity implements
 
 
     private void displaySetAlternateListAlert() {
-        VOAlternateInfo[] AlternatesInfo = mMediaPlayer.getAlternatesInfo();
-        if (AlternatesInfo != null && AlternatesInfo.length > 0) {
+        VOAlternateInfo[] alternatesInfo = mMediaPlayer.getAlternatesInfo();
+        if (alternatesInfo != null && alternatesInfo.length > 0) {
             // one entry per alternate, plus a last one for automatic ABR
-            String[] AlternatesInfoList = new String[AlternatesInfo.length+1];
+            String[] alternatesInfoList = new String[alternatesInfo.length+1];
             // If no alternate reports itself selected, entry 0 stays highlighted.
             int i=0, selectedAlternate = 0;
-            for (VOAlternateInfo AlternateInfo : AlternatesInfo) {
-                AlternatesInfoList[i] = "Resolution: " + AlternateInfo.getVideoWidth() + "x" + AlternateInfo.getVideoHeight() + " bitrate: " + AlternateInfo.getBitrate();
-                Log.d(TAG, "displaySetAlternateListAlert Alternate: " + AlternatesInfoList[i]);
-                if (AlternateInfo.IsSelected()) {
+            for (VOAlternateInfo alternateInfo : alternatesInfo) {
+                alternatesInfoList[i] = "Resolution: " + alternateInfo.getVideoWidth() + "x" + alternateInfo.getVideoHeight() + " bitrate: " + alternateInfo.getBitrate();
+                Log.d(TAG, "displaySetAlternateListAlert Alternate: " + alternatesInfoList[i]);
+                if (alternateInfo.IsSelected()) {
                     selectedAlternate = i;
                 }
                 ++i;
             }
-            AlternatesInfoList[i] = "Automatic ABR Streaming mode";
-            BasicStringAdapter AlternatesListListAdapter = new BasicStringAdapter(getApplicationContext(),
-                    R.layout.list_basic_item, AlternatesInfoList);
-            AlternatesListListAdapter.setSelectedItem(selectedAlternate);
+            alternatesInfoList[i] = "Automatic ABR Streaming mode";
+            BasicStringAdapter alternatesListAdapter = new BasicStringAdapter(getApplicationContext(),
+                    R.layout.list_basic_item, alternatesInfoList);
+            alternatesListAdapter.setSelectedItem(selectedAlternate);
             // dialog type 2: set alternate
-            createAndShowCustomListDialog(2, R.string.title_select_alternate, AlternatesListListAdapter);
+            createAndShowCustomListDialog(ALTERNATES_LIST_DIALOG, R.string.title_select_alternate, alternatesListAdapter);
         }
         else {
             Toast.makeText(getApplicationContext(), "No set alternate option", Toast.LENGTH_SHORT).show();
@@ -2558,12 +2560,12 @@ public class PlayerActivity extends AppCompatActivity implements
 
     private void setAlternateByIndex(int trackId){
         Log.d(TAG,"setAlternateByIndex: "+trackId);
-        VOAlternateInfo[] AlternatesInfo = mMediaPlayer.getAlternatesInfo();
+        VOAlternateInfo[] alternatesInfo = mMediaPlayer.getAlternatesInfo();
         try {
             // An index at or past the alternate count selects the extra last entry built in
             // displaySetAlternateListAlert, so -1 is passed for automatic ABR. With 3 alternates,
             // index 3 becomes -1 and indexes 0 to 2 pass through unchanged.
-            if (trackId >= AlternatesInfo.length) {
+            if (trackId >= alternatesInfo.length) {
                 mMediaPlayer.setAlternateByIndex(-1);
             } else {
                 mMediaPlayer.setAlternateByIndex(trackId);
@@ -2628,7 +2630,7 @@ public class PlayerActivity extends AppCompatActivity implements
                 break;
         }
         // The demo is notified whatever the Wi-Fi outcome was.
-        if(null != mDemoMode) mDemoMode.updateFromEvent(0);
+        if(null != mDemoMode) mDemoMode.updateFromEvent(VoDemo.WIFI_TOGGLE_EVENT);
     }
 
 
@@ -2653,7 +2655,7 @@ public class PlayerActivity extends AppCompatActivity implements
                 mElapsedTimeTxt.setText(VOUtils.convertTimeToText(time));
             }
             // The demo is notified only when the elapsed time label exists.
-            if(null != mDemoMode) mDemoMode.updateFromEvent(1);
+            if(null != mDemoMode) mDemoMode.updateFromEvent(VoDemo.PROGRESS_CHANGED_EVENT);
         }
     }
 
@@ -2813,10 +2815,7 @@ public class PlayerActivity extends AppCompatActivity implements
         // Youbora logging is raised to verbose for the whole process, not just this plugin.
         YouboraLog.setDebugLevel(YouboraLog.Level.VERBOSE);
         // Youbora initialization
-        Context context;
-        context = this;
-
-        Options options = YouboraConfigManager.Companion.getInstance().getOptions(context);
+        Options options = YouboraConfigManager.Companion.getInstance().getOptions(this);
 
         // The plugin and the config lookup get the activity itself, not the application context
         // used for the player.
@@ -3111,7 +3110,7 @@ public class PlayerActivity extends AppCompatActivity implements
                         if (null != mVmxCompanyName)
                             mMediaPlayer.getAgentVerimatrix().setCompanyName(mVmxCompanyName);
                     }
-                    mDrmType = 1;
+                    mDrmType = SECURED_ABR_FLAG;
                     setDRMType();
                 }
             }
@@ -3125,7 +3124,7 @@ public class PlayerActivity extends AppCompatActivity implements
             // A file type of -1 means the type was never configured. The CA certificate is skipped
             // unless both path and type are set.
             if (null != mSSLCACertFilePath &&
-                -1 != mSSLCACertFileType)
+                Constants.SSL_TYPE_UNKNOWN != mSSLCACertFileType)
             {
                 mMediaPlayer.setSSLCACert(mSSLCACertFilePath, mSSLCACertFileType);
             }
@@ -3133,9 +3132,9 @@ public class PlayerActivity extends AppCompatActivity implements
             // A client certificate is applied only when its key is also fully specified. Any
             // missing one of the four values skips it.
             if (null != mSSLClientCertFilePath &&
-                    -1 != mSSLClientCertFileType &&
+                    Constants.SSL_TYPE_UNKNOWN != mSSLClientCertFileType &&
                     null != mSSLClientKeyFilePath &&
-                    -1 != mSSLClientKeyFileType)
+                    Constants.SSL_TYPE_UNKNOWN != mSSLClientKeyFileType)
             {
                 mMediaPlayer.setSSLClientCert(mSSLClientCertFilePath, mSSLClientCertFileType, mSSLClientKeyFilePath, mSSLClientKeyFileType);
             }
@@ -3560,7 +3559,7 @@ public class PlayerActivity extends AppCompatActivity implements
         // place of the labels.
         if (null == mDlOriginalUri) {
             if (null != mDemoMode) {
-                mDemoMode.updateFromEvent(2);
+                mDemoMode.updateFromEvent(VoDemo.BITRATE_CHANGE_EVENT);
             } else {
                 int currentBitrate = mMediaPlayer.getHttpStreamingCurrentBitrate();
                 // The bitrate is read in bps and converted to kbps by integer division, so
@@ -3582,11 +3581,11 @@ public class PlayerActivity extends AppCompatActivity implements
         if (wifi != null && wifi.isAvailable()) {
             // On Wi-Fi the preference string is parsed, with 2048 as the default. A non-numeric
             // value throws NumberFormatException. Mobile and no network both give 256.
-            mTypicalABRStreamingBitrate = Integer.parseInt(prefs.getString("typicalBitrate", String.valueOf(2048)));
+            mTypicalABRStreamingBitrate = Integer.parseInt(prefs.getString("typicalBitrate", String.valueOf(TYPICAL_HTTP_STREAMING_BITRATE_WIFI)));
         } else if (mobile != null && mobile.isAvailable()) {
-            mTypicalABRStreamingBitrate = 256;
+            mTypicalABRStreamingBitrate = TYPICAL_HTTP_STREAMING_BITRATE_3G;
         } else {
-            mTypicalABRStreamingBitrate = 256;
+            mTypicalABRStreamingBitrate = TYPICAL_HTTP_STREAMING_BITRATE_3G;
         }
     }
 
@@ -3706,7 +3705,7 @@ public class PlayerActivity extends AppCompatActivity implements
         }
 
         try {
-            setVideoExperienceConfig(0, 0);
+            setVideoExperienceConfig(VOPlayer.VIDEO_EXPERIENCE_OFF, 0);
             mVideoBoosterBtn.setVisibility(View.GONE);
             mVideoBoosterText.setVisibility(View.GONE);
         } catch (UnsupportedOperationException e) {
@@ -3717,25 +3716,25 @@ public class PlayerActivity extends AppCompatActivity implements
 
         // An unlisted codec type leaves the indicator text unchanged.
         switch (mMediaPlayer.getCodecsType()) {
-            case 1:
+            case VOPlayer.CODECS_TYPE_HW_MC_TU:
                 mHwCodecIndicText.setText("HW-MC-TU");
                 break;
-            case 2:
+            case VOPlayer.CODECS_TYPE_HW_MC_NT:
                 mHwCodecIndicText.setText("HW-MC-NT");
                 break;
-            case 3:
+            case VOPlayer.CODECS_TYPE_HW_SF_TU:
                 mHwCodecIndicText.setText("HW-SF-TU");
                 break;
-            case 4:
+            case VOPlayer.CODECS_TYPE_HW_SF_NT:
                 mHwCodecIndicText.setText("HW-SF-NT");
                 break;
-            case 5:
+            case VOPlayer.CODECS_TYPE_SW:
                 mHwCodecIndicText.setText("SW");
                 break;
-            case 6:
+            case VOPlayer.CODECS_TYPE_AML:
                 mHwCodecIndicText.setText("HW-AML");
                 break;
-            case 7:
+            case VOPlayer.CODECS_TYPE_HW_MC_TU_TV:
                 mHwCodecIndicText.setText("HW-MC-TU-TV");
                 break;
         }
@@ -3764,20 +3763,20 @@ public class PlayerActivity extends AppCompatActivity implements
         switch (what)
         {
             // for http streaming
-            case 1000:
+            case VOPlayer.MEDIA_INFO_HTTP_STREAMING:
                 handleHTTPStreamingEvent(extra);
                 break;
                 
-            case 1100:
+            case VOPlayer.MEDIA_INFO_NEW_CHUNK_DOWNLOADED:
                 handleDownloadedFragment(extra);
                 break;
 
-            case 3000:
+            case VOPlayer.MEDIA_INFO_DRM:
                 handleDRMInfoEvent(extra);
                 break;
 
-            case 2000:
-                if(2003 == extra)
+            case VOPlayer.MEDIA_INFO_SUBTITLE:
+                if(VOPlayer.MEDIA_INFO_NEW_SUBTITLE_TRACK == extra)
                 {
                     handleSubtitleTrackUpdate();
                 }
@@ -3785,42 +3784,42 @@ public class PlayerActivity extends AppCompatActivity implements
 
             // 7001 allows and 7002 disallows the video experience. The button is refreshed for any
             // 7000 event, even with another extra.
-            case 7000:
-                if(7001 == extra)
+            case VOPlayer.MEDIA_INFO_VIDEOEXPERIENCEHD:
+                if(VOPlayer.MEDIA_INFO_VIDEOEXPERIENCEHD_ENABLE == extra)
                 {
                     mbIsVideoExperienceAllowed = true;
                 }
-                else if(7002 == extra)
+                else if(VOPlayer.MEDIA_INFO_VIDEOEXPERIENCEHD_DISABLE == extra)
                 {
                     mbIsVideoExperienceAllowed = false;
                 }
                 updateVideExperienceBtn();
                 break;
 
-            case 6000:
+            case VOPlayer.MEDIA_INFO_BENCHMARK:
                 handleBenchmarkInfoEvent(extra);
                 break;
 
-            case 4000:
+            case VOPlayer.MEDIA_INFO_NETWORK:
             {
-                if (4001 == extra)
+                if (VOPlayer.MEDIA_INFO_NETWORK_DOWN == extra)
                 {
                     Toast.makeText(getApplicationContext(), "Can not connect to server, trying to recover Url...", Toast.LENGTH_SHORT).show();
                 }
-                else if (4002 == extra)
+                else if (VOPlayer.MEDIA_INFO_NETWORK_NO_FILE == extra)
                 {
                     Toast.makeText(getApplicationContext(), "File not found on server, trying to recover Url...", Toast.LENGTH_SHORT).show();
                 }
-                else if (4003 == extra)
+                else if (VOPlayer.MEDIA_INFO_NETWORK_UP == extra)
                 {
                     Toast.makeText(getApplicationContext(), "Url recovered !", Toast.LENGTH_SHORT).show();
                 }
             }
             break;
 
-            case 8000:
+            case VOPlayer.MEDIA_INFO_GENERIC:
             {
-                if (8003 == extra)
+                if (VOPlayer.MEDIA_INFO_FIRST_FRAME_DISPLAYED == extra)
                 {
                     // Hide the scrubbing thumbnail shortly after the last seek step
                     if (mbIsScrubbingAvailable && mLastSeekStep)
@@ -3833,40 +3832,40 @@ public class PlayerActivity extends AppCompatActivity implements
                         mHideThumbnailHandler.sendEmptyMessageDelayed(10000, 650L);
                     }
                 }
-                else if (8004 == extra)
+                else if (VOPlayer.MEDIA_INFO_SCRUBBING_AVAILABLE == extra)
                 {
                     mbIsScrubbingAvailable = true;
                 }
             }
             break;
 
-            case 10000:
+            case VOPlayer.MEDIA_INFO_CONTENT_INSERTION:
             {
                 // Forwarded as VAST info events
-                if (10001 == extra)
+                if (VOPlayer.MEDIA_INFO_PRIMARY_CONTENT_STARTED == extra)
                 {
                     // The sub-codes are crossed over: 10001 is handled as VAST event 11002, and
                     // 10002 as 11001.
-                    handleVastInfoEvent(11002);
+                    handleVastInfoEvent(VOPlayer.MEDIA_INFO_VAST_NOT_ADVERTISEMENT);
                 }
-                else if (10002 == extra)
+                else if (VOPlayer.MEDIA_INFO_SECONDARY_CONTENT_STARTED == extra)
                 {
-                    handleVastInfoEvent(11001);
+                    handleVastInfoEvent(VOPlayer.MEDIA_INFO_VAST_ADVERTISEMENT);
                 }
             }
             break;
 
-            case 11000:
+            case VOPlayer.MEDIA_INFO_VAST:
                 handleVastInfoEvent(extra);
                 break;
 
-            case 11004:
+            case VOPlayer.MEDIA_INFO_AD_SWITCH_POINT_DETECTED:
             {
             	Log.d("PlayerActivity", "MEDIA_INFO_AD_SWITCH_POINT_DETECTED with duration = " + extra);
             }
             break;
 
-            case 11003:
+            case VOPlayer.MEDIA_INFO_VAST_SKIPPABLE_IN_SEC:
             	handleVastSkippableEvent(extra);
             	break;
 
@@ -3904,19 +3903,19 @@ public class PlayerActivity extends AppCompatActivity implements
             // Type codes: 0 video, 1 audio, 2 text, 3 data; any other code is logged as "Unknown".
             switch(fragType)
             {
-            	case 1:
+            	case VOPlayer.MEDIA_INFO_FRAGMENT_TYPE_AUDIO:
             		fragTypeStr = "Audio";
             		break;
             		
-            	case 0:
+            	case VOPlayer.MEDIA_INFO_FRAGMENT_TYPE_VIDEO:
             		fragTypeStr = "Video";
             		break;
             		
-            	case 2:
+            	case VOPlayer.MEDIA_INFO_FRAGMENT_TYPE_TEXT:
             		fragTypeStr = "Text";
             		break;
             		
-            	case 3:
+            	case VOPlayer.MEDIA_INFO_FRAGMENT_TYPE_DATA:
             		fragTypeStr = "Data";
             		break;
             }
@@ -4008,32 +4007,32 @@ public class PlayerActivity extends AppCompatActivity implements
 
     private void handleHTTPStreamingEvent(int extra)
     {
-        if (1002 == extra)
+        if (VOPlayer.MEDIA_INFO_ALTERNATE_CHANGE == extra)
         {
             handleAlternateChange();
         }
-        else if(1001 == extra)
+        else if(VOPlayer.MEDIA_INFO_CURRENT_BITRATE == extra)
         {
             updateCurrentHTTPBitrateTxt();
         }
-        else if (1004 == extra)
+        else if (VOPlayer.MEDIA_INFO_EVENT_PLAYLIST_START == extra)
         {
             // 1004 enters event mode and shows the live button. 1005 leaves it and re-reads the
             // seekable range, since the range may have changed.
             mbInEventMode = true;
             setLiveBtnVisible(true);
         }
-        else if (1005 == extra)
+        else if (VOPlayer.MEDIA_INFO_EVENT_PLAYLIST_STOP == extra)
         {
             mbInEventMode = false;
             setLiveBtnVisible(false);
             handleSeekableRangeUpdate();
         }
-        else if (1013 == extra)
+        else if (VOPlayer.MEDIA_INFO_SEEKABLE_RANGE_CHANGED == extra)
         {
             handleSeekableRangeUpdate();
         }
-        else if (1007 == extra)
+        else if (VOPlayer.MEDIA_INFO_NEW_METADATA_ID3 == extra)
         {
             Message msg = Message.obtain(null, 0, 0, 0);
             // Any queued ID3 message is removed before sending, so a burst of 1007 events
@@ -4047,11 +4046,11 @@ public class PlayerActivity extends AppCompatActivity implements
     {
         // Extras other than 6001 and 6002 only produce a warning; the notification is left as it
         // was.
-        if(6001 == extra)
+        if(VOPlayer.MEDIA_INFO_BENCHMARK_STARTED == extra)
         {
             setNotification(true, "Benchmark running");
         }
-        else if(6002 == extra)
+        else if(VOPlayer.MEDIA_INFO_BENCHMARK_DONE == extra)
         {
             setNotification(true, "Opening");
         }
@@ -4129,85 +4128,85 @@ public class PlayerActivity extends AppCompatActivity implements
 
         switch (extra)
         {
-            case 4001:
+            case VOPlayer.MEDIA_INFO_NETWORK_DOWN:
             {
                 errorMsg = "MEDIA_INFO_NETWORK_DOWN";
                 break;
             }
 
-            case 4002:
+            case VOPlayer.MEDIA_INFO_NETWORK_NO_FILE:
             {
                 errorMsg = "MEDIA_INFO_NETWORK_NO_FILE";
                 break;
             }
 
-            case 4004:
+            case VOPlayer.MEDIA_ERROR_NETWORK_BAD_URL:
             {
                 errorMsg = "MEDIA_ERROR_NETWORK_BAD_URL";
                 break;
             }
 
-            case 3101:
+            case VOPlayer.MEDIA_ERROR_DRM_NOT_SUPPORTED:
             {
                 errorMsg = "MEDIA_ERROR_DRM_NOT_SUPPORTED";
                 break;
             }
 
-            case 3102:
+            case VOPlayer.MEDIA_ERROR_DRM_FAIL:
             {
                 errorMsg = "MEDIA_ERROR_DRM_FAIL";
                 break;
             }
 
-            case 3103:
+            case VOPlayer.MEDIA_ERROR_DRM_BAD_ARGUMENTS:
             {
                 errorMsg = "MEDIA_ERROR_DRM_BAD_ARGUMENTS";
                 break;
             }
 
-            case 3104:
+            case VOPlayer.MEDIA_ERROR_DRM_MISSING_PERMISSION:
             {
                 errorMsg = "MEDIA_ERROR_DRM_MISSING_PERMISSION";
                 break;
             }
 
-            case 3105:
+            case VOPlayer.MEDIA_ERROR_DRM_NETWORK_COMMUNICATION_FAILURE:
             {
                 errorMsg = "MEDIA_ERROR_DRM_NETWORK_COMMUNICATION_FAILURE";
                 break;
             }
 
-            case 3106:
+            case VOPlayer.MEDIA_ERROR_DRM_TRUSTED_TIME_NOT_SET:
             {
                 errorMsg = "MEDIA_ERROR_DRM_TRUSTED_TIME_NOT_SET";
                 break;
             }
 
-            case 3107:
+            case VOPlayer.MEDIA_ERROR_DRM_INIT_PARAMS_NOT_SET:
             {
                 errorMsg = "MEDIA_ERROR_DRM_INIT_PARAMS_NOT_SET";
                 break;
             }
 
-            case 3108:
+            case VOPlayer.MEDIA_ERROR_DRM_NOT_AUTHORIZED:
             {
                 errorMsg = "MEDIA_ERROR_DRM_NOT_AUTHORIZED";
                 break;
             }
 
-            case 3109:
+            case VOPlayer.MEDIA_ERROR_DRM_SERVER_NOT_REACHABLE:
             {
                 errorMsg = "MEDIA_ERROR_DRM_SERVER_NOT_REACHABLE";
                 break;
             }
 
-            case 3110:
+            case VOPlayer.MEDIA_ERROR_DRM_NOT_INITIALIZED:
             {
                 errorMsg = "MEDIA_ERROR_DRM_NOT_INITIALIZED";
                 break;
             }
             
-            case 8001:
+            case VOPlayer.MEDIA_INFO_GENERIC_HACKING_DETECTED:
             {
             	errorMsg = "MEDIA_INFO_GENERIC_HACKING_DETECTED";
             	break;
@@ -4440,7 +4439,7 @@ public class PlayerActivity extends AppCompatActivity implements
 					|| mMediaType == StreamType.HTTP_PGDL
 					|| mMediaType == StreamType.HTTPSTR_VOD)
 			{
-				subSelectItem = new ActionItem(0,getString(R.string.select_subtitle_action));
+				subSelectItem = new ActionItem(ACTION_ID_SELECT_SUBTITLE,getString(R.string.select_subtitle_action));
 				subSelectItem.setIcon(getResources().getDrawable(R.drawable.list_action_icon));
 				subSelectItem.setSticky(true);
 				mQuickAction.addActionItem(subSelectItem);
@@ -4452,7 +4451,7 @@ public class PlayerActivity extends AppCompatActivity implements
 					|| mMediaType == PlayerActivity.StreamType.HTTPSTR_VOD
 					|| mMediaType == PlayerActivity.StreamType.HTTPSTR_EVENT )
 			{
-				subSelectItem = new ActionItem(4,getString(R.string.select_closedcaption_channel_action));
+				subSelectItem = new ActionItem(ACTION_ID_SELECT_CC_TRACK,getString(R.string.select_closedcaption_channel_action));
 				subSelectItem.setIcon(getResources().getDrawable(R.drawable.list_action_icon));
 				subSelectItem.setSticky(true);
 				mQuickAction.addActionItem(subSelectItem);
@@ -4462,7 +4461,7 @@ public class PlayerActivity extends AppCompatActivity implements
 				String availableTracks[] = getAvailableSubtitleTracks(3);
 				if ( availableTracks != null ) {
 					if ( availableTracks.length > 0 ) {
-						subSelectItem = new ActionItem(6,getString(R.string.select_webvtt_track_action));
+						subSelectItem = new ActionItem(ACTION_ID_SELECT_WEBVTT_TRACK,getString(R.string.select_webvtt_track_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.list_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
@@ -4471,7 +4470,7 @@ public class PlayerActivity extends AppCompatActivity implements
 				availableTracks = getAvailableSubtitleTracks(6);
 				if ( availableTracks != null ) {
 					if ( availableTracks.length > 0 ) {
-						subSelectItem = new ActionItem(10,getString(R.string.select_ttml_track_action));
+						subSelectItem = new ActionItem(ACTION_ID_SELECT_TTML_TRACK,getString(R.string.select_ttml_track_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.list_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
@@ -4481,7 +4480,7 @@ public class PlayerActivity extends AppCompatActivity implements
 				availableTracks = getAvailableSubtitleTracks(4);
 				if ( availableTracks != null ) {
 					if ( availableTracks.length > 0 ) {
-						subSelectItem = new ActionItem(8,getString(R.string.select_smpte_track_action));
+						subSelectItem = new ActionItem(ACTION_ID_SELECT_SMPTE_TRACK,getString(R.string.select_smpte_track_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.list_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
@@ -4490,7 +4489,7 @@ public class PlayerActivity extends AppCompatActivity implements
 				availableTracks = getAvailableSubtitleTracks(5);
 				if ( availableTracks != null ) {
 					if ( availableTracks.length > 0 ) {
-						subSelectItem = new ActionItem(12,getString(R.string.select_dvb_track_action));
+						subSelectItem = new ActionItem(ACTION_ID_SELECT_DVB_TRACK,getString(R.string.select_dvb_track_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.list_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
@@ -4514,42 +4513,42 @@ public class PlayerActivity extends AppCompatActivity implements
 				{
 					if ( 2 == subTrackType)
 					{
-						subSelectItem = new ActionItem(5,
+						subSelectItem = new ActionItem(ACTION_ID_CLOSE_CC_TRACK,
 								getString(R.string.close_closedcaption_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.remove_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
 					}else if ( 3 == subTrackType)
 					{
-						subSelectItem = new ActionItem(7,
+						subSelectItem = new ActionItem(ACTION_ID_CLOSE_WEBVTT_TRACK,
 								getString(R.string.close_webvtt_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.remove_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
 					}else if ( 6 == subTrackType)
 					{
-						subSelectItem = new ActionItem(11,
+						subSelectItem = new ActionItem(ACTION_ID_CLOSE_TTML_TRACK,
 								getString(R.string.close_ttml_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.remove_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
 					}else if ( 4 == subTrackType)
 					{
-						subSelectItem = new ActionItem(9,
+						subSelectItem = new ActionItem(ACTION_ID_CLOSE_SMPTE_TRACK,
 								getString(R.string.close_smpte_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.remove_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
 					}else if ( 5 == subTrackType)
 					{
-						subSelectItem = new ActionItem(9,
+						subSelectItem = new ActionItem(ACTION_ID_CLOSE_DVB_TRACK,
 								getString(R.string.close_dvb_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.remove_action_icon));
 						subSelectItem.setSticky(true);
 						mQuickAction.addActionItem(subSelectItem);
 					}else if ( 1 == subTrackType)
 					{
-						subSelectItem = new ActionItem(1,
+						subSelectItem = new ActionItem(ACTION_ID_CLOSE_SUBTITLE,
 								getString(R.string.close_subtitle_action));
 						subSelectItem.setIcon(getResources().getDrawable(R.drawable.remove_action_icon));
 						subSelectItem.setSticky(true);
@@ -4559,7 +4558,7 @@ public class PlayerActivity extends AppCompatActivity implements
 						// one track to choose from.
 						if ( ( availableTracks != null ) && ( availableTracks.length > 1) )
 						{
-							subSelectItem = new ActionItem(3,getString(R.string.select_subtitle_track_action));
+							subSelectItem = new ActionItem(ACTION_ID_SELECT_SUBTITLE_TRACK,getString(R.string.select_subtitle_track_action));
 							subSelectItem.setIcon(getResources().getDrawable(R.drawable.list_action_icon));
 							subSelectItem.setSticky(true);
 							mQuickAction.addActionItem(subSelectItem);
@@ -4568,7 +4567,7 @@ public class PlayerActivity extends AppCompatActivity implements
 				}
 			}
 
-			mQuickAction.setOnActionItemClickListener((QuickAction.OnActionItemClickListener)this);
+			mQuickAction.setOnActionItemClickListener(this);
 			mQuickAction.show(mSubtitleActionBtn,0);
 		}
 
@@ -4719,12 +4718,12 @@ public class PlayerActivity extends AppCompatActivity implements
 	private void displaySubtitleListAlert()
 	{
 
-		MediaTypeMapper mMediaTypeMapper = new MediaTypeMapper(LocalMediasFinder.getInstance(getApplicationContext()));
+		MediaTypeMapper mediaTypeMapper = new MediaTypeMapper(LocalMediasFinder.getInstance(getApplicationContext()));
 		// The file list and adapter are built once. Later calls only refresh the highlighted
 		// entry, so files found afterwards don't appear.
 		if (mSubtitleFilesList == null)
 		{
-			mSubtitleFilesList = mMediaTypeMapper.getMappedMedias().get("Subtitles");
+			mSubtitleFilesList = mediaTypeMapper.getMappedMedias().get("Subtitles");
 			mSubtitlesListAdapter = new SubtitleListAdapter(getApplicationContext(), R.layout.list_basic_item, mSubtitleFilesList);
 		}
 		else
@@ -4734,7 +4733,7 @@ public class PlayerActivity extends AppCompatActivity implements
 
 
 
-		createAndShowCustomListDialog(0, R.string.title_subtitle_list, mSubtitlesListAdapter);
+		createAndShowCustomListDialog(SUBTITLE_FILES_LIST_DIALOG, R.string.title_subtitle_list, mSubtitlesListAdapter);
 
 
 	}
@@ -4886,39 +4885,39 @@ public class PlayerActivity extends AppCompatActivity implements
     @Override
     public void onItemClick(QuickAction source, int pos, int actionId)
     {
-        // Action ids do not map directly to popup arguments: 10 opens 6 and 12 opens 5. The odd
-        // ids from 5 to 13 all reset both the subtitle file and the subtitle track.
+        // Each select action opens the track popup for its subtitle type, and every close action
+        // resets both the subtitle file and the subtitle track.
         switch (actionId) {
-        case 0:    /// handling subtitle settings
+        case ACTION_ID_SELECT_SUBTITLE:    /// handling subtitle settings
             this.displaySubtitleListAlert();
             break;
-        case 1:    /// remove subtitle file
+        case ACTION_ID_CLOSE_SUBTITLE:    /// remove subtitle file
             this.setSubtitleFile(null);
 
             break;
-        case 3:    /// handling subtitle track
+        case ACTION_ID_SELECT_SUBTITLE_TRACK:    /// handling subtitle track
             this.displaySubtitleTrackPopup();
             break;
-        case 4:
+        case ACTION_ID_SELECT_CC_TRACK:
             this.displaySubtracksPopup(2);
             break;
-        case 6:
+        case ACTION_ID_SELECT_WEBVTT_TRACK:
             this.displaySubtracksPopup(3);
             break;
-        case 8:
+        case ACTION_ID_SELECT_SMPTE_TRACK:
             this.displaySubtracksPopup(4);
             break;
-        case 10:
+        case ACTION_ID_SELECT_TTML_TRACK:
             this.displaySubtracksPopup(6);
             break;
-        case 12:
+        case ACTION_ID_SELECT_DVB_TRACK:
             this.displaySubtracksPopup(5);
             break;
-        case 5:
-        case 7:
-        case 9:
-        case 11:
-        case 13: /// reset subtitle file and track
+        case ACTION_ID_CLOSE_CC_TRACK:
+        case ACTION_ID_CLOSE_WEBVTT_TRACK:
+        case ACTION_ID_CLOSE_SMPTE_TRACK:
+        case ACTION_ID_CLOSE_TTML_TRACK:
+        case ACTION_ID_CLOSE_DVB_TRACK: /// reset subtitle file and track
             this.setSubtitleFile(null);
             this.setSubtitleTrack(null,0);
             break;
@@ -4954,18 +4953,18 @@ public class PlayerActivity extends AppCompatActivity implements
             return;
         }
 
-        String ConcatenatedText = getID3ConcatenatedText(id3Parser);
+        String concatenatedText = getID3ConcatenatedText(id3Parser);
 
         mId3TextView.setTextColor(Color.WHITE);
 
-        if (ConcatenatedText != null) {
+        if (concatenatedText != null) {
             // Text starting with "type:dvbs" is hidden. When there is text, the image view is left
             // unchanged.
-            if(ConcatenatedText.startsWith("type:dvbs"))
+            if(concatenatedText.startsWith("type:dvbs"))
             {
                 mId3TextView.setVisibility(View.GONE);
             } else {
-                mId3TextView.setText(ConcatenatedText);
+                mId3TextView.setText(concatenatedText);
                 mId3TextView.setVisibility(View.VISIBLE);
             }
         } else {
@@ -5116,12 +5115,12 @@ public class PlayerActivity extends AppCompatActivity implements
                 curIndex ++;
             }
             /// mark the currently selected track
-            BasicStringAdapter Adapter = new BasicStringAdapter(getApplicationContext(),
+            BasicStringAdapter adapter = new BasicStringAdapter(getApplicationContext(),
                     R.layout.list_basic_item,
                     trackNameList);
-            Adapter.setSelectedItem(selectedIndex);
+            adapter.setSelectedItem(selectedIndex);
 
-            this.createAndShowCustomListDialog(1,R.string.title_select_audio,Adapter);
+            this.createAndShowCustomListDialog(AUDIO_TRACKS_LIST_DIALOG,R.string.title_select_audio,adapter);
         }
         else
         {
@@ -5182,13 +5181,13 @@ public class PlayerActivity extends AppCompatActivity implements
 
     private void handleDRMInfoEvent(int extra)
     {
-        if (3004 == extra) {
+        if (VOPlayer.MEDIA_INFO_DRM_PERSONALIZATION_BEGIN == extra) {
             setNotification(true, "Personalization ongoing...");
-        } else if (3005 == extra) {
+        } else if (VOPlayer.MEDIA_INFO_DRM_PERSONALIZATION_END == extra) {
             setNotification(true, "Opening");
-        } else if (3001 == extra) {
+        } else if (VOPlayer.MEDIA_INFO_DRM_RIGHTS_ACQUISITION_BEGIN == extra) {
             setNotification(true, "License acquisition ongoing...");
-        } else if (3002 == extra) {
+        } else if (VOPlayer.MEDIA_INFO_DRM_RIGHTS_ACQUISITION_END == extra) {
             setNotification(true, "Opening");
         } else {
             // Values not listed above are only logged, and the notification stays unchanged.
@@ -5201,13 +5200,13 @@ public class PlayerActivity extends AppCompatActivity implements
         // Values outside 1 to 3 keep the previous image resource.
         switch (mDrmType)
         {
-            case 1:
+            case SECURED_ABR_FLAG:
                 mDrmUIImg.setImageResource(R.drawable.secured_httpstr_flag);
                 break;
-            case 2:
+            case DRM_LOCKED_FLAG:
                 mDrmUIImg.setImageResource(R.drawable.lock_closed_flag);
                 break;
-            case 3:
+            case DRM_UNLOCKED_FLAG:
                 mDrmUIImg.setImageResource(R.drawable.lock_open_flag);
                 break;
             default:
@@ -5215,7 +5214,7 @@ public class PlayerActivity extends AppCompatActivity implements
         }
         // Only 0 hides the flag and its separator. Any other value, even an unhandled one, shows
         // them.
-        if (mDrmType == 0)
+        if (mDrmType == NO_DRM_FLAG)
         {
             mDrmUIImg.setVisibility(View.GONE);
             mDrmSeparatorUIImg.setVisibility(View.GONE);
@@ -5250,7 +5249,7 @@ public class PlayerActivity extends AppCompatActivity implements
 
     private void handleVastInfoEvent(int extra)
     {
-        if(11001 == extra)
+        if(VOPlayer.MEDIA_INFO_VAST_ADVERTISEMENT == extra)
         {
             // The seekbar is disabled only when seeking during ads is not allowed. The end-of-ad
             // branch re-enables it in every case.
@@ -5266,7 +5265,7 @@ public class PlayerActivity extends AppCompatActivity implements
 
             Toast.makeText(getApplicationContext(), getText(R.string.ad_playing_advertisment), Toast.LENGTH_SHORT).show();
         }
-        else if(11002 == extra)
+        else if(VOPlayer.MEDIA_INFO_VAST_NOT_ADVERTISEMENT == extra)
         {
             mSkipAdBtn.setEnabled(false);
             mSkipAdBtn.setVisibility(View.GONE);
@@ -5328,8 +5327,7 @@ public class PlayerActivity extends AppCompatActivity implements
                 if (StreamType.HTTPSTR_LIVE == mMediaType) {
                     // Live streams show the time left to the live edge. For example, a range of
                     // 60000 and progress of 45000 gives "-" followed by the text for 15000 ms.
-                    String str = "-" + VOUtils.convertTimeToText(mSeekableRangeLength - progress); /// display remaining time
-                    mElapsedTimeTxt.setText(str);
+                    mElapsedTimeTxt.setText("-" + VOUtils.convertTimeToText(mSeekableRangeLength - progress)); /// display remaining time
                 } else {
                     mElapsedTimeTxt.setText(VOUtils.convertTimeToText(progress));
                 }
@@ -5475,7 +5473,7 @@ public class PlayerActivity extends AppCompatActivity implements
             // Long.MAX_VALUE as the duration keeps the timer ticking every 500 ms until
             // cancelProgressTimer runs. The null check stops a second timer from being started
             // over a running one.
-            mProgressUpdateTimer = new ProgressUpdateCDT(Long.MAX_VALUE, 500L);
+            mProgressUpdateTimer = new ProgressUpdateCDT(Long.MAX_VALUE, PROGRESS_UPDATE_TIMER_PERIOD);
             mProgressUpdateTimer.start();
         }
     }
@@ -5561,14 +5559,14 @@ public class PlayerActivity extends AppCompatActivity implements
 			int audioBoosterMode;
 			if (bEnabled)
 			{
-				audioBoosterMode = 2;
+				audioBoosterMode = VOPlayer.AUDIO_BOOSTER_EXTREME;
 				// mutate() keeps the tint from reaching other views that share the same drawable
 				// state.
 				DrawableCompat.setTint(mAudioBoosterBtn.getBackground().mutate(), getResources().getColor(R.color.green));
 			}
 			else
 			{
-				audioBoosterMode = -1;
+				audioBoosterMode = VOPlayer.AUDIO_BOOSTER_OFF;
 				DrawableCompat.setTint(mAudioBoosterBtn.getBackground().mutate(), getResources().getColor(R.color.red));
 			}
 			mbAudioBoosterEnabled = bEnabled;
@@ -5620,20 +5618,20 @@ public class PlayerActivity extends AppCompatActivity implements
 	private void switchToNextVideoExperienceMode()
 	{
 		int buttonTextArrayId = 0;
-		int nextMode = 0;
+		int nextMode = VOPlayer.VIDEO_EXPERIENCE_OFF;
 		//Cycle through modes 0 > 1 > 2 > 0
 		switch (mCurrentVideoExperienceMode)
 		{
-			case 0:
-				nextMode = 1;
+			case VOPlayer.VIDEO_EXPERIENCE_OFF:
+				nextMode = VOPlayer.VIDEO_EXPERIENCE_HD;
 				buttonTextArrayId = 1;
 				break;
-			case 1:
-				nextMode = 2;
+			case VOPlayer.VIDEO_EXPERIENCE_HD:
+				nextMode = VOPlayer.VIDEO_EXPERIENCE_SIDE_BY_SIDE;
 				buttonTextArrayId = 2;
 				break;
-			case 2:
-				nextMode = 0;
+			case VOPlayer.VIDEO_EXPERIENCE_SIDE_BY_SIDE:
+				nextMode = VOPlayer.VIDEO_EXPERIENCE_OFF;
 				buttonTextArrayId = 0;
 				break;
 			default:
@@ -5645,9 +5643,9 @@ public class PlayerActivity extends AppCompatActivity implements
 		if (switched)
 		{
 			mCurrentVideoExperienceMode = nextMode;
-			String[] HDExperienceStrings = getResources().getStringArray(R.array.hd_experience_choice);
-			mVideoBoosterText.setText(HDExperienceStrings[buttonTextArrayId]);
-			if (mCurrentVideoExperienceMode == 0)
+			String[] hdExperienceStrings = getResources().getStringArray(R.array.hd_experience_choice);
+			mVideoBoosterText.setText(hdExperienceStrings[buttonTextArrayId]);
+			if (mCurrentVideoExperienceMode == VOPlayer.VIDEO_EXPERIENCE_OFF)
 			{
 				mVideoBoosterText.setBackgroundColor(getResources().getColor(R.color.red));
 			}
@@ -5732,7 +5730,7 @@ public class PlayerActivity extends AppCompatActivity implements
 		switch (what)
 		{
 			//Sent when the downloaded duration has been updated
-			case 103:
+			case VODownloader.DOWNLOADER_INFO_DOWNLOAD_PROGRESS:
 			{
 				mDownloadedDuration = downloader.getDownloadedDuration();
 				mSeekbar.setSecondaryProgress((int)mDownloadedDuration);
@@ -5748,7 +5746,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			}
 
 			//Sent when download is finished
-			case 104:
+			case VODownloader.DOWNLOADER_INFO_DOWNLOAD_COMPLETED:
 			{
 				mSeekbar.setSecondaryProgress(downloader.getDuration());
 				setJumpRestrictionBoundaries(-1, -1); //No boundaries
@@ -5761,7 +5759,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			}
 
 			//Sent when download speed has been updated
-			case 106:
+			case VODownloader.DOWNLOADER_INFO_DOWNLOAD_SPEED:
 			{
 				mAbrStreamingCurrentThroughPutBR.setText("Cur: " + (extra/1000) + " kbps");
 				if (!mDownloadPlaybackStarted && mUseSmartDelayForDownload) //Consider returned download speed...
@@ -5769,21 +5767,21 @@ public class PlayerActivity extends AppCompatActivity implements
 					// Updates without a positive speed leave the trigger unchanged.
 					if (extra > 0)
 					{
-						int dlMotionBr = downloader.getCurrentBitrate();
-						int streamDurationInSec = downloader.getDuration(); 
+						int streamBitrate = downloader.getCurrentBitrate();
+						int streamDuration = downloader.getDuration(); 
 						//The idea here is to compute a delay for a fluid download experience
-						if (extra > dlMotionBr)
+						if (extra > streamBitrate)
 						{
 							//Time to wait before starting playback is arbitrarily set to 40 seconds if download speed is above stream bitrate
 							mDlTimeTriggerForPlaybackStart = 40L * 1000L;
 						}
-						else if (dlMotionBr > 0)
+						else if (streamBitrate > 0)
 						{
 							// Worked example: stream bitrate 2,000,000, speed 1,500,000, duration
 							// 600000 gives (500 * 600000) / 2000 = 150000. Integer division
 							// truncates each step. The margin below then makes 152000 when
 							// resuming from 0.
-							mDlTimeTriggerForPlaybackStart = ((dlMotionBr - extra) / 1000L) * streamDurationInSec / (dlMotionBr / 1000);
+							mDlTimeTriggerForPlaybackStart = ((streamBitrate - extra) / 1000L) * streamDuration / (streamBitrate / 1000);
 						}
 						mDlTimeTriggerForPlaybackStart += (mResumePlaybackPosition + 2000); //Arbitrary take into account a 2 seconds margin
 						Log.d("PlayerActivity", "Download speed update > new start trigger time (ms): " + mDlTimeTriggerForPlaybackStart);
@@ -5792,7 +5790,7 @@ public class PlayerActivity extends AppCompatActivity implements
 				break;
 			}
 
-			case 107:
+			case VODownloader.DOWNLOADER_INFO_OFFLINE_NOT_ALLOWED:
 			{
 				String message = "Offline viewing not allowed on this stream";
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
@@ -5800,12 +5798,12 @@ public class PlayerActivity extends AppCompatActivity implements
 			}
 		
 			//Download keys are being renewed
-			case 108:
+			case VODownloader.DOWNLOADER_INFO_OFFLINE_KEYS_RENEWAL_STARTED:
 			{
 				setNotification(true, getString(R.string.dl_renewing_keys));
 				break;
 			}
-			case 109:
+			case VODownloader.DOWNLOADER_INFO_OFFLINE_KEYS_RENEWAL_COMPLETED:
 			{
 				// Progress is shown only when no player exists and the download is running.
 				// Otherwise the notification is cleared.
@@ -5857,8 +5855,8 @@ public class PlayerActivity extends AppCompatActivity implements
 			mAbrStreamingCurrentThroughPutBR.setTextColor(getResources().getColor(R.color.download_speed));
 			mAbrStreamingVariantBRText.setTextColor(getResources().getColor(R.color.download_speed));
 			DownloadManager dlManager = DownloadManager.getInstance(getApplicationContext());
-			DownloaderWrapper Downloader = dlManager.getDownloaderForMediaId(mCurrentMediaId);
-			if (Downloader == null) //In this case, check cached information about this stream (e.g. downloaded duration)
+			DownloaderWrapper downloader = dlManager.getDownloaderForMediaId(mCurrentMediaId);
+			if (downloader == null) //In this case, check cached information about this stream (e.g. downloaded duration)
 			{
 				MediaMetaInfoDB db = MediaMetaInfoDB.getInstance(getApplicationContext());
 				DatabaseInfo dbInfo = db.getAssociatedDataForMedia(mCurrentMediaId);
@@ -5903,10 +5901,10 @@ public class PlayerActivity extends AppCompatActivity implements
 				return true;
 			}
 			//Download is ongoing
-			int streamDurationInSec = 0;
+			int streamDuration = 0;
 			try
 			{
-				streamDurationInSec = Downloader.getDuration();
+				streamDuration = downloader.getDuration();
 			}
 			catch (IllegalStateException e)
 			{
@@ -5924,7 +5922,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			else //Use a smart delay related to download speed
 			{
 				// This is a placeholder until the first download speed update replaces it.
-				mDlTimeTriggerForPlaybackStart = streamDurationInSec; //will be updated with mResumePlaybackPosition when first download speed info is received
+				mDlTimeTriggerForPlaybackStart = streamDuration; //will be updated with mResumePlaybackPosition when first download speed info is received
 				Log.d("PlayerActivity", "checkForDownloadUseCaseBeforePlayback - use smart delay");
 			}
 			
@@ -5940,17 +5938,17 @@ public class PlayerActivity extends AppCompatActivity implements
 			// The listener is registered before the state is read, so updates after this point are
 			// not missed.
 			dlManager.registerOnInfoListener(this);	//Register callback for being notified of download status (percentage, error)
-			switch (Downloader.getState())
+			switch (downloader.getState())
 			{
 				//Read info from Downloader to display proper information in UI
 				case DOWNLOADING:
 				{
 					setNotification(true, "Downloading");
-					mAbrStreamingVariantBRText.setText("Alt: " + (Downloader.getCurrentBitrate() / 1000) + " kpbs");
-					setMediaDuration(streamDurationInSec);
-					mDownloadedMediaDuration = streamDurationInSec;
-					mSeekbar.setSecondaryProgress(Downloader.getDownloadedDuration());
-					setJumpRestrictionBoundaries(0, Downloader.getDownloadedDuration());
+					mAbrStreamingVariantBRText.setText("Alt: " + (downloader.getCurrentBitrate() / 1000) + " kpbs");
+					setMediaDuration(streamDuration);
+					mDownloadedMediaDuration = streamDuration;
+					mSeekbar.setSecondaryProgress(downloader.getDownloadedDuration());
+					setJumpRestrictionBoundaries(0, downloader.getDownloadedDuration());
 					break;
 				}
 	
@@ -6047,7 +6045,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			mAutoHideTask = new AutoHideControlsTask();
 			// A TimerTask can be scheduled only once, so every restart needs a new instance. The
 			// old one is cancelled and purged so only one hide is pending.
-			mAutoHideTimer.schedule(mAutoHideTask, 3000);
+			mAutoHideTimer.schedule(mAutoHideTask, AUTO_HIDE_DELAY);
 		}
 	}
 
@@ -6159,18 +6157,18 @@ public class PlayerActivity extends AppCompatActivity implements
     private void switchNextAlternateZeroLag(boolean up) {
         if (up && (mCurrentZeroLagBitrate < mZeroLagBitrates.length -1)) {
             mCurrentZeroLagBitrate++;
-            HighlightZeroLagBitrateBtn hzlb = new HighlightZeroLagBitrateBtn(mAbrStreamingCustomBRUpBtn);
+            HighlightZeroLagBitrateBtn highlight = new HighlightZeroLagBitrateBtn(mAbrStreamingCustomBRUpBtn);
             // The highlight is applied only after 3000 ms on mAsyncHandler, not at the time of the
             // click.
-            mAsyncHandler.postDelayed(hzlb, 3000);
+            mAsyncHandler.postDelayed(highlight, 3000);
             mAbrStreamingCustomBRDownBtn.setEnabled(true);
             if (mCurrentZeroLagBitrate == (mZeroLagBitrates.length -1)) {
                 mAbrStreamingCustomBRUpBtn.setEnabled(false);
             }
         } else if (!up && (mCurrentZeroLagBitrate > 0)) {
             mCurrentZeroLagBitrate--;
-            HighlightZeroLagBitrateBtn hzlb = new HighlightZeroLagBitrateBtn(mAbrStreamingCustomBRDownBtn);
-            mAsyncHandler.postDelayed(hzlb, 3000);
+            HighlightZeroLagBitrateBtn highlight = new HighlightZeroLagBitrateBtn(mAbrStreamingCustomBRDownBtn);
+            mAsyncHandler.postDelayed(highlight, 3000);
 
             mAbrStreamingCustomBRUpBtn.setEnabled(true);
             if (mCurrentZeroLagBitrate == 0) {
