@@ -1665,7 +1665,11 @@ public class MediaListActivity extends AppCompatActivity
                     ongoingDownloadAction = OngoingDLActionType.NONE;
                     resumeDlBitrate = 0;
                     DLMgr.releaseDownloaderForMediaId(downloader.getMediaId());
-                    dismissDialog(PROCESSING_DL_DIALOG);
+                    try {
+                        dismissDialog(PROCESSING_DL_DIALOG);
+                    } catch (IllegalArgumentException e) {
+                        //was not displayed, no need to care
+                    }
                 }
                 break;
             case RENEW_KEY:
@@ -1676,7 +1680,11 @@ public class MediaListActivity extends AppCompatActivity
                     ongoingDownloadAction = OngoingDLActionType.NONE;
                     resumeDlBitrate = 0;
                     DLMgr.releaseDownloaderForMediaId(downloader.getMediaId());
-                    dismissDialog(PROCESSING_DL_DIALOG);
+                    try {
+                        dismissDialog(PROCESSING_DL_DIALOG);
+                    } catch (IllegalArgumentException e) {
+                        //was not displayed, no need to care
+                    }
                 }
                 break;
             case DELETE:
